@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +15,32 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
+import androidx.fragment.app.Fragment;
+
+import app.calendar.adapters.EventsAdapter;
+import app.calendar.adapters.WeekDayAdapter;
+import app.calendar.gestures.SwipeTouchListener;
+import app.calendar.grid.DayCellBinder;
+import app.calendar.grid.DayItem;
+import app.calendar.listeners.CompletionListener;
+import app.calendar.schedule.CalendarUtils;
+import app.calendar.schedule.DateKeys;
+import app.calendar.schedule.DateUtils;
+import app.calendar.schedule.DayCellViews;
+import app.calendar.schedule.EventScheduler;
+import app.data.AdCounterFactory;
+import app.data.IEventRepository;
+import app.events.data.MonthRepository;
+import app.events.presenter.MonthPresenter;
+import app.events.view.EventLoadListener;
+import app.logging.ErrorLogger;
+import app.prefs.AppDefaults;
+import app.prefs.AppSettings;
+import app.prefs.Clock;
+import app.prefs.PreferenceSettings;
 
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.sl.dto.VCalendarDay;
@@ -35,140 +56,587 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.calendar.adapters.EventsAdapter;
-import app.calendar.adapters.WeekDayAdapter;
-import app.calendar.gestures.SwipeTouchListener;
-import app.calendar.grid.DayCellBinder;
-import app.calendar.grid.DayItem;
-import app.calendar.listeners.CompletionListener;
-import app.calendar.schedule.DateKeys;
-import app.calendar.schedule.DateUtils;
-import app.calendar.schedule.DayCellViews;
-import app.calendar.schedule.EventScheduler;
-import app.calendar.schedule.EventUtils;
-import app.db.AdCounterFactory;
-import app.db.EventRepository;
-import app.logging.ErrorLogger;
-import app.mvp.model.MonthRepository;
-import app.mvp.presenter.EventPresenter;
-import app.mvp.view.EventLoadListener;
-import app.prefs.AppDefaults;
-import app.prefs.AppSettings;
-import app.prefs.Clock;
-import app.prefs.PreferenceSettings;
-
 /**
- * Month grid with 8 columns per row: a week number followed by seven days. Built adapters are
- * cached per month key, so revisiting a month skips loading and binding.
+ * Monat-Übersicht als Fragment.
  */
-public class MonthOverviewFragment extends BaseMonthFragment implements EventLoadListener,
-        AdapterView.OnItemClickListener, CompletionListener {
-    private List<DayItem> dayItems = null;
+public class MonthOverviewFragment extends BaseMonthFragment
+    implements EventLoadListener, View.OnClickListener, CompletionListener, AdapterView.OnItemClickListener {
 
-    /**
-     * Keyed by DateKeys.create(firstDay, lastDay). Entries are never removed here, so each visited
-     * month stays in memory.
-     */
-    private Map<String, AdapterPair> adapterCache = new HashMap<String, AdapterPair>();
-
-    private int cellWidth;
-
-    private EventsAdapter eventsAdapter;
-
-    private WeekDayAdapter weekDaysAdapter;
-
-    private ArrayList<Thread> loadThreads;
-
-    /**
-     * The no-argument Handler binds to the looper of the thread that constructs the fragment. Load
-     * results are posted through it.
-     */
-    private Handler mainHandler = new Handler();
-
-    private Date firstDay;
-
-    private Date lastDay;
+    private IEventRepository db;
+    private AppSettings prefs;
 
     private String monthKey;
+    private ArrayList<Thread> threads;
+    private List<DayItem> dayItems = null;
 
-    private EventPresenter eventPresenter;
+    private Date fromDate, toDate;
 
-    private EventRepository dbHelper;
+    private EventsAdapter eventsAdapter;
+    private WeekDayAdapter weekDaysAdapter;
 
-    private AppSettings settings;
+    private Map<String, AdapterPair> adapters = new HashMap<>();
+    private Handler uiHandler = new Handler();
+    private Handler resultHandler = new Handler();
+    private int height;
+    private MonthPresenter presenter;
 
-    private String language;
-
-    private Handler postHandler = new Handler();
-
-    private int gridHeight;
-
-    private boolean measuring = false;
-
+    private int cellWidth;
     private int cellHeight;
 
     /**
-     * The calendar is reset to selectedDate before measuring, because measuring ends in a load for
-     * the calendar's month.
+     * Eight columns: the week label first, then the seven short weekday names.
      */
-    private void restartLoading() {
-        try {
-            setMeasuring(false);
+    private void setupWeekDayGrid(GridView grid) {
+        ArrayList<String> dayNames = DateUtils.shortWeekdayNames(appCompatActivity);
+        dayNames.add(0, DateUtils.shortWeekLabelNoDot(appCompatActivity)); // Kalenderwoche-Spalte
+        weekDaysAdapter = new WeekDayAdapter(appCompatActivity, dayNames);
+        grid.setNumColumns(8);
+    }
 
-            getCalendar().setTime(selectedDate);
-
-            decideMeasurement();
-        } catch (Exception error) {
-            ErrorLogger.log(error);
-        }
+    private void buildEventGrid(GridView eventGrid, ArrayList<VCalendarDay> days, int w, int h) {
+        ArrayList<VCalendarDay> allDays = addPaddingDays(days);
+        ArrayList<Integer> weeks = computeWeekNumbers(allDays);
+        List<Object> items = new ArrayList<Object>();
+        insertWeekNumbers(allDays, weeks, items);
+        loadDayItems(w, h, items);
+        // Here w holds cellHeight (see buildMonth). dayItems is index-aligned with items, so both
+        // arrays describe the same grid positions.
+        eventsAdapter = new EventsAdapter(appCompatActivity, items, dayItems.toArray(new DayItem[dayItems.size()]), w);
+        eventGrid.setNumColumns(8);
     }
 
     /**
-     * Lays out one sample day cell to learn its height. The height is saved in settings, so
-     * decideMeasurement skips this step on later starts.
+     * days must not be empty, because the first and last entries anchor the padding.
      */
-    private void measureWithDummyView() {
-        final ViewGroup dummy = createMeasureView();
+    private ArrayList<VCalendarDay> addPaddingDays(ArrayList<VCalendarDay> days) {
+        ArrayList<VCalendarDay> padded = new ArrayList<>();
+        VCalendarDay first = days.get(0);
+        VCalendarDay last = days.get(days.size() - 1);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(first.getDate());
+        int startDay = prefs.getFirstDayInWeek();
+        cal.set(Calendar.DAY_OF_WEEK, startDay);
+        padded.addAll(buildLeadingDays(first, cal, startDay));
+        padded.addAll(days);
+        padded.addAll(buildTrailingDays(first, last, cal, startDay));
+        return padded;
+    }
 
-        getDummyContainer().addView(dummy);
+    /**
+     * Always yields six values, one per grid row. startWeek only bounds the loop count. The stored
+     * numbers come from EventScheduler.getWeekOfYear for each row's first day.
+     */
+    private ArrayList<Integer> computeWeekNumbers(ArrayList<VCalendarDay> allDays) {
+        VCalendarDay firstDay = allDays.get(0);
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(firstDay.getDate());
+        int startDay = prefs.getFirstDayInWeek();
+        cal.setMinimalDaysInFirstWeek(4);
+        cal.set(Calendar.DAY_OF_WEEK, startDay);
+        CalendarUtils.alignToWeekStart(cal, startDay);
+        int startWeek = cal.get(Calendar.WEEK_OF_YEAR);
+        ArrayList<Integer> weeks = new ArrayList<>();
+        for (int w = startWeek; w <= startWeek + 5; w++) {
+            weeks.add(EventScheduler.getWeekOfYear(appCompatActivity, cal.getTime()));
+            cal.add(Calendar.DAY_OF_MONTH, 7);
+        }
+        return weeks;
+    }
 
-        ViewTreeObserver observer = dummy.getViewTreeObserver();
+    private void show(){
+        try {
+            presenter.showEvents();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
 
-        observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+    private void initPresenters() {
+        prefs = new PreferenceSettings(appCompatActivity);
+        db = AdCounterFactory.create(appCompatActivity);
+        presenter = new MonthPresenter(this, new MonthRepository(db));
+    }
 
-            @Override
-            public void onGlobalLayout() {
-                gridHeight = dummy.getHeight();
+    /**
+     * YEAR, MONTH and DAY extras are expected. A missing bundle throws. The date change then
+     * reloads the data.
+     */
+    private void applyIntentDate(Intent intent) {
+        Bundle bundle = intent.getExtras();
+        if (bundle == null) {
+            throw new RuntimeException("No bundle");
+        }
+        int year = bundle.getInt("YEAR"),
+                month = bundle.getInt("MONTH"),
+                day = bundle.getInt("DAY");
+        Date date = DateUtils.createDate(year, month, day);
+        calendar.setTime(date);
+        reloadData();
+    }
 
-                settings.setOverviewViewItemHeaderHeight(gridHeight);
+    /**
+     * Assumes a pair is cached under monthKey. It is only called after hasCachedMonth returned
+     * true.
+     */
+    private void restoreCachedAdapters() {
+        AdapterPair pair = adapters.get(monthKey);
+        eventsAdapter = pair.getEventsAdapter();
+        weekDaysAdapter = pair.getWeekDaysAdapter();
 
-                // The listener is removed on its first call so measuring runs once per layout. API
-                // 16 renamed the removal method.
-                if (Build.VERSION.SDK_INT >= 16) {
-                    dummy.getViewTreeObserver().removeOnGlobalLayoutListener(
-                            this);
-                } else {
-                    dummy.getViewTreeObserver().removeGlobalOnLayoutListener(
-                            this);
+        getEventGrid().setAdapter(eventsAdapter);
+        eventsAdapter.notifyDataSetChanged();
+
+        getWeekDayGrid().setAdapter(weekDaysAdapter);
+        weekDaysAdapter.notifyDataSetChanged();
+    }
+
+    /**
+     * Waits for the load threads so presenter.getMonth() holds this month's days before the grid
+     * is built. The result is cached under monthKey.
+     */
+    private void buildAdapters() {
+        joinLoadThreads();
+        buildMonth(presenter.getMonth().getDays(), getEventGrid(), getWeekDayGrid());
+        Y0(getEventGrid());
+        getWeekDayGrid().setBackgroundColor(ResourcesCompat.getColor(appCompatActivity.getResources(), R.color.gray, null));
+
+        getEventGrid().setAdapter(eventsAdapter);
+        eventsAdapter.notifyDataSetChanged();
+
+        getWeekDayGrid().setAdapter(weekDaysAdapter);
+        weekDaysAdapter.notifyDataSetChanged();
+        adapters.put(monthKey, new AdapterPair(eventsAdapter, weekDaysAdapter));
+    }
+
+    private void joinLoadThreads() {
+        if (threads != null) {
+            for (int i = 0; i < threads.size(); i++) {
+                try {
+                    threads.get(i).join();
+                } catch (InterruptedException e) {
+                    ErrorLogger.log(e);
                 }
+            }
+        }
+    }
 
-                // Clear views.
-                dummy.removeAllViews();
+    private ViewGroup createMeasureView() {
+        VCalendarDay emptyDay = new VCalendarDay();
+        emptyDay.setDate(Clock.now());
 
-                // Only the sample's children are removed; the sample view itself stays in the
-                // container.
-                measureGrid();
+        ViewGroup viewGroup = DayCellViews.createDayView(appCompatActivity, emptyDay);
+        return viewGroup;
+    }
+
+    /**
+     * onEventsLoaded is posted even when loading threw, so the show/refresh cycle still continues.
+     */
+    private Thread createLoadThread() {
+        return new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    presenter.loadEvents(fromDate, toDate);
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+                resultHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        onEventsLoaded();
+                    }
+                });
             }
         });
     }
 
+    private void setupGrids(ArrayList<VCalendarDay> calPage, int w, int h, GridView eventGrid,
+                            GridView weekDaysGrid) {
+        buildEventGrid(eventGrid, calPage, w, h);
+        setupWeekDayGrid(weekDaysGrid);
+    }
+
+    private boolean hasCachedMonth() {
+        return adapters.containsKey(monthKey);
+    }
+
+    private void refreshCachedMonth() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onEventsLoaded();
+            }
+        });
+    }
+
+    private void startLoadingMonth() {
+        threads = new ArrayList<Thread>();
+        threads.add(createLoadThread());
+        for (Thread thread : threads) {
+            thread.start();
+        }
+    }
+
+    private GridView getEventGrid() {
+        return rootView.findViewById(R.id.gvEvents);
+    }
+
+    private GridView getWeekDayGrid() {
+        return rootView.findViewById(R.id.gvWeekDays);
+    }
+
+    /**
+     * The end date is the week end five weeks after the first of the month, giving six rows in
+     * total. Only Sunday, Monday and Saturday week starts move the weekday; other values leave it
+     * as it falls.
+     */
+    private ArrayList<VCalendarDay> buildTrailingDays(VCalendarDay first,
+                                                      VCalendarDay last, Calendar cal, int startDay) {
+        cal.setTime(first.getDate());
+        cal.add(Calendar.WEEK_OF_YEAR, 5);
+        switch (startDay) {
+            case Calendar.SUNDAY: cal.set(Calendar.DAY_OF_WEEK, Calendar.SATURDAY); break;
+            case Calendar.MONDAY: cal.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY); break;
+            case Calendar.SATURDAY: cal.set(Calendar.DAY_OF_WEEK, Calendar.FRIDAY); break;
+        }
+        Date endDate = cal.getTime();
+        cal.setTime(last.getDate());
+        ArrayList<VCalendarDay> days = new ArrayList<VCalendarDay>();
+        cal.setTime(last.getDate());
+        cal.add(Calendar.DAY_OF_MONTH, 1);
+        // Stops before endDate. endDate itself is appended after the loop, so the last row is
+        // complete.
+        for (;;) {
+            if (DateUtils.formatIsoDate(cal.getTime())
+                .equals(DateUtils.formatIsoDate(endDate))) {
+                break;
+            }
+            VCalendarDay day = new VCalendarDay();
+            day.setDate(cal.getTime());
+            day.setNotUsed(true);
+            days.add(day);
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        VCalendarDay day = new VCalendarDay();
+        day.setDate(cal.getTime());
+        day.setNotUsed(true);
+        days.add(day);
+        return days;
+    }
+
+    /**
+     * Produces the greyed days from the week start up to, but excluding, the first day of the
+     * month. Must run before buildTrailingDays, because both move the shared cal.
+     */
+    private ArrayList<VCalendarDay> buildLeadingDays(VCalendarDay first,
+                                                     Calendar cal, int startDay) {
+        // Setting DAY_OF_WEEK can land after the first of the month. Stepping back a week keeps
+        // the padding start on or before it.
+        if (cal.getTime().after(first.getDate())) {
+            cal.add(Calendar.DAY_OF_MONTH, -7);
+        }
+        CalendarUtils.alignToWeekStart(cal, startDay);
+        ArrayList<VCalendarDay> days = new ArrayList<VCalendarDay>();
+        for (;;) {
+            // Dates are compared as ISO date strings, so the time of day does not stop the loop.
+            if (DateUtils.formatIsoDate(cal.getTime())
+                .equals(DateUtils.formatIsoDate(first.getDate()))) {
+                break;
+            }
+            VCalendarDay day = new VCalendarDay();
+            day.setDate(cal.getTime());
+            day.setNotUsed(true);
+            days.add(day);
+            cal.add(Calendar.DAY_OF_MONTH, 1);
+        }
+        return days;
+    }
+
+    /**
+     * The range is the first to the last day of the shown month. Calendar.MONTH is 0-based, hence
+     * the +1. A month already in the cache skips the background load and only re-runs
+     * onEventsLoaded on the main thread.
+     */
+    private void loadEvents() {
+        try {
+            showProgress();
+            int year = getCalendar().get(Calendar.YEAR);
+            int month = getCalendar().get(Calendar.MONTH) + 1;
+            fromDate = DateUtils.createDate(year, month, 1);
+            toDate = DateUtils.createDate(year, month, DateUtils
+                .daysInMonth(year, month));
+            monthKey = DateKeys.makeKey(fromDate, toDate);
+            if (hasCachedMonth()) {
+                refreshCachedMonth();
+            } else {
+                startLoadingMonth();
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    private ViewGroup getDummyContainer() {
+        return (ViewGroup)rootView.findViewById(R.id.llDummyContainer);
+    }
+
+    private void measureGridThenLoad() {
+        getEventGrid().getViewTreeObserver().addOnGlobalLayoutListener(
+            new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    int elementHeight = getEventGrid().getHeight();
+                    int elementWidth = getEventGrid().getWidth();
+                    // The listener is removed so the measurement runs only once. The method was
+                    // renamed at API 16.
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        getEventGrid().getViewTreeObserver()
+                            .removeOnGlobalLayoutListener(this);
+                    } else {
+                        getEventGrid().getViewTreeObserver()
+                            .removeGlobalOnLayoutListener(this);
+                    }
+                    // The grid holds six rows and eight columns (week number plus seven days).
+                    // Example: 960 x 720 px gives cells of 160 x 90.
+                    cellHeight = elementHeight / 6;
+                    cellWidth = elementWidth / 8;
+                    int year = getCalendar().get(Calendar.YEAR);
+                    int month = getCalendar().get(Calendar.MONTH) + 1;
+                    updateTitle(year, month);
+                    reloadData();
+                }
+            });
+    }
+
+    /**
+     * Falls back to the current date when no default date is set.
+     */
+    private void initViews() {
+        initPresenters();
+        selectedDate = AppDefaults.defaultDate;
+        if (selectedDate == null) {
+            selectedDate = new Date();
+        }
+        setupView();
+    }
+
+    /**
+     * A stored height of -1 means no day cell has been measured yet. Once the height is measured
+     * and saved, later starts skip the dummy view.
+     */
+    private void decideMeasurement() {
+        height = prefs.getOverviewViewItemHeaderHeight();
+        if (height == -1) {
+            measureWithDummyView();
+        } else {
+            measureGridThenLoad();
+        }
+    }
+
+    private void setupGridListeners() {
+        getEventGrid().setOnItemClickListener(this);
+        getEventGrid().setOnTouchListener(new SwipeTouchListener(appCompatActivity, this) {
+            @Override
+            public void onSwipeLeft() {
+                showNext();
+            }
+
+            @Override
+            public void onSwipeRight() {
+                showPrevious();
+            }
+        });
+        getEventGrid().setVerticalScrollBarEnabled(false);
+    }
+
+    private void setupView() {
+        setupNavigation();
+        getPrevButton().setOnClickListener(this);
+        getNextButton().setOnClickListener(this);
+        getWeekDayGrid().setVerticalScrollBarEnabled(false);
+        setupGridListeners();
+        updateCalendarMonth();
+    }
+
+    private boolean allTasksDone(List<DayLoadTask> tasks) {
+        for (int i = 0; i < tasks.size(); i++) {
+            if (!tasks.get(i).isLoaded()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Blocks the calling thread until every day task has marked itself loaded, polling every 250
+     * ms. Week-number entries get no task. An empty page returns at once.
+     */
+    private void loadDayItems(int w, int h, List<Object> dayPage) {
+        if (dayItems == null) {
+            dayItems = new ArrayList<>();
+        } else {
+            dayItems.clear();
+        }
+        List<DayLoadTask> tasks = new ArrayList<>();
+        // Pool size is twice the core count, e.g. 4 cores give 8 threads. The pool is shut down
+        // after all tasks finish.
+        final int procCount = Runtime.getRuntime().availableProcessors();
+        ThreadPoolExecutor exec = new ThreadPoolExecutor(
+            procCount * 2, procCount * 2, 60L, TimeUnit.SECONDS,
+            new LinkedBlockingQueue<Runnable>());
+        for (int i = 0; i < dayPage.size(); i++) {
+            createDayTask(tasks, exec, w, h, dayPage, i);
+        }
+        while (!allTasksDone(tasks)) {
+            try {
+                Thread.sleep(250);
+            } catch (Exception ex) {}
+        }
+        exec.shutdown();
+    }
+
+    private void createDayTask(List<DayLoadTask> tasks, ThreadPoolExecutor exec, int w, int h,
+        List<Object> dayPage, int i) {
+        Object obj = dayPage.get(i);
+        DayItem item = new DayItem();
+        // A DayItem is added for every position, including week numbers, so that index i here
+        // matches index i of the page.
+        dayItems.add(item);
+        if (obj instanceof VCalendarDay) {
+            VCalendarDay day = (VCalendarDay)obj;
+            // h and w are deliberately passed in the opposite order to the constructor's (w, h)
+            // parameters. This undoes the swap made in buildMonth.
+            DayLoadTask t = new DayLoadTask(appCompatActivity, item, i, day,
+                h, w, height);
+            exec.execute(t);
+            tasks.add(t);
+        }
+    }
+
+    private void buildMonth(ArrayList<VCalendarDay> calPage,
+                            GridView eventGrid, GridView weekDaysGrid) {
+        // The grid's arguments go in as (cellHeight, cellWidth) to parameters named (w, h).
+        // createDayTask passes them back in swapped order, so DayLoadTask ends up with cw =
+        // cellWidth and ch = cellHeight.
+        setupGrids(calPage, cellHeight, cellWidth, eventGrid, weekDaysGrid);
+    }
+
+    private void updateCalendarMonth() {
+        try {
+            getCalendar().setTime(selectedDate);
+            decideMeasurement();
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+
+    /**
+     * Lays out a sample day cell off-screen to learn its height. The height is persisted, then the
+     * grid measurement follows.
+     */
+    private void measureWithDummyView() {
+        final ViewGroup measureView = createMeasureView();
+        getDummyContainer().addView(measureView);
+        measureView.getViewTreeObserver()
+            .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    height = measureView.getHeight();
+                    prefs.setOverviewViewItemHeaderHeight(height);
+                    if (Build.VERSION.SDK_INT >= 16) {
+                        measureView.getViewTreeObserver()
+                            .removeOnGlobalLayoutListener(this);
+                    } else {
+                        measureView.getViewTreeObserver()
+                            .removeGlobalOnLayoutListener(this);
+                    }
+                    // Clears the sample cell's children once its height has been read.
+                    measureView.removeAllViews();
+                    measureGridThenLoad();
+                }
+            });
+    }
+
+    /**
+     * Inserts one week number at the start of every 8-item row. Each insert shifts the later days,
+     * so stepping by 8 lands on the next row start. Example: 42 days gives inserts at 0, 8, 16,
+     * 24, 32 and 40, so 6 numbers and 48 items. Needs one entry in weeks per row.
+     */
+    private void insertWeekNumbers(ArrayList<VCalendarDay> allDays,
+        ArrayList<Integer> weeks, List<Object> dayPage) {
+        dayPage.addAll(allDays);
+        int posIndex = 0, dayCount = 0;
+        while (dayCount < allDays.size()) {
+            dayPage.add(dayCount, weeks.get(posIndex));
+            dayCount += 8;
+            posIndex++;
+        }
+    }
+
+    @Override
+    protected void onCalendarChanged() {
+        updateTitle(getCalendar().get(Calendar.YEAR), getCalendar().get(Calendar.MONTH) + 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        // Only results for request code 64 are handled here; all others go to the base class.
+        if (requestCode == 64) {
+            if (resultCode == Activity.RESULT_OK) {
+                applyIntentDate(intent);
+            }
+        } else {
+            super.onActivityResult(requestCode, resultCode, intent);
+        }
+    }
+
+    /**
+     * Runs on uiHandler because it touches views. It is posted so callers on other threads can
+     * trigger it.
+     */
+    @Override
+    public void refreshOnUi() {
+        uiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!hasCachedMonth()) {
+                        buildAdapters();
+                    } else {
+                        restoreCachedAdapters();
+                    }
+                    dateListener.onDateChanged(getCalendar().getTime());
+                    onCalendarChanged();
+                    hideProgress();
+                } catch (Exception e) {
+                    ErrorLogger.log(e);
+                }
+            }
+        });
+    }
+
+    protected void updateTitle(int year, int month) {
+        String title = EventScheduler
+            .getMonthName(appCompatActivity, month);
+        title += " " + Integer.toString(year);
+        getTitleView().setTextColor(Color.DKGRAY);
+        getTitleView().setText(title);
+    }
+
+    @Override
+    public Calendar getCalendar() {
+        return calendar;
+    }
+
+    /**
+     * The adapters built for one month, cached so that returning to that month skips rebuilding.
+     */
     private class AdapterPair {
         private EventsAdapter eventsAdapter;
         private WeekDayAdapter weekDaysAdapter;
 
-        public AdapterPair(EventsAdapter eventsAdapter,
-                WeekDayAdapter weekDaysAdapter) {
-            this.eventsAdapter = eventsAdapter;
+        public AdapterPair(EventsAdapter adapter, WeekDayAdapter weekDaysAdapter) {
+            this.eventsAdapter = adapter;
             this.weekDaysAdapter = weekDaysAdapter;
         }
 
@@ -182,114 +650,25 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
     }
 
     /**
-     * Inserts a week number at every 8th index so each grid row is a week label plus seven days.
-     * For example, 42 days get inserts at 0, 8, ..., 40, giving 48 items in 6 rows of 8.
-     * weekNumbers needs an entry for each row from weekNumberOffset onward.
+     * Binds one day cell on a pool thread and then sets loaded, which loadDayItems polls.
      */
-    private void loadDayItems(int cellHeight, int cellWidth, GridView eventsGrid,
-            GridView weekDaysGrid, ArrayList<VCalendarDay> days,
-            ArrayList<Integer> weekNumbers, List<Object> items,
-            int weekNumberOffset) {
-        // Add week numbers
-        for (int i = 0; i < days.size(); i += 8) {
-            items.add(i, weekNumbers.get(weekNumberOffset++));
-        }
-
-        final List<DayTask> tasks = new ArrayList<DayTask>();
-        // Two threads per core; a 4-core device gets 8.
-        final int nThreads = Runtime.getRuntime().availableProcessors() * 2;
-
-        ThreadPoolExecutor threadPoolExecutor = new ThreadPoolExecutor(
-                nThreads, nThreads, 60, TimeUnit.SECONDS,
-                new LinkedBlockingQueue<Runnable>());
-
-        for (int i = 0; i < items.size(); i++) {
-            Object object = items.get(i);
-
-            DayItem item = new DayItem();
-
-            // One DayItem is added per position, including week-number cells. Only day cells get a
-            // task, so week-number items stay unbound.
-            dayItems.add(item);
-
-            if (object instanceof VCalendarDay) {
-                VCalendarDay day = (VCalendarDay) object;
-
-                DayTask task = new DayTask(activity, item, i, day,
-                        cellWidth, cellHeight, gridHeight);
-
-                threadPoolExecutor.execute(task);
-
-                tasks.add(task);
-            }
-        }
-
-        // Wait for tasks to complete.
-        while (!allTasksDone(tasks)) {
-            try {
-                // Blocks the calling thread until every task sets loaded, checking every 250 ms,
-                // and ignores interrupts. If a binder throws, its task never sets loaded and this
-                // loop does not end.
-                Thread.sleep(250);
-            } catch (Exception error) {
-            }
-        }
-
-        // Assign an adapter.
-        eventsAdapter = new EventsAdapter(activity, items,
-                dayItems.toArray(new DayItem[dayItems.size()]), cellHeight);
-
-        // Must match the 8-item stride used for the week numbers.
-        eventsGrid.setNumColumns(8);
-
-        ArrayList<String> weekDays = DateUtils.shortWeekdayNames(activity);
-
-        // The week label goes at index 0 to sit above the week-number column.
-        weekDays.add(0, DateUtils.shortWeekLabelNoDot(activity));
-
-        weekDaysAdapter = new WeekDayAdapter(activity, weekDays);
-
-        weekDaysGrid.setNumColumns(8);
-    }
-
-    private boolean allTasksDone(List<DayTask> tasks) {
-        for (int i = 0; i < tasks.size(); i++) {
-            if (!tasks.get(i).isLoaded()) {
-                return false;
-            }
-        }
-
-        return true;
-    }
-
-    /**
-     * Binds one day cell on a pool thread and sets loaded only after bind returns.
-     */
-    public class DayTask implements Runnable {
-        private Context context;
-
-        private final DayItem item;
-
-        private final int index;
-
-        private final VCalendarDay day;
-
-        private final int cellWidth, cellHeight;
-
-        private final int gridHeight;
-
+    public class DayLoadTask implements Runnable {
         private boolean loaded = false;
+        private Context context;
+        private final DayItem item;
+        private final int position;
+        private final VCalendarDay day;
+        private final int cw, ch;
+        private final int height;
 
-        public DayTask(Context context, DayItem item, int index,
-                VCalendarDay day, int cellWidth, int cellHeight,
-                int gridHeight) {
+        public DayLoadTask(Context context, DayItem item, int position, VCalendarDay day, int w, int h, int height) {
             this.context = context;
             this.item = item;
-            this.index = index;
+            this.position = position;
             this.day = day;
-            this.cellWidth = cellWidth;
-            this.cellHeight = cellHeight;
-            this.gridHeight = gridHeight;
+            this.cw = w;
+            this.ch = h;
+            this.height = height;
         }
 
         public boolean isLoaded() {
@@ -298,209 +677,18 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
 
         @Override
         public void run() {
-            DayCellBinder binder = new DayCellBinder(context, settings, item, index, day,
-                    cellWidth, cellHeight, gridHeight);
-
-            binder.bind();
-
+            DayCellBinder builder = new DayCellBinder(context, prefs,
+                item, position, day, cw, ch, height);
+            builder.bind();
             loaded = true;
         }
     }
 
-    private void buildGrids(ArrayList<VCalendarDay> days,
-            GridView eventsGrid, GridView weekDaysGrid) {
-        setupGrids(days, cellHeight, cellWidth, eventsGrid, weekDaysGrid);
-    }
-
-    /**
-     * Month is made 1-based for the title.
-     */
     @Override
-    protected void updateDisplay() {
-        updateTitle(this.calendar.get(Calendar.YEAR),
-                this.calendar.get(Calendar.MONTH) + 1);
-    }
-
-    private void applyIntentDate(Intent data) {
-        Bundle bundle = data.getExtras();
-
-        if (bundle != null) {
-            int year = bundle.getInt("YEAR");
-            int month = bundle.getInt("MONTH");
-            int day = bundle.getInt("DAY");
-
-            Date date = DateUtils.createDate(year, month, day);
-
-            calendar.setTime(date);
-
-            scheduleLoad();
-        } else {
-            throw new RuntimeException("No bundle");
-        }
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 64) {
-            // If there's a result.
-            if (resultCode == Activity.RESULT_OK) {
-                applyIntentDate(data);
-            }
-        } else { // Otherwise, delegate.
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    /**
-     * Requires monthKey to be in the cache. It is called only after hasCachedMonth.
-     */
-    private void restoreCachedAdapters() {
-        AdapterPair pair = adapterCache.get(monthKey);
-
-        eventsAdapter = pair.getEventsAdapter();
-        weekDaysAdapter = pair.getWeekDaysAdapter();
-
-        getEventGrid().setAdapter(eventsAdapter);
-        eventsAdapter.notifyDataSetChanged();
-
-        // Update week days grid.
-        getWeekDayGrid().setAdapter(weekDaysAdapter);
-        weekDaysAdapter.notifyDataSetChanged();
-    }
-
-    /**
-     * Joins the load thread first so the model's days are complete before the grids are built. The
-     * result is cached under the current monthKey.
-     */
-    private void buildAdapters() {
-        joinLoadThreads();
-
-        buildGrids(eventPresenter.getModel().getDays(),
-                getEventGrid(), getWeekDayGrid());
-
-        configureGrid(getEventGrid());
-
-        getWeekDayGrid().setBackgroundColor(ResourcesCompat.getColor(activity.getResources(),
-                R.color.gray, null));
-
-        // Update events grid.
-        getEventGrid().setAdapter(eventsAdapter);
-        eventsAdapter.notifyDataSetChanged();
-
-        // Update week days grid.
-        getWeekDayGrid().setAdapter(weekDaysAdapter);
-        weekDaysAdapter.notifyDataSetChanged();
-
-        adapterCache.put(monthKey,
-                new AdapterPair(eventsAdapter, weekDaysAdapter));
-    }
-
-    /**
-     * The cache is checked when the posted task runs, not when it is posted.
-     */
-    @Override
-    public void refreshOnUi() {
-        postHandler.post(new Runnable() {
-
-            @Override
-            public void run() {
-                try {
-                    if (!hasCachedMonth()) {
-                        buildAdapters();
-                    } else {
-                        restoreCachedAdapters();
-                    }
-
-                    dateListener.onDateChanged(getCalendar().getTime());
-
-                    updateDisplay();
-
-                    hideProgress();
-                } catch (Exception error) {
-                    ErrorLogger.log(error);
-                }
-            }
-        });
-
-    }
-
-    private void joinLoadThreads() {
-        if (loadThreads != null) {
-            for (int i = 0; i < loadThreads.size(); i++) {
-                try {
-                    loadThreads.get(i).join();
-                } catch (InterruptedException e) {
-                    Log.e("Test", Log.getStackTraceString(e));
-                }
-            }
-        }
-    }
-
-    /**
-     * Uses today's date with no events, so the measured height is that of an empty cell.
-     */
-    private ViewGroup createMeasureView() {
-        VCalendarDay day = new VCalendarDay();
-
-        // Measure with empty day.
-        day.setDate(Clock.now());
-
-        return DayCellViews.createDayView(activity, day);
-    }
-
-    /**
-     * firstDay and lastDay are read when the thread runs. loadMonth sets them before start, and
-     * onEventsLoaded is posted even after a failed load.
-     */
-    private Thread createLoadThread() {
-        return new Thread(new Runnable() {
-
-            @Override
-            public void run() {
-                try {
-                    eventPresenter.loadEvents(firstDay, lastDay);
-                } catch (Exception error) {
-                    ErrorLogger.log(error);
-                }
-
-                mainHandler.post(new Runnable() {
-
-                    @Override
-                    public void run() {
-                        onEventsLoaded();
-                    }
-                });
-
-            }
-        });
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container,
-            Bundle savedInstanceState) {
-        rootView = inflater.inflate(
-                R.layout.fragment_calendar_month_plus_day_overview_view, container,
-                false);
-
-        this.initState();
-
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_calendar_month_overview_view, container, false);
+        initViews();
         return rootView;
-    }
-
-    protected void updateTitle(int year, int month) {
-        final String title = EventScheduler.getMonthName(activity, month) + " "
-                + Integer.toString(year);
-
-        getTitleView().setTextColor(Color.DKGRAY);
-        getTitleView().setText(title);
-    }
-
-    @Override
-    public void restartActivity() {
-        Intent intent = activity.getIntent();
-        activity.finish();
-
-        launchIntent(intent);
     }
 
     protected TextView getTitleView() {
@@ -508,313 +696,62 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int position,
-            long id) {
-        // Week-number cells hold Integers; only clicks on VCalendarDay cells act.
-        GridView events = parent.findViewById(R.id.gvEvents);
-
-        Object item = events.getAdapter().getItem(position);
-
-        if (item instanceof VCalendarDay) {
-            VCalendarDay schedule = (VCalendarDay) item;
-
-            dateListener.onDateChanged(schedule.getDate());
-
-            getChosenDateText().setText(
-                    DateUtils.formatIsoDate(schedule.getDate()));
-
-            showDayDetails(schedule);
-        }
-    }
-
-    private void showDayDetails(VCalendarDay day) {
-        try {
-            Calendar thatDay = Calendar.getInstance();
-            thatDay.setTime(day.getDate());
-
-            int year = thatDay.get(Calendar.YEAR);
-            int month = thatDay.get(Calendar.MONTH) + 1;
-            int monthDay = thatDay.get(Calendar.DAY_OF_MONTH);
-
-            DayCellViews.bindDay(activity, language, year, month,
-                    monthDay, getDateText(), getWeekDayText(), getInfoLayout(),
-                    getDateLayout(), day);
-        } catch (Exception error) {
-            ErrorLogger.log(error);
-        }
+    public void restartActivity() {
+        Intent intent = appCompatActivity.getIntent();
+        appCompatActivity.finish();
+        o1(intent);
     }
 
     /**
-     * For February 2024, firstDay is the 1st and lastDay is the 29th. A cached month still goes
-     * through onEventsLoaded by a main-thread post, so both paths use the same refresh.
+     * Only day cells open the day view. Week-number entries in the same grid are ignored.
      */
-    private void loadMonth() {
-        try {
-            showProgress();
+    public void onItemClick(AdapterView<?> parent, View view,
+        int position, long id) {
+        GridView grid = parent.findViewById(R.id.gvEvents);
+        Object obj = grid.getAdapter().getItem(position);
+        if (obj instanceof VCalendarDay) {
+            VCalendarDay day = (VCalendarDay)obj;
+            this.dateListener.onDateChanged(day.getDate());
+            Bundle args = new Bundle();
+            args.putSerializable("DATE", day.getDate());
 
-            int year = getCalendar().get(Calendar.YEAR);
-            int month = getCalendar().get(Calendar.MONTH) + 1;
-
-            firstDay = DateUtils.createDate(year, month, 1);
-            lastDay = DateUtils.createDate(year, month,
-                    DateUtils.daysInMonth(year, month));
-
-            monthKey = DateKeys.create(firstDay, lastDay);
-
-            if (hasCachedMonth()) {
-                refreshOnMainThread();
-            } else {
-                startLoadingMonth();
-            }
-        } catch (Exception error) {
-            ErrorLogger.log(error);
+            Fragment fragment = new DayEventsFragment();
+            fragment.h1(args);
+            showFragment(fragment);
         }
     }
 
-    private void refreshOnMainThread() {
-        Handler uiHandler = new Handler(Looper.getMainLooper());
-
-        uiHandler.post(new Runnable() {
-
-            @Override
-            public void run() {
-                onEventsLoaded();
-            }
-        });
-    }
-
-    private void startLoadingMonth() {
-        loadThreads = new ArrayList<Thread>();
-        loadThreads.add(createLoadThread());
-
-        for (Thread thread : loadThreads) {
-            thread.start();
-        }
-    }
-
-    private ViewGroup getDummyContainer() {
-        return rootView.findViewById(R.id.llDummyContainer);
-    }
-
-    private void measureGrid() {
-        final GridView grid = getEventGrid();
-
-        grid.getViewTreeObserver().addOnGlobalLayoutListener(
-                new ViewTreeObserver.OnGlobalLayoutListener() {
-
-                    @Override
-                    public void onGlobalLayout() {
-                        // Six rows and eight columns: a 720×600 grid gives cells 90 wide and 100
-                        // high. Integer division drops remainders. The load starts only after the
-                        // sizes are known.
-                        int height = getEventGrid().getHeight();
-                        int width = getEventGrid().getWidth();
-
-                        if (Build.VERSION.SDK_INT >= 16) {
-                            getEventGrid().getViewTreeObserver()
-                                    .removeOnGlobalLayoutListener(this);
-                        } else {
-                            getEventGrid().getViewTreeObserver()
-                                    .removeGlobalOnLayoutListener(this);
-                        }
-
-                        // Reset height of cell.
-                        cellHeight = height / 6;
-                        cellWidth = width / 8;
-
-                        // Schedule load.
-                        scheduleLoad();
-                    }
-                });
-    }
-
-    /**
-     * Pads the month to whole weeks. dayItems is reused and cleared so it matches only the current
-     * items.
-     */
-    private void setupGrids(ArrayList<VCalendarDay> days, int cellHeight, int cellWidth,
-            GridView eventsGrid, GridView weekDaysGrid) {
-        ArrayList<VCalendarDay> completeDays = EventUtils.addPaddingDays(
-                activity, days);
-
-        if (dayItems == null) {
-            dayItems = new ArrayList<DayItem>();
-        } else {
-            dayItems.clear();
-        }
-
-        ArrayList<Integer> weekNumbers = EventUtils.computeWeekNumbers(
-                activity, completeDays);
-
-        List<Object> allItems = new ArrayList<Object>();
-        allItems.addAll(completeDays);
-
-        // Load on background.
-        loadDayItems(cellHeight, cellWidth, eventsGrid, weekDaysGrid,
-                completeDays, weekNumbers, allItems, 0);
-    }
-
-    /**
-     * Each resume runs initState again, rebuilding dependencies and measuring again. adapterCache
-     * is kept.
-     */
-    @Override
-    public void onResumeHook() {
-        initState();
-    }
-
-    private LinearLayout getDateLayout() {
-        return rootView.findViewById(R.id.llCalendarDate);
-    }
-
-    private LinearLayout getInfoLayout() {
-        return rootView.findViewById(R.id.llCalendarInfo);
-    }
-
-    private GridView getEventGrid() {
-        return rootView.findViewById(R.id.gvEvents);
-    }
-
-    private GridView getWeekDayGrid() {
-        return rootView.findViewById(R.id.gvWeekDays);
-    }
-
-    private boolean hasCachedMonth() {
-        return adapterCache.containsKey(monthKey);
-    }
-
-    private TextView getDateText() {
-        return rootView.findViewById(R.id.tvCalendarDate);
-    }
-
-    private TextView getWeekDayText() {
-        return rootView.findViewById(R.id.tvWeekDay);
-    }
-
-    private TextView getChosenDateText() {
-        return rootView.findViewById(R.id.tvChosenDate);
-    }
-
-    private void initState() {
-        initDependencies();
-
-        resetDayViews();
-
-        selectedDate = AppDefaults.startDate;
-
-        if (selectedDate == null) { // Use today.
-            selectedDate = new Date();
-        }
-
-        setupView();
-    }
-
-    private void resetDayViews() {
-        getDateText().setText("");
-        getWeekDayText().setText("");
-
-        DayCellViews.clearDayViews(getInfoLayout(), getDateLayout());
-    }
-
-    private void initDependencies() {
-        settings = new PreferenceSettings(activity);
-
-        language = settings.getAppLanguage();
-        dbHelper = AdCounterFactory.create(activity);
-
-        eventPresenter = new EventPresenter(this, new MonthRepository(dbHelper));
-    }
-
-    public void onKeyBack(int keyCode) {
+    public void onKeyBack(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress();
         }
     }
 
-    public void onEventsLoaded() {
-        refreshPresenter();
-    }
-
-    public void setMeasuring(boolean measuring) {
-        this.measuring = measuring;
-    }
-
-    private void refreshPresenter() {
-        try {
-            eventPresenter.refresh();
-        } catch (Exception ex) {
-            ErrorLogger.log(ex);
-        }
-    }
-
     /**
-     * A stored height of -1 means no height was measured yet, so the sample-cell measurement runs
-     * first.
+     * The navigation bar is shown only for the "se" and "no" languages, while the tabs are always
+     * shown. The host must be MainActivity2.
      */
-    private void decideMeasurement() {
-        // Measure it using an empty view
-        gridHeight = settings.getOverviewViewItemHeaderHeight();
-
-        if (gridHeight == -1) {
-            measureWithDummyView();
-        } else {
-            measureGrid();
-        }
-    }
-
-    private void setupGridListeners() {
-        getEventGrid().setOnItemClickListener(this);
-
-        getEventGrid().setOnTouchListener(
-                new SwipeTouchListener(activity, this) {
-
-                    @Override
-                    public void onSwipeLeft() {
-                        swipeToNext();
-                    }
-
-                    @Override
-                    public void onSwipeRight() {
-                        swipeToPrevious();
-                    }
-
-                });
-
-        getEventGrid().setVerticalScrollBarEnabled(false);
-    }
-
-    private void setupView() {
-        updateTabVisibility();
-
-        AppDefaults.needsRefresh = false;
-
-        getPrevButton().setOnClickListener(this);
-        getNextButton().setOnClickListener(this);
-
-        setupGridListeners();
-
-        getWeekDayGrid().setVerticalScrollBarEnabled(false);
-
-        restartLoading();
-    }
-
     @Override
-    public void updateTabVisibility() {
-        if (settings.getAppLanguage().toLowerCase().equals("se")
-                || settings.getAppLanguage().toLowerCase().equals("no")) {
-            ((MainActivity2) activity)
-                    .setTabVisibility(View.VISIBLE);
+    public void setupNavigation() {
+        if (prefs.getAppLanguage().toLowerCase().equals("se")
+            || prefs.getAppLanguage().toLowerCase().equals("no")) {
+            ((MainActivity2) appCompatActivity).setNavigationVisibility(View.VISIBLE);
         } else {
-            ((MainActivity2) activity)
-                    .setTabVisibility(View.GONE);
+            ((MainActivity2) appCompatActivity).setNavigationVisibility(View.GONE);
         }
-
-        ((MainActivity2) activity).setNavigationVisibility(LinearLayout.VISIBLE);
+        ((MainActivity2) appCompatActivity).setTabVisibility(View.VISIBLE);
     }
 
     @Override
     public void onLoadData() {
-        loadMonth();
+        loadEvents();
     }
 
+    @Override
+    public void clearView() {
+    }
+
+    public void onEventsLoaded() {
+         show();
+    }
 }

@@ -1,0 +1,7 @@
+package app.ui.listeners;
+
+import java.util.Date;
+
+public interface DateSelectedListener {
+    void onDateChanged(Date date);
+}

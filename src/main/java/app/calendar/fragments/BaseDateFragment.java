@@ -13,7 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.prefs.Clock;
-import app.calendar.core.ui.listeners.DateSelectedListener;
+import app.ui.listeners.DateSelectedListener;
 import com.zallerel.tinycalendar.ui.activities.MainActivity2;
 
 /**
@@ -69,7 +69,7 @@ public abstract class BaseDateFragment extends Fragment {
      * the window, because before() is strict. A press on any other fragment disarms it.
      */
     public void handleBackPress() {
-        Fragment fragment = t().c(R.id.flContent);
+        Fragment fragment = getFragmentManager().findFragmentById(R.id.flContent);
         Date timeNow = Clock.now();
         if (!quitPending || !timeNow.before(quitDeadline)) {
             if (fragment instanceof MonthCalendarFragment || fragment instanceof MonthOverviewFragment ||
@@ -79,7 +79,7 @@ public abstract class BaseDateFragment extends Fragment {
                 deadlineTime.setTime(timeNow);
                 deadlineTime.add(Calendar.SECOND, 3);
                 quitDeadline = deadlineTime.getTime();
-                Toast.makeText(activity, B().getString(R.string.press_again_to_quit),
+                Toast.makeText(activity, getResources().getString(R.string.press_again_to_quit),
                         Toast.LENGTH_SHORT).show();
             } else {
                 quitPending = false;

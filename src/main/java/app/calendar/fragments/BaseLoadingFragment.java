@@ -36,11 +36,11 @@ public abstract class BaseLoadingFragment extends BaseDateFragment implements Vi
     }
 
     @Override
-    public void g0() {
+    public void onDestroy() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.g0();
+        super.onDestroy();
     }
 
     protected void hideProgress() {

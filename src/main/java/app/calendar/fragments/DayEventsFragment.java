@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.ui.activities.MainActivity2;
@@ -23,11 +24,11 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.calendar.gestures.SwipeTouchListener;
-import app.calendar.listeners.CompletionListener;
+import app.ui.listeners.CompletionListener;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
-import app.db.AdCounterFactory;
-import app.db.EventRepository;
+import app.data.AdCounterFactory;
+import app.data.EventRepository;
 import app.logging.ErrorLogger;
 import app.mvp.model.EventsRepository;
 import app.mvp.presenter.EventsPresenter;
@@ -91,12 +92,12 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
 
     /**
      * initDependencies must come first: setupViews reads settings for tab visibility and starts a
-     * load that uses the presenter. A null AppDefaults.startDate falls back to the current time.
+     * load that uses the presenter. A null AppDefaults.currentDate falls back to the current time.
      */
     private void initState() {
         initDependencies();
 
-        selectedDate = AppDefaults.startDate;
+        selectedDate = AppDefaults.currentDate;
 
         if (selectedDate == null) {
             selectedDate = new Date();
@@ -111,12 +112,12 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
 
                     @Override
                     public void onSwipeLeft() {
-                        swipeToNext();
+                        onNext();
                     }
 
                     @Override
                     public void onSwipeRight() {
-                        swipeToPrevious();
+                        onPrevious();
                     }
                 });
     }
@@ -126,7 +127,7 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
      * starts.
      */
     private void setupViews() {
-        updateTabVisibility();
+        setupNavigation();
 
         getPrevButton().setOnClickListener(this);
         getNextButton().setOnClickListener(this);
@@ -173,30 +174,30 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
         AppSettings settings = new PreferenceSettings(activity);
 
         // Show interstitial.
-        if (((MainActivity2) activity).shouldShowInterstitialAd()) {
+        if (((MainActivity2) activity).canShowInterstitial()) {
             Bundle bundle = new Bundle();
             bundle.putString("do_show", "yes");
             FirebaseAnalytics.getInstance(activity).logEvent("show_interstitial_ad", bundle);
 
             ((MainActivity2) activity).getInterstitialAd()
-                    .d(new com.google.android.gms.ads.b_2() {
+                    .setAdListener(new AdListener() {
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             openNextScreen();
                         }
 
                         @Override
-                        public void j() {
+                        public void onAdLoaded() {
                             Log.d("Day", "SaveCounter: loaded");
                         }
                     });
 
-            ((MainActivity2) activity).showInterstitial();
+            ((MainActivity2) activity).showInterstitialAd();
             // The counter restarts after every shown ad.
             settings.setSaveEventActionCounter(0);
 
-        } else if (!((MainActivity2) activity).isInterstitialLoaded()) { // Interstitial is not loaded.
+        } else if (!((MainActivity2) activity).hasInterstitialLoaded()) { // Interstitial is not loaded.
             Bundle bundle = new Bundle();
             bundle.putString("do_show", "yes");
             FirebaseAnalytics.getInstance(activity).logEvent("interstitial_ad_not_loaded", bundle);
@@ -314,7 +315,7 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
     }
 
     public void openNextScreen() {
-        ((MainActivity2) activity).showNextScreen();
+        ((MainActivity2) activity).onInterstitialClosed();
     }
 
     /**
@@ -383,38 +384,38 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
     }
 
     @Override
-    public void onResumeHook() {
+    public void onDateRefresh() {
     }
 
     /**
      * The intent is read before finish() so the relaunch reuses the same intent.
      */
     @Override
-    public void restartActivity() {
+    public void onCompleted() {
         Intent intent = activity.getIntent();
         activity.finish();
 
-        launchIntent(intent);
+        startActivity(intent);
     }
 
     @Override
-    public void updateTabVisibility() {
+    public void setupNavigation() {
         // Tabs are shown only for the language codes "se" and "no", compared case-insensitively.
         // Navigation is always made visible.
         if (settings.getAppLanguage().toLowerCase().equals("se")
                 || settings.getAppLanguage().toLowerCase().equals("no")) {
             ((MainActivity2) activity)
-                    .setTabVisibility(View.VISIBLE);
+                    .setNamesDayVisibility(View.VISIBLE);
         } else {
             ((MainActivity2) activity)
-                    .setTabVisibility(View.GONE);
+                    .setNamesDayVisibility(View.GONE);
         }
 
-        ((MainActivity2) activity).setNavigationVisibility(LinearLayout.VISIBLE);
+        ((MainActivity2) activity).setSearchVisibility(LinearLayout.VISIBLE);
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
         startLoading();
     }
 }

@@ -36,20 +36,20 @@ import app.calendar.schedule.EventScheduler;
 import app.prefs.AppDefaults;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceSettings;
-import app.calendar.core.logging.ErrorLogger;
-import app.calendar.core.mvp.repositories.DayEventsRepository;
-import app.calendar.core.mvp.presenters.CalendarPresenter;
-import app.calendar.core.mvp.views.CalendarView;
-import app.calendar.core.database.AdCounterFactory;
-import app.calendar.core.database.EventRepository;
+import app.logging.ErrorLogger;
+import app.mvp.model.MonthRepository;
+import app.mvp.presenter.EventPresenter;
+import app.mvp.view.EventLoadListener;
+import app.data.AdCounterFactory;
+import app.data.EventRepository;
 import app.calendar.core.ui.adapters.MonthAdapter;
-import app.calendar.core.ui.listeners.CompletionListener;
-import app.calendar.core.ui.gestures.SwipeTouchListener;
+import app.ui.listeners.CompletionListener;
+import app.calendar.gestures.SwipeTouchListener;
 
 /**
  * Month calendar view.
  */
-public class MonthCalendarFragment extends BaseMonthFragment implements CalendarView, View.OnClickListener,
+public class MonthCalendarFragment extends BaseMonthFragment implements EventLoadListener, View.OnClickListener,
         CompletionListener, AdapterView.OnItemClickListener {
 
     private ArrayList<Thread> loaderThreads;
@@ -58,7 +58,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     private MonthAdapter adapter;
     private ArrayList<VCalendarDay> days;
     private List<DayView> itemViews = null;
-    private CalendarPresenter presenter;
+    private EventPresenter presenter;
     private AppSettings settings;
     private String monthKey;
     private EventRepository calendarDatabase;
@@ -92,7 +92,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     }
 
     /**
-     * The refresh is posted to the main looper even when loadRange fails. That way onLoaded runs
+     * The refresh is posted to the main looper even when loadEvents fails. That way onLoaded runs
      * and hides the progress either way.
      */
     private Thread createMonthLoaderThread() {
@@ -100,14 +100,14 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
             @Override
             public void run() {
                 try {
-                    presenter.loadRange(monthStart, monthEnd);
+                    presenter.loadEvents(monthStart, monthEnd);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        refreshView();
+                        refreshOnUi();
                     }
                 });
             }
@@ -122,7 +122,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                refreshView();
+                refreshOnUi();
             }
         });
     }
@@ -174,7 +174,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     private void initState() {
         initDependencies();
         // Falls back to the current time when no date was remembered.
-        selectedDate = AppDefaults.lastSelectedDate;
+        selectedDate = AppDefaults.currentDate;
         if (selectedDate == null) {
             selectedDate = new Date();
         }
@@ -186,12 +186,12 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
         getListView().setOnTouchListener(new SwipeTouchListener(activity, this) {
             @Override
             public void onSwipeRight() {
-                showPreviousMonth();
+                onPrevious();
             }
 
             @Override
             public void onSwipeLeft() {
-                showNextMonth();
+                onNext();
             }
         });
     }
@@ -199,7 +199,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     private void setupViews() {
         setupNavigation();
         getNextButton().setOnClickListener(this);
-        getPreviousButton().setOnClickListener(this);
+        getPrevButton().setOnClickListener(this);
         bindListeners();
         resetToSelectedDate();
     }
@@ -215,7 +215,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
 
             // Sorting happens only when there is something to order, that is two or more events.
             if (day.getEvents().size() >= 2) {
-                EventScheduler.sortEvents(day.getEvents());
+                EventScheduler.sortByDisplayDate(day.getEvents());
             }
 
             DayView itemView = new DayView();
@@ -223,10 +223,10 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
             int cellWidth;
             // A cell width of -1 means no stored width, so the max_width dimension is used
             // instead.
-            if (settings.getCellWidth() == -1) {
+            if (settings.getDetailedCalendarItemDataWidth() == -1) {
                 cellWidth = (int) DayCellViews.pxToDp(activity, R.dimen.max_width);
             } else {
-                cellWidth = settings.getCellWidth();
+                cellWidth = settings.getDetailedCalendarItemDataWidth();
             }
             new WeekRowBinder(activity, settings, itemView, i, day, cellWidth).bind();
         }
@@ -268,8 +268,8 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
             }
             // The listener is told only after the list is bound, then the header and progress
             // follow.
-            dateListener.onDateSelected(getCalendar().getTime());
-            updateHeader();
+            dateListener.onDateChanged(getCalendar().getTime());
+            updateDisplay();
             hideProgress();
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -279,7 +279,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     private void initDependencies() {
         settings = new PreferenceSettings(activity);
         calendarDatabase = AdCounterFactory.create(activity);
-        presenter = new CalendarPresenter(this, new DayEventsRepository(calendarDatabase));
+        presenter = new EventPresenter(this, new MonthRepository(calendarDatabase));
     }
 
     private void applyIntentDate(Intent intent) {
@@ -307,7 +307,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
         joinLoaderThreads();
         days = presenter.getModel().getDays();
         populateItems(days);
-        Y0(getListView());
+        registerForContextMenu(getListView());
         getListView().setAdapter(adapter);
         scrollToToday(days);
         // Cached only after the adapter is built, so a later restoreFromCache gets both adapter
@@ -328,7 +328,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     }
 
     @Override
-    protected void updateHeader() {
+    protected void updateDisplay() {
         // Calendar months are 0-based, so +1 gives 1 to 12 for the month name.
         setHeaderText(getCalendar().get(Calendar.YEAR), getCalendar().get(Calendar.MONTH) + 1);
     }
@@ -370,7 +370,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
         }
     }
 
-    public void refreshView() {
+    public void refreshOnUi() {
         onLoaded();
     }
 
@@ -391,24 +391,24 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     }
 
     @Override
-    public void reload() {
+    public void onCompleted() {
         // The intent is read before finish so the same intent can be passed on after the activity
         // ends.
         Intent intent = activity.getIntent();
         activity.finish();
-        o1(intent);
+        startActivity(intent);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Get the selected item
         VCalendarDay day = (VCalendarDay) ((ListView) parent.findViewById(R.id.lstCalendarItems)).getAdapter().getItem(position);
-        dateListener.onDateSelected(day.getDate());
+        dateListener.onDateChanged(day.getDate());
         Bundle bundle = new Bundle();
         // The selected date goes to DayEventsFragment under the key DATE.
         bundle.putSerializable("DATE", day.getDate());
         final Fragment dayEventsFragment = new DayEventsFragment();
-        dayEventsFragment.h1(bundle);
+        dayEventsFragment.setArguments(bundle);
         showFragment(dayEventsFragment);
     }
 
@@ -416,13 +416,13 @@ public class MonthCalendarFragment extends BaseMonthFragment implements Calendar
     public void setupNavigation() {
         // Events are shown only for se and no; every other code hides them. A null country code
         // throws.
-        if (settings.getCountryCode().toLowerCase().equals("se") ||
-                settings.getCountryCode().toLowerCase().equals("no")) {
-            ((MainActivity2) activity).setEventsVisibility(View.VISIBLE);
+        if (settings.getAppLanguage().toLowerCase().equals("se") ||
+                settings.getAppLanguage().toLowerCase().equals("no")) {
+            ((MainActivity2) activity).setNamesDayVisibility(View.VISIBLE);
         } else {
-            ((MainActivity2) activity).setEventsVisibility(View.GONE);
+            ((MainActivity2) activity).setNamesDayVisibility(View.GONE);
         }
-        ((MainActivity2) activity).setNavigationVisibility(View.VISIBLE);
+        ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
     }
 
     @Override

@@ -40,14 +40,14 @@ import app.calendar.adapters.WeekDayAdapter;
 import app.calendar.gestures.SwipeTouchListener;
 import app.calendar.grid.DayCellBinder;
 import app.calendar.grid.DayItem;
-import app.calendar.listeners.CompletionListener;
+import app.ui.listeners.CompletionListener;
 import app.calendar.schedule.DateKeys;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
 import app.calendar.schedule.EventScheduler;
 import app.calendar.schedule.EventUtils;
-import app.db.AdCounterFactory;
-import app.db.EventRepository;
+import app.data.AdCounterFactory;
+import app.data.EventRepository;
 import app.logging.ErrorLogger;
 import app.mvp.model.MonthRepository;
 import app.mvp.presenter.EventPresenter;
@@ -61,7 +61,7 @@ import app.prefs.PreferenceSettings;
  * Month grid with 8 columns per row: a week number followed by seven days. Built adapters are
  * cached per month key, so revisiting a month skips loading and binding.
  */
-public class MonthOverviewFragment extends BaseMonthFragment implements EventLoadListener,
+public class MonthFragment extends BaseMonthFragment implements EventLoadListener,
         AdapterView.OnItemClickListener, CompletionListener {
     private List<DayItem> dayItems = null;
 
@@ -378,7 +378,7 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
         buildGrids(eventPresenter.getModel().getDays(),
                 getEventGrid(), getWeekDayGrid());
 
-        configureGrid(getEventGrid());
+        registerForContextMenu(getEventGrid());
 
         getWeekDayGrid().setBackgroundColor(ResourcesCompat.getColor(activity.getResources(),
                 R.color.gray, null));
@@ -496,11 +496,11 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
     }
 
     @Override
-    public void restartActivity() {
+    public void onCompleted() {
         Intent intent = activity.getIntent();
         activity.finish();
 
-        launchIntent(intent);
+        startActivity(intent);
     }
 
     protected TextView getTitleView() {
@@ -659,7 +659,7 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
      * is kept.
      */
     @Override
-    public void onResumeHook() {
+    public void onDateRefresh() {
         initState();
     }
 
@@ -700,7 +700,7 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
 
         resetDayViews();
 
-        selectedDate = AppDefaults.startDate;
+        selectedDate = AppDefaults.currentDate;
 
         if (selectedDate == null) { // Use today.
             selectedDate = new Date();
@@ -725,7 +725,7 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
         eventPresenter = new EventPresenter(this, new MonthRepository(dbHelper));
     }
 
-    public void onKeyBack(int keyCode) {
+    public void handleKey(int keyCode) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             handleBackPress();
         }
@@ -770,12 +770,12 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
 
                     @Override
                     public void onSwipeLeft() {
-                        swipeToNext();
+                        onNext();
                     }
 
                     @Override
                     public void onSwipeRight() {
-                        swipeToPrevious();
+                        onPrevious();
                     }
 
                 });
@@ -784,7 +784,7 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
     }
 
     private void setupView() {
-        updateTabVisibility();
+        setupNavigation();
 
         AppDefaults.needsRefresh = false;
 
@@ -799,21 +799,21 @@ public class MonthOverviewFragment extends BaseMonthFragment implements EventLoa
     }
 
     @Override
-    public void updateTabVisibility() {
+    public void setupNavigation() {
         if (settings.getAppLanguage().toLowerCase().equals("se")
                 || settings.getAppLanguage().toLowerCase().equals("no")) {
             ((MainActivity2) activity)
-                    .setTabVisibility(View.VISIBLE);
+                    .setNamesDayVisibility(View.VISIBLE);
         } else {
             ((MainActivity2) activity)
-                    .setTabVisibility(View.GONE);
+                    .setNamesDayVisibility(View.GONE);
         }
 
-        ((MainActivity2) activity).setNavigationVisibility(LinearLayout.VISIBLE);
+        ((MainActivity2) activity).setSearchVisibility(LinearLayout.VISIBLE);
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
         loadMonth();
     }
 

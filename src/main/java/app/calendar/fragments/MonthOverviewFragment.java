@@ -25,17 +25,17 @@ import app.calendar.adapters.WeekDayAdapter;
 import app.calendar.gestures.SwipeTouchListener;
 import app.calendar.grid.DayCellBinder;
 import app.calendar.grid.DayItem;
-import app.calendar.listeners.CompletionListener;
+import app.ui.listeners.CompletionListener;
 import app.calendar.schedule.CalendarUtils;
 import app.calendar.schedule.DateKeys;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
 import app.calendar.schedule.EventScheduler;
 import app.data.AdCounterFactory;
-import app.data.IEventRepository;
-import app.events.data.MonthRepository;
-import app.events.presenter.MonthPresenter;
-import app.events.view.EventLoadListener;
+import app.data.EventRepository;
+import app.mvp.model.MonthRepository;
+import app.mvp.presenter.EventPresenter;
+import app.mvp.view.EventLoadListener;
 import app.logging.ErrorLogger;
 import app.prefs.AppDefaults;
 import app.prefs.AppSettings;
@@ -62,7 +62,7 @@ import java.util.concurrent.TimeUnit;
 public class MonthOverviewFragment extends BaseMonthFragment
     implements EventLoadListener, View.OnClickListener, CompletionListener, AdapterView.OnItemClickListener {
 
-    private IEventRepository db;
+    private EventRepository db;
     private AppSettings prefs;
 
     private String monthKey;
@@ -78,7 +78,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
     private Handler uiHandler = new Handler();
     private Handler resultHandler = new Handler();
     private int height;
-    private MonthPresenter presenter;
+    private EventPresenter presenter;
 
     private int cellWidth;
     private int cellHeight;
@@ -87,9 +87,9 @@ public class MonthOverviewFragment extends BaseMonthFragment
      * Eight columns: the week label first, then the seven short weekday names.
      */
     private void setupWeekDayGrid(GridView grid) {
-        ArrayList<String> dayNames = DateUtils.shortWeekdayNames(appCompatActivity);
-        dayNames.add(0, DateUtils.shortWeekLabelNoDot(appCompatActivity)); // Kalenderwoche-Spalte
-        weekDaysAdapter = new WeekDayAdapter(appCompatActivity, dayNames);
+        ArrayList<String> dayNames = DateUtils.shortWeekdayNames(activity);
+        dayNames.add(0, DateUtils.shortWeekLabelNoDot(activity)); // Kalenderwoche-Spalte
+        weekDaysAdapter = new WeekDayAdapter(activity, dayNames);
         grid.setNumColumns(8);
     }
 
@@ -101,7 +101,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
         loadDayItems(w, h, items);
         // Here w holds cellHeight (see buildMonth). dayItems is index-aligned with items, so both
         // arrays describe the same grid positions.
-        eventsAdapter = new EventsAdapter(appCompatActivity, items, dayItems.toArray(new DayItem[dayItems.size()]), w);
+        eventsAdapter = new EventsAdapter(activity, items, dayItems.toArray(new DayItem[dayItems.size()]), w);
         eventGrid.setNumColumns(8);
     }
 
@@ -115,6 +115,8 @@ public class MonthOverviewFragment extends BaseMonthFragment
         Calendar cal = Calendar.getInstance();
         cal.setTime(first.getDate());
         int startDay = prefs.getFirstDayInWeek();
+        // DAY_OF_WEEK is set within the calendar's own week, so that week must start on startDay.
+        cal.setFirstDayOfWeek(startDay);
         cal.set(Calendar.DAY_OF_WEEK, startDay);
         padded.addAll(buildLeadingDays(first, cal, startDay));
         padded.addAll(days);
@@ -137,7 +139,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
         int startWeek = cal.get(Calendar.WEEK_OF_YEAR);
         ArrayList<Integer> weeks = new ArrayList<>();
         for (int w = startWeek; w <= startWeek + 5; w++) {
-            weeks.add(EventScheduler.getWeekOfYear(appCompatActivity, cal.getTime()));
+            weeks.add(EventScheduler.getWeekOfYear(activity, cal.getTime()));
             cal.add(Calendar.DAY_OF_MONTH, 7);
         }
         return weeks;
@@ -145,16 +147,16 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
     private void show(){
         try {
-            presenter.showEvents();
+            presenter.refresh();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }
     }
 
     private void initPresenters() {
-        prefs = new PreferenceSettings(appCompatActivity);
-        db = AdCounterFactory.create(appCompatActivity);
-        presenter = new MonthPresenter(this, new MonthRepository(db));
+        prefs = new PreferenceSettings(activity);
+        db = AdCounterFactory.create(activity);
+        presenter = new EventPresenter(this, new MonthRepository(db));
     }
 
     /**
@@ -171,7 +173,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
                 day = bundle.getInt("DAY");
         Date date = DateUtils.createDate(year, month, day);
         calendar.setTime(date);
-        reloadData();
+        scheduleLoad();
     }
 
     /**
@@ -191,14 +193,14 @@ public class MonthOverviewFragment extends BaseMonthFragment
     }
 
     /**
-     * Waits for the load threads so presenter.getMonth() holds this month's days before the grid
+     * Waits for the load threads so presenter.getModel() holds this month's days before the grid
      * is built. The result is cached under monthKey.
      */
     private void buildAdapters() {
         joinLoadThreads();
-        buildMonth(presenter.getMonth().getDays(), getEventGrid(), getWeekDayGrid());
-        Y0(getEventGrid());
-        getWeekDayGrid().setBackgroundColor(ResourcesCompat.getColor(appCompatActivity.getResources(), R.color.gray, null));
+        buildMonth(presenter.getModel().getDays(), getEventGrid(), getWeekDayGrid());
+        registerForContextMenu(getEventGrid());
+        getWeekDayGrid().setBackgroundColor(ResourcesCompat.getColor(activity.getResources(), R.color.gray, null));
 
         getEventGrid().setAdapter(eventsAdapter);
         eventsAdapter.notifyDataSetChanged();
@@ -224,7 +226,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
         VCalendarDay emptyDay = new VCalendarDay();
         emptyDay.setDate(Clock.now());
 
-        ViewGroup viewGroup = DayCellViews.createDayView(appCompatActivity, emptyDay);
+        ViewGroup viewGroup = DayCellViews.createDayView(activity, emptyDay);
         return viewGroup;
     }
 
@@ -365,7 +367,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
             fromDate = DateUtils.createDate(year, month, 1);
             toDate = DateUtils.createDate(year, month, DateUtils
                 .daysInMonth(year, month));
-            monthKey = DateKeys.makeKey(fromDate, toDate);
+            monthKey = DateKeys.create(fromDate, toDate);
             if (hasCachedMonth()) {
                 refreshCachedMonth();
             } else {
@@ -403,7 +405,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
                     int year = getCalendar().get(Calendar.YEAR);
                     int month = getCalendar().get(Calendar.MONTH) + 1;
                     updateTitle(year, month);
-                    reloadData();
+                    scheduleLoad();
                 }
             });
     }
@@ -413,7 +415,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
      */
     private void initViews() {
         initPresenters();
-        selectedDate = AppDefaults.defaultDate;
+        selectedDate = AppDefaults.currentDate;
         if (selectedDate == null) {
             selectedDate = new Date();
         }
@@ -435,15 +437,15 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
     private void setupGridListeners() {
         getEventGrid().setOnItemClickListener(this);
-        getEventGrid().setOnTouchListener(new SwipeTouchListener(appCompatActivity, this) {
+        getEventGrid().setOnTouchListener(new SwipeTouchListener(activity, this) {
             @Override
             public void onSwipeLeft() {
-                showNext();
+                onNext();
             }
 
             @Override
             public void onSwipeRight() {
-                showPrevious();
+                onPrevious();
             }
         });
         getEventGrid().setVerticalScrollBarEnabled(false);
@@ -506,7 +508,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
             VCalendarDay day = (VCalendarDay)obj;
             // h and w are deliberately passed in the opposite order to the constructor's (w, h)
             // parameters. This undoes the swap made in buildMonth.
-            DayLoadTask t = new DayLoadTask(appCompatActivity, item, i, day,
+            DayLoadTask t = new DayLoadTask(activity, item, i, day,
                 h, w, height);
             exec.execute(t);
             tasks.add(t);
@@ -574,7 +576,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
     }
 
     @Override
-    protected void onCalendarChanged() {
+    protected void updateDisplay() {
         updateTitle(getCalendar().get(Calendar.YEAR), getCalendar().get(Calendar.MONTH) + 1);
     }
 
@@ -606,7 +608,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
                         restoreCachedAdapters();
                     }
                     dateListener.onDateChanged(getCalendar().getTime());
-                    onCalendarChanged();
+                    updateDisplay();
                     hideProgress();
                 } catch (Exception e) {
                     ErrorLogger.log(e);
@@ -617,7 +619,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
     protected void updateTitle(int year, int month) {
         String title = EventScheduler
-            .getMonthName(appCompatActivity, month);
+            .getMonthName(activity, month);
         title += " " + Integer.toString(year);
         getTitleView().setTextColor(Color.DKGRAY);
         getTitleView().setText(title);
@@ -696,10 +698,10 @@ public class MonthOverviewFragment extends BaseMonthFragment
     }
 
     @Override
-    public void restartActivity() {
-        Intent intent = appCompatActivity.getIntent();
-        appCompatActivity.finish();
-        o1(intent);
+    public void onCompleted() {
+        Intent intent = activity.getIntent();
+        activity.finish();
+        startActivity(intent);
     }
 
     /**
@@ -716,7 +718,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
             args.putSerializable("DATE", day.getDate());
 
             Fragment fragment = new DayEventsFragment();
-            fragment.h1(args);
+            fragment.setArguments(args);
             showFragment(fragment);
         }
     }
@@ -735,20 +737,20 @@ public class MonthOverviewFragment extends BaseMonthFragment
     public void setupNavigation() {
         if (prefs.getAppLanguage().toLowerCase().equals("se")
             || prefs.getAppLanguage().toLowerCase().equals("no")) {
-            ((MainActivity2) appCompatActivity).setNavigationVisibility(View.VISIBLE);
+            ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
         } else {
-            ((MainActivity2) appCompatActivity).setNavigationVisibility(View.GONE);
+            ((MainActivity2) activity).setSearchVisibility(View.GONE);
         }
-        ((MainActivity2) appCompatActivity).setTabVisibility(View.VISIBLE);
+        ((MainActivity2) activity).setNamesDayVisibility(View.VISIBLE);
     }
 
     @Override
-    public void onLoadData() {
+    public void loadData() {
         loadEvents();
     }
 
     @Override
-    public void clearView() {
+    public void onDateRefresh() {
     }
 
     public void onEventsLoaded() {

@@ -17,15 +17,15 @@ import androidx.fragment.app.FragmentManager;
 
 import app.billing.CalendarRegistry;
 import app.billing.LanguageHelper;
-import app.calendar.core.logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceSettings;
-import app.calendar.core.storage.AdCounterFactory;
-import app.calendar.core.storage.EventRepository;
+import app.data.AdCounterFactory;
+import app.data.EventRepository;
 import app.screens.dialogs.LanguageDialog;
 import app.screens.helpers.PermissionUtils;
-import app.calendar.core.ui.items.DialogMenuItem;
-import app.calendar.core.ui.listeners.CompletionListener;
+import app.ui.models.DialogMenuItem;
+import app.ui.listeners.CompletionListener;
 import app.ui.menu.MenuFragment;
 import app.ui.menu.TimePickerDialogFragment;
 import app.calendar.schedule.DateUtils;
@@ -217,13 +217,13 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
     }
 
     /**
-     * Without permission for the stored license, both the start time row and the text row are
+     * Without the permissions the reminders need, both the start time row and the text row are
      * hidden. With a start time, filling the editor may also save a replacement text (see
      * loadNotificationHeader).
      */
     private void updateNotificationState() throws Exception {
         EventRepository repo = AdCounterFactory.create(activity);
-        boolean hasPermission = PermissionUtils.hasPermission(activity, repo.getLicense());
+        boolean hasPermission = PermissionUtils.hasPermissions(activity, repo.getRequiredPermissions());
         if (hasPermission) {
             if (hasStartTime()) {
                 notificationEditText().setText(loadNotificationHeader());
@@ -267,7 +267,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
      * The result comes back to onActivityResult under requestCode; only 61 is handled there.
      */
     private void showTimePicker(long startingTime, int requestCode) {
-        FragmentManager fragmentManager = t();
+        FragmentManager fragmentManager = getFragmentManager();
         TimePickerDialogFragment timePickerFragment = new TimePickerDialogFragment();
 
         // without a stored time the picker starts at 08:00 today
@@ -278,11 +278,11 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
         timePickerFragment.setTime(date);
         timePickerFragment.setHourClock(settings.isHourClock());
         timePickerFragment.setTitle(
-                B()
+                getResources()
                         .getString(R.string.start_time_title));
 
-        timePickerFragment.n1(this, requestCode);
-        timePickerFragment.x1(fragmentManager, "timePicker");
+        timePickerFragment.setTargetFragment(this, requestCode);
+        timePickerFragment.show(fragmentManager, "timePicker");
     }
 
     private void showLanguageDialog() {
@@ -293,7 +293,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
                 // restart the activity so the chosen language is applied
                 Intent intent = activity.getIntent();
                 activity.finish();
-                o1(intent);
+                startActivity(intent);
             }
         });
         dialog.setupView();
@@ -305,7 +305,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
      * case in onActivityResult.
      */
     private void showActionChoices() {
-        final FragmentManager fm = t();
+        final FragmentManager fm = getFragmentManager();
         MenuFragment menuFragment = new MenuFragment();
 
         menuFragment.setTitle(activity.getResources().getString(R.string.choose_action));
@@ -319,9 +319,9 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
         Bundle args = new Bundle();
         args.putSerializable("MENU_ITEMS", items);
 
-        menuFragment.h1(args);
-        menuFragment.n1(this, 4000);
-        menuFragment.x1(fm, "fragment_select_image_dialog");
+        menuFragment.setArguments(args);
+        menuFragment.setTargetFragment(this, 4000);
+        menuFragment.show(fm, "fragment_select_image_dialog");
     }
 
     private void showNotificationTextEditor() {
@@ -361,12 +361,12 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
     }
 
     /**
-     * The language choice is offered only when the registry holds more than one calendar for the
-     * current app language.
+     * The language choice is offered only when the calendar of the current app language offers
+     * more than one language.
      */
     private boolean hasMultipleLanguages() {
         return CalendarRegistry
-                .forLanguage(settings.getAppLanguage()).getCalendars().size() > 1;
+                .forCountry(settings.getAppLanguage()).getLanguages().size() > 1;
     }
 
     /**
@@ -415,8 +415,8 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
 
     @Override
     public void setupNavigation() {
-        ((MainActivity2) activity).setTitleVisibility(View.INVISIBLE);
-        ((MainActivity2) activity).setMenuVisibility(View.INVISIBLE);
+        ((MainActivity2) activity).setNamesDayVisibility(View.INVISIBLE);
+        ((MainActivity2) activity).setSearchVisibility(View.INVISIBLE);
     }
 
     /**
@@ -434,6 +434,6 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
     }
 
     public void goBack() {
-        ((MainActivity2) g()).handleBack();
+        ((MainActivity2) getActivity()).onInterstitialClosed();
     }
 }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.billing.CalendarRegistry;
-import app.calendar.core.logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.prefs.AppSettings;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
@@ -96,7 +96,7 @@ public class DayCellBinder {
         // follows the setting at the time of the call.
         AppSettings ps = preferences;
         String country = ps.getCalendarCountryIso();
-        return CalendarRegistry.forCountry(country).isHoliday(date);
+        return CalendarRegistry.forCountry(country).isFlagDay(date);
     }
 
     /**
@@ -113,7 +113,7 @@ public class DayCellBinder {
     private boolean isYellowDay(Date date) {
         AppSettings ps = preferences;
         String country = ps.getCalendarCountryIso();
-        return CalendarRegistry.forCountry(country).isYellowDay(date);
+        return CalendarRegistry.forCountry(country).isFlagDay(date);
     }
 
     /**
@@ -123,7 +123,7 @@ public class DayCellBinder {
     private boolean isRedDay(Date date) {
         AppSettings ps = preferences;
         String country = ps.getCalendarCountryIso();
-        return CalendarRegistry.forCountry(country).isRedDay(date);
+        return CalendarRegistry.forCountry(country).isDayOff(date);
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.billing.CalendarRegistry;
-import app.calendar.core.logging.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.prefs.AppSettings;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
@@ -58,7 +58,7 @@ public class WeekRowBinder {
     private boolean isHoliday(Date date) {
         AppSettings ps = settings;
         String country = ps.getCalendarCountryIso();
-        return CalendarRegistry.forCountry(country).isHoliday(date);
+        return CalendarRegistry.forCountry(country).isFlagDay(date);
     }
 
     /**
@@ -78,7 +78,7 @@ public class WeekRowBinder {
     private boolean isRedDay(Date date) {
         AppSettings ps = settings;
         String country = ps.getCalendarCountryIso();
-        return CalendarRegistry.forCountry(country).isRedDay(date);
+        return CalendarRegistry.forCountry(country).isDayOff(date);
     }
 
     /**
@@ -240,8 +240,8 @@ public class WeekRowBinder {
         }
         // Determine if additional info should be added
         AppSettings ps = settings;
-        String country = ps.getCountryIsoFor(
-            ps.getCalendarSelection());
+        String country = ps.getCountryIsoForCode(
+            ps.getCalendarCountryForLanguage());
         CalendarRegistry.forCountry(country);
         // Days with an occurrence never take this branch; a matching recurrence adds name, spacer
         // and flag, otherwise red days get the name only.

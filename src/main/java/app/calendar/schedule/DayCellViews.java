@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.g.d.c.f_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import app.billing.CalendarRegistry;
 import app.billing.CountryCalendar;
@@ -136,16 +136,16 @@ public class DayCellViews {
 
         // Unused cells keep only the day number on a gray background, with no spacer and no flag.
         if (vDate.isNotUsed()) {
-            container.setBackgroundColor(f_2.a(activity.getResources(),
+            container.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(),
                     R.color.light_gray, null));
             return container;
         }
 
         if (DateUtils.isToday(vDate.getDate())) {
-            container.setBackgroundColor(f_2.a(activity.getResources(),
+            container.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(),
                     R.color.light_orange, null));
         } else {
-            container.setBackgroundColor(f_2.a(activity.getResources(),
+            container.setBackgroundColor(ResourcesCompat.getColor(activity.getResources(),
                     R.color.white, null));
         }
 
@@ -198,7 +198,7 @@ public class DayCellViews {
 				+ " ("
 				+ EventScheduler.getMonthName(context, selectedMonth)
 				+ ")";
-		String weekOfYear = EventScheduler.getWeekOfYear(context, date);
+		String weekOfYear = Integer.toString(EventScheduler.getWeekOfYear(context, date));
 
 		tvDate.setText(dateString + ", " + DateUtils.shortWeekLabel(context)
 				+ weekOfYear);
@@ -232,7 +232,7 @@ public class DayCellViews {
 		final AppSettings settings = new PreferenceSettings(context);
 		String countryIso = settings.getCountryIsoForCode(settings.getCalendarCountryForLanguage());
 		if (EventScheduler.matchesRecurrence(vCalendarDay.getDate(), countryIso)) {
-			imageView.setImageDrawable(b.g.d.c.f_2.b(context.getResources(),
+			imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
 					getFlagResource(countryIso), null));
 		} else {
 			imageView.setImageDrawable(null);
@@ -305,7 +305,7 @@ public class DayCellViews {
 			tv.setTextColor(Color.RED);
 		} else {
 			if (DateUtils.isSunday(date)) {
-				tv.setTextColor(f_2.a(context.getResources(),
+				tv.setTextColor(ResourcesCompat.getColor(context.getResources(),
 						R.color.dark_red, null));
 			} else {
 				tv.setTextColor(Color.DKGRAY);
@@ -317,7 +317,7 @@ public class DayCellViews {
 	 * Matching is case-sensitive and covers only these four codes. Any other code throws, so
 	 * showing a flag for another country fails.
 	 */
-	private static int getFlagResource(String countryIso) {
+	public static int getFlagResource(String countryIso) {
 		switch (countryIso) {
 		case "no":
 			return R.drawable.norway_flag;

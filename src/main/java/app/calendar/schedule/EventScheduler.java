@@ -17,13 +17,13 @@ import app.billing.NoRecurrenceRule;
 import app.prefs.Clock;
 import app.prefs.PreferenceSettings;
 import app.core.calendar.errors.ValidationException;
-import app.core.calendar.events.Event;
-import app.core.calendar.events.SingleEvent;
-import app.core.calendar.events.StoredDateEvent;
-import app.core.calendar.events.StoredWeeklyEvent;
-import app.core.calendar.events.kinds.EventKind;
-import app.core.calendar.storage.AdCounterFactory;
-import app.core.calendar.storage.EventRepository;
+import app.core.calendar.model.Event;
+import app.core.calendar.model.SingleEvent;
+import app.core.calendar.model.StoredDateEvent;
+import app.core.calendar.model.StoredWeeklyEvent;
+import app.core.calendar.model.types.EventKind;
+import app.data.AdCounterFactory;
+import app.data.EventRepository;
 import app.core.calendar.storage.query.keys.DateEventKey;
 import app.core.calendar.storage.query.keys.SingleEventKey;
 import app.core.calendar.storage.query.keys.WeeklyEventKey;
@@ -140,17 +140,17 @@ public class EventScheduler
         // accepted here.
         Date fromDate = Clock.now();
 
-        if (event.getIteration().equals(EventType.RecurrentDailyEvent.toString()))
+        if (event.getEventTypeName().equals(EventType.RecurrentDailyEvent.toString()))
         {
             return getNextDailyReminder(event, fromDate);
         }
         else
-            if (event.getIteration().equals(EventType.RecurrentMonthlyEvent.toString()))
+            if (event.getEventTypeName().equals(EventType.RecurrentMonthlyEvent.toString()))
             {
                 return getNextMonthlyReminder(event, fromDate);
             }
             else
-                if (event.getIteration().equals(EventType.RecurrentYearlyEvent.toString()))
+                if (event.getEventTypeName().equals(EventType.RecurrentYearlyEvent.toString()))
                 {
                     return getNextYearlyReminder(event, fromDate);
                 }
@@ -171,7 +171,7 @@ public class EventScheduler
     {
         // Callers must handle the exception that is thrown when reminders are off for this event.
         // A null return means the reminder time has already passed.
-        if (!isReminderEnabled(event.isTemplate(), event.getReminderInMinutes()))
+        if (!isReminderEnabled(event.isOpenEnded(), event.getReminderOption()))
         {
             throw new Exception("User does not want a reminder for this event");
         }
@@ -183,7 +183,7 @@ public class EventScheduler
 
         // The reminder goes off the given number of minutes before the start. A 10:00 start with
         // 15 minutes gives 9:45.
-        reminderDate.add(Calendar.MINUTE, event.getReminderInMinutes() * -1);
+        reminderDate.add(Calendar.MINUTE, event.getReminderOption() * -1);
 
         if (reminderDate.getTime().before(fromDate))
         {
@@ -195,7 +195,7 @@ public class EventScheduler
 
     public static Date getNextDailyReminder(StoredDateEvent event, Date fromDate) throws Exception
     {
-        if (!isReminderEnabled(event.isTemplate(), event.getReminderInMinutes()))
+        if (!isReminderEnabled(event.isOpenEnded(), event.getReminderOption()))
         {
             throw new Exception("User doesn´t want a reminder for this event");
         }
@@ -205,7 +205,7 @@ public class EventScheduler
         Calendar reminderDate = Calendar.getInstance();
         reminderDate.setTime(date);
 
-        reminderDate.add(Calendar.MINUTE, event.getReminderInMinutes() * -1);
+        reminderDate.add(Calendar.MINUTE, event.getReminderOption() * -1);
 
         // The reminder steps forward one day at a time until it is not before fromDate. A 9:45
         // reminder from a past start, with fromDate at 10:00 today, becomes 9:45 tomorrow.
@@ -214,12 +214,12 @@ public class EventScheduler
             reminderDate.add(Calendar.DATE, 1);
         }
 
-        return clampToEnd(reminderDate.getTime(), event.getToDate());
+        return clampToEnd(reminderDate.getTime(), event.getEndDate());
     }
 
     public static Date getNextMonthlyReminder(StoredDateEvent event, Date fromDate) throws Exception
     {
-        if (!isReminderEnabled(event.isTemplate(), event.getReminderInMinutes()))
+        if (!isReminderEnabled(event.isOpenEnded(), event.getReminderOption()))
         {
             throw new Exception("User doesn´t want a reminder for this event");
         }
@@ -229,7 +229,7 @@ public class EventScheduler
         Calendar reminderDate = Calendar.getInstance();
         reminderDate.setTime(date);
 
-        reminderDate.add(Calendar.MINUTE, event.getReminderInMinutes() * -1);
+        reminderDate.add(Calendar.MINUTE, event.getReminderOption() * -1);
 
         while (reminderDate.getTime().before(fromDate))
         {
@@ -238,7 +238,7 @@ public class EventScheduler
             reminderDate.add(Calendar.MONTH, 1);
         }
 
-        return clampToEnd(reminderDate.getTime(), event.getToDate());
+        return clampToEnd(reminderDate.getTime(), event.getEndDate());
     }
 
     /**
@@ -271,7 +271,7 @@ public class EventScheduler
     public static Date getNextWeeklyReminder(StoredWeeklyEvent event, int dayOfWeek, Date fromDate)
         throws Exception
     {
-        if (!isReminderEnabled(event.isTemplate(), event.getReminderInMinutes()))
+        if (!isReminderEnabled(event.isOpenEnded(), event.getReminderOption()))
         {
             throw new Exception("User doesn´t want a reminder for this event");
         }
@@ -281,14 +281,14 @@ public class EventScheduler
         Calendar reminderDate = Calendar.getInstance();
         reminderDate.setTime(date);
 
-        reminderDate.add(Calendar.MINUTE, event.getReminderInMinutes() * -1);
+        reminderDate.add(Calendar.MINUTE, event.getReminderOption() * -1);
 
         while (reminderDate.getTime().before(fromDate))
         {
-            reminderDate.add(Calendar.WEEK_OF_YEAR, event.getWeekInterval());
+            reminderDate.add(Calendar.WEEK_OF_YEAR, event.getWeekFrequency());
         }
 
-        return clampToEnd(reminderDate.getTime(), event.getToDate());
+        return clampToEnd(reminderDate.getTime(), event.getEndDate());
     }
 
     public static Date nextWeeklyOccurrence(Date startDate, int dayOfWeek, long toTimeInMillis)
@@ -321,7 +321,7 @@ public class EventScheduler
     public static Date getNextYearlyReminder(StoredDateEvent event, Date fromDate)
         throws Exception
     {
-        if (!isReminderEnabled(event.isTemplate(), event.getReminderInMinutes()))
+        if (!isReminderEnabled(event.isOpenEnded(), event.getReminderOption()))
         {
             throw new Exception("User doesn´t want a reminder for this event");
         }
@@ -331,14 +331,14 @@ public class EventScheduler
         Calendar reminderDate = Calendar.getInstance();
         reminderDate.setTime(date);
 
-        reminderDate.add(Calendar.MINUTE, event.getReminderInMinutes() * -1);
+        reminderDate.add(Calendar.MINUTE, event.getReminderOption() * -1);
 
         while (reminderDate.getTime().before(fromDate))
         {
             reminderDate.add(Calendar.YEAR, 1);
         }
 
-        return clampToEnd(reminderDate.getTime(), event.getToDate());
+        return clampToEnd(reminderDate.getTime(), event.getEndDate());
     }
 
     /**
@@ -396,7 +396,7 @@ public class EventScheduler
 
     public static String getRecurrenceDescription(Date event, String recurrence)
     {
-        CountryCalendar sp = CalendarRegistry.forIteration(recurrence);
+        CountryCalendar sp = CalendarRegistry.forCountry(recurrence);
         
         Calendar date = Calendar.getInstance();
         date.setTime(event);
@@ -424,7 +424,7 @@ public class EventScheduler
 
     public static boolean hasOccurrenceOn(Date date, String recurrence)
     {
-        CountryCalendar sp = CalendarRegistry.forIteration(recurrence);
+        CountryCalendar sp = CalendarRegistry.forCountry(recurrence);
         
         // A NoRecurrenceRule never matches, so it is answered before the rule is asked.
         if (sp instanceof NoRecurrenceRule)
@@ -432,7 +432,7 @@ public class EventScheduler
             return false;
         }
         
-        return sp.occursOn(date, false);
+        return sp.isDayOff(date);
     }
 
     /**
@@ -1078,7 +1078,7 @@ public class EventScheduler
 
     public static boolean matchesRecurrence(Date currentDay, String iteration)
     {
-        CountryCalendar sp = CalendarRegistry.forIteration(iteration);
+        CountryCalendar sp = CalendarRegistry.forCountry(iteration);
         
         // A NoRecurrenceRule never matches, so it is answered before the rule is asked.
         if (sp instanceof NoRecurrenceRule)
@@ -1086,7 +1086,7 @@ public class EventScheduler
             return false;
         }
         
-        return sp.matches(currentDay);
+        return sp.isFlagDay(currentDay);
     }
 
     public static EventKind getChangedKind(Context context, Event e) throws Exception
@@ -1116,7 +1116,7 @@ public class EventScheduler
             throws Exception
     {
         EventKind kind;
-        EventRepository adapter = AdCounterFactory.getRepository(context);
+        EventRepository adapter = AdCounterFactory.create(context);
 
         VRecurrentDateEvent event = adapter.getDateEvent(
                 new DateEventKey(e.getId()));
@@ -1151,7 +1151,7 @@ public class EventScheduler
     {
         EventKind kind;
 
-        EventRepository adapter = AdCounterFactory.getRepository(context);
+        EventRepository adapter = AdCounterFactory.create(context);
 
         // The parent's iteration is read here, not the changed event's own.
         VRecurrentDateEvent event = adapter.getDateEvent(
@@ -1392,7 +1392,7 @@ public class EventScheduler
     {
         VBaseEvent event = null;
 
-        EventRepository adapter = AdCounterFactory.getRepository(context);
+        EventRepository adapter = AdCounterFactory.create(context);
 
         // Ids are matched by containment, not by prefix, and tested in the order SE, RWE, RDE. The
         // first match wins.

@@ -8,7 +8,7 @@ import app.billing.CalendarRegistry;
 import app.billing.CountryCalendar;
 import app.core.calendar.data.holidays.records.DayNote;
 import app.core.calendar.data.holidays.records.HolidayInfo;
-import app.core.calendar.errors.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.core.calendar.errors.ValidationException;
 import app.core.calendar.model.DayEntry;
 import app.core.calendar.model.Event;
@@ -352,7 +352,7 @@ public class EventManager implements EventService {
      * nothing from this map. Two holidays on one date keep only the later one here.
      */
     private Map<String, HolidayInfo> loadYearInfoMap(int year) {
-        CountryCalendar countryCalendar = CalendarRegistry.forCountry(settings.getCountry());
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(settings.getCalendarCountryIso());
         List<HolidayInfo> holidayList = countryCalendar.getHolidays(year, true);
         Map<String, HolidayInfo> holidayMap = new HashMap<>();
 
@@ -610,7 +610,7 @@ public class EventManager implements EventService {
     }
 
     private Map<String, String> buildDayNames(Date date, String dateString) {
-        CountryCalendar countryCalendar = CalendarRegistry.forCountry(settings.getCountry());
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(settings.getCalendarCountryIso());
 
         Map<String, HolidayInfo> dayNames = combineDayNames(date, countryCalendar);
 
@@ -884,7 +884,7 @@ public class EventManager implements EventService {
             throw new ValidationException(context, R.string.day_is_not_set);
         }
 
-        boolean recurrent = EventScheduler.validateRecurrence(context, err.getStartDate(), err.getEndDate(),
+        boolean recurrent = EventScheduler.validateRange(context, err.getStartDate(), err.getEndDate(),
                 err.getEventTypeName(), err.getMonth(), err.getDay(), err.isRecurrent());
 
         return recurrent;

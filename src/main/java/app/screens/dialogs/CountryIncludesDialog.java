@@ -115,7 +115,7 @@ public class CountryIncludesDialog extends AlertDialog implements View.OnClickLi
             settings.setCalendarCountryChoice(true);
             resultListener.onCompleted();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 
@@ -129,7 +129,7 @@ public class CountryIncludesDialog extends AlertDialog implements View.OnClickLi
             CountryIncludesAdapter adapter = new CountryIncludesAdapter(context, countryIncludes);
             listView.setAdapter(adapter);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

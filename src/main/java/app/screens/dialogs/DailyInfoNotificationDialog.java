@@ -11,8 +11,8 @@ import android.widget.Button;
 import com.zallerel.no.tinycalendar.R;
 
 import app.prefs.AppSettings;
-import app.calendar.core.logging.ErrorLogger;
-import app.calendar.core.ui.listeners.CompletionListener;
+import app.logging.ErrorLogger;
+import app.ui.listeners.CompletionListener;
 
 /**
  * Dialog which asks the user about the daily info notification.
@@ -40,9 +40,9 @@ public class DailyInfoNotificationDialog extends AlertDialog implements View.OnC
         try {
             // The confirmation is stored before dismissing. A missing reloadListener makes reload
             // throw after dismissal, and that is only logged.
-            settings.setDailyInfoDialogConfirmed(true);
+            settings.setHasBeenAskedToReceiveNotification(true);
             dismiss();
-            reloadListener.reload();
+            reloadListener.onCompleted();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -58,7 +58,7 @@ public class FreeVersionDialog extends AlertDialog implements View.OnClickListen
             dismiss();
             resultListener.onCompleted();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

@@ -39,7 +39,7 @@ public class LanguageDialog extends AlertDialog {
      */
     private ArrayList<LanguageItem> buildLanguageItems() {
         String calendarLanguage = settings.getAppLanguage();
-        List<String> languages = CalendarRegistry.forLanguage(calendarLanguage).getLanguageNames();
+        List<String> languages = CalendarRegistry.forCountry(calendarLanguage).getLanguages();
         ArrayList<LanguageItem> languageItems = new ArrayList<>();
 
         for (String language : languages) {
@@ -64,7 +64,7 @@ public class LanguageDialog extends AlertDialog {
             languageAdapter.setResultListener(resultListener);
             listView.setAdapter(languageAdapter);
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

@@ -44,7 +44,7 @@ public class NonPersonalizedAdsDialog extends AlertDialog implements View.OnClic
             settings.setHasMadeAdConsent(true);
             resultListener.onCompleted();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

@@ -42,7 +42,7 @@ public class NotificationDialog extends AlertDialog implements View.OnClickListe
         NotificationHelper helper = new NotificationHelper(context, repository);
         // Daily notification at 08:00
         Date date = DateUtils.withTime(new Date(), 8, 0);
-        helper.schedule(date);
+        helper.setStartTime(date);
     }
 
 
@@ -64,7 +64,7 @@ public class NotificationDialog extends AlertDialog implements View.OnClickListe
             dismiss();
             resultListener.onCompleted();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zallerel.no.tinycalendar.R;
 
 import app.prefs.AppSettings;
-import app.calendar.core.ui.listeners.CompletionListener;
+import app.ui.listeners.CompletionListener;
 
 /**
  * Dialog which allows the user to install the app for the appropriate country (which supports events).
@@ -47,7 +47,7 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
         // Each market opener clears the pending flag before starting the store activity. The flag
         // is therefore already cleared if startActivity throws, for example
         // ActivityNotFoundException when nothing handles market URIs.
-        settings.setOtherAppDialogPending(false);
+        settings.setShouldShowCannotCreateEventsDialog(false);
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=com.example.in.calendar"));
@@ -55,7 +55,7 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
     }
 
     private void openNorwayMarket() {
-        settings.setOtherAppDialogPending(false);
+        settings.setShouldShowCannotCreateEventsDialog(false);
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=com.example.no.calendar"));
@@ -63,7 +63,7 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
     }
 
     private void openSwedenMarket() {
-        settings.setOtherAppDialogPending(false);
+        settings.setShouldShowCannotCreateEventsDialog(false);
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=com.example.se.calendar"));
@@ -71,7 +71,7 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
     }
 
     private void openUsMarket() {
-        settings.setOtherAppDialogPending(false);
+        settings.setShouldShowCannotCreateEventsDialog(false);
 
         Intent i = new Intent(Intent.ACTION_VIEW);
         i.setData(Uri.parse("market://details?id=com.example.us.calendar"));
@@ -83,8 +83,8 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
      * set, or this throws uncaught.
      */
     private void skipAndReload() {
-        settings.setOtherAppDialogPending(false);
-        reloadListener.reload();
+        settings.setShouldShowCannotCreateEventsDialog(false);
+        reloadListener.onCompleted();
     }
 
     /**
@@ -92,13 +92,13 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
      * pending flag stays set. A null country code throws.
      */
     private void installCountryApp() {
-        if (settings.getCountryCode().toLowerCase().equals("se")) {
+        if (settings.getAppLanguage().toLowerCase().equals("se")) {
             openSwedenMarket();
-        } else if (settings.getCountryCode().toLowerCase().equals("no")) {
+        } else if (settings.getAppLanguage().toLowerCase().equals("no")) {
             openNorwayMarket();
-        } else if (settings.getCountryCode().toLowerCase().equals("in")) {
+        } else if (settings.getAppLanguage().toLowerCase().equals("in")) {
             openIndiaMarket();
-        } else if (settings.getCountryCode().toLowerCase().equals("us")) {
+        } else if (settings.getAppLanguage().toLowerCase().equals("us")) {
             openUsMarket();
         }
     }
@@ -115,13 +115,13 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
 
         // The message is set only for se, no, in and us, compared lowercased. For any other code,
         // the layout's own text stays. Keep this list in step with installCountryApp.
-        if (settings.getCountryCode().toLowerCase().equals("se")) {
+        if (settings.getAppLanguage().toLowerCase().equals("se")) {
             getOtherAppMessage().setText(context.getResources().getString(R.string.do_you_want_to_install_swedish_app_with_events));
-        } else if (settings.getCountryCode().toLowerCase().equals("no")) {
+        } else if (settings.getAppLanguage().toLowerCase().equals("no")) {
             getOtherAppMessage().setText(context.getResources().getString(R.string.do_you_want_to_install_norwegian_app_with_events));
-        } else if (settings.getCountryCode().toLowerCase().equals("in")) {
+        } else if (settings.getAppLanguage().toLowerCase().equals("in")) {
             getOtherAppMessage().setText(context.getResources().getString(R.string.do_you_want_to_install_indian_app_with_events));
-        } else if (settings.getCountryCode().toLowerCase().equals("us")) {
+        } else if (settings.getAppLanguage().toLowerCase().equals("us")) {
             getOtherAppMessage().setText(context.getResources().getString(R.string.do_you_want_to_install_us_app_with_events));
         }
 

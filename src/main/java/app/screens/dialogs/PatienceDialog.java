@@ -42,7 +42,7 @@ public class PatienceDialog extends AlertDialog implements View.OnClickListener 
             settings.setShouldShowPatienceThanksDialog(false);
             resultListener.onCompleted();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

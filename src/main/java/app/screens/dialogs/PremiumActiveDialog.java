@@ -11,8 +11,8 @@ import android.widget.Button;
 import com.zallerel.no.tinycalendar.R;
 
 import app.prefs.AppSettings;
-import app.calendar.core.logging.ErrorLogger;
-import app.calendar.core.ui.listeners.CompletionListener;
+import app.logging.ErrorLogger;
+import app.ui.listeners.CompletionListener;
 
 /**
  * Dialog which shows a message that the premium version is activated.
@@ -39,8 +39,8 @@ public class PremiumActiveDialog extends AlertDialog implements View.OnClickList
      */
     private void handleOk() {
         try {
-            settings.setPremiumMessagePending(false);
-            reloadListener.reload();
+            settings.setShouldShowPremiumVersionDialog(false);
+            reloadListener.onCompleted();
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

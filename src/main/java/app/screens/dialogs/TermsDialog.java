@@ -47,7 +47,7 @@ public class TermsDialog extends AlertDialog implements View.OnClickListener {
     private void acceptTerms() {
         settings.setShowCreatorNotResponsibleInfo(false);
         dismiss();
-        termsListener.onTermsAccepted();
+        termsListener.onDone();
     }
 
     /**

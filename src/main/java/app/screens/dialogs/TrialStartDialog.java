@@ -49,7 +49,7 @@ public class TrialStartDialog extends AlertDialog implements View.OnClickListene
             // Any exception, including an unset resultListener, is logged rather than thrown.
             resultListener.onCompleted();
         } catch (Exception ex) {
-            ErrorLogger.logError(ex);
+            ErrorLogger.log(ex);
         }
     }
 

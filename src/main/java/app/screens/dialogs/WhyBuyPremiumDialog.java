@@ -11,8 +11,8 @@ import android.widget.Button;
 import com.zallerel.no.tinycalendar.R;
 
 import app.prefs.AppSettings;
-import app.calendar.core.logging.ErrorLogger;
-import app.calendar.core.ui.listeners.CompletionListener;
+import app.logging.ErrorLogger;
+import app.ui.listeners.CompletionListener;
 
 /**
  * Dialog which explains why the premium version should be bought.
@@ -37,12 +37,12 @@ public class WhyBuyPremiumDialog extends AlertDialog implements View.OnClickList
         try {
             // The flag is cleared before dismissing. If reload then throws, the flag stays cleared
             // and the error is only logged.
-            if (settings.isWhyBuyPremiumReloadPending()) {
-                settings.setWhyBuyPremiumReloadPending(false);
+            if (settings.shouldShowWhyBuyPremiumDialog()) {
+                settings.setShouldShowWhyBuyPremiumDialog(false);
                 dismiss();
                 // Needs setReloadListener to have been called. Without it this throws after the
                 // dialog is already gone, and the catch just logs it.
-                reloadListener.reload();
+                reloadListener.onCompleted();
             } else {
                 dismiss();
             }

@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zallerel.no.tinycalendar.R;
 
-import app.calendar.core.ui.listeners.FragmentSwitchListener;
+import app.ui.listeners.FragmentSwitchListener;
 
 /**
  * setupDrawer must run before the other methods are called, because drawerLayout and drawerToggle
@@ -33,17 +33,17 @@ public class DrawerController {
 
     public void closeDrawer(View drawerView)
     {
-        drawerLayout.f(drawerView);
+        drawerLayout.closeDrawer(drawerView);
     }
 
     public void onConfigurationChanged(Configuration newConfig)
     {
-        drawerToggle.f(newConfig);
+        drawerToggle.onConfigurationChanged(newConfig);
     }
 
     public void setLockMode(int lockMode)
     {
-        drawerLayout.K(lockMode);
+        drawerLayout.openDrawer(lockMode);
     }
 
     /**
@@ -71,12 +71,12 @@ public class DrawerController {
                 R.string.drawer_close
         ) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
             }
 
             @Override
-            public void d(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 activity.invalidateOptionsMenu();
 
                 // run the action queued while the drawer was open
@@ -89,8 +89,8 @@ public class DrawerController {
                 }
             }
         };
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
     }
 
-    public  void syncDrawerState(){ drawerToggle.j(); }
+    public  void syncDrawerState(){ drawerToggle.syncState(); }
 }

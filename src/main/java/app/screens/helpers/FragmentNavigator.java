@@ -16,7 +16,7 @@ import app.calendar.fragments.MonthCalendarFragment;
 import app.calendar.fragments.MonthFragment;
 import app.calendar.fragments.MonthOverviewFragment;
 import app.calendar.fragments.SettingsFragment;
-import app.calendar.core.ui.listeners.CompletionListener;
+import app.ui.listeners.CompletionListener;
 
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.app.App;
@@ -50,16 +50,16 @@ public class FragmentNavigator {
      * pushed onto the stack and becomes current.
      */
     private void addFragment(Fragment fragment) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(R.id.flContent, fragment, fragment.getClass().getSimpleName());
-        transaction.f();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.add(R.id.flContent, fragment, fragment.getClass().getSimpleName());
+        transaction.commit();
         fragmentStack.add(fragment);
         currentFragment = fragment;
     }
 
     private static Date defaultDate()
     {
-        return AppDefaults.DEFAULT_DATE;
+        return AppDefaults.currentDate;
     }
 
     // Fragments
@@ -69,7 +69,7 @@ public class FragmentNavigator {
         Bundle arguments = new Bundle();
         arguments.putSerializable("DATE", defaultDate());
         Fragment fragment = new MonthCalendarFragment();
-        fragment.h1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -77,7 +77,7 @@ public class FragmentNavigator {
         Bundle arguments = new Bundle();
         arguments.putSerializable("DATE", defaultDate());
         Fragment fragment = new MonthFragment();
-        fragment.h1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -85,7 +85,7 @@ public class FragmentNavigator {
         Bundle arguments = new Bundle();
         arguments.putSerializable("DATE", defaultDate());
         Fragment fragment = new MonthOverviewFragment();
-        fragment.h1(arguments);
+        fragment.setArguments(arguments);
         return fragment;
     }
 
@@ -115,10 +115,10 @@ public class FragmentNavigator {
      */
     private void popFragment() {
         Fragment poppedFrag = fragmentStack.get(fragmentStack.size() - 1);
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.i(poppedFrag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.remove(poppedFrag);
         fragmentStack.remove(fragmentStack.size() - 1);
-        transaction.e();
+        transaction.commit();
 
         if (fragmentStack.size() == 0) {
             listener.onCompleted();
@@ -126,7 +126,7 @@ public class FragmentNavigator {
             Fragment frag = fragmentStack.get(fragmentStack.size() - 1);
             // The fragment stored under this tag must extend BaseDateFragment. A
             // ClassCastException here reaches the toast in onBackPressed.
-            BaseDateFragment addedFrag = (BaseDateFragment) fragmentManager.d(frag.getClass().getSimpleName());
+            BaseDateFragment addedFrag = (BaseDateFragment) fragmentManager.findFragmentByTag(frag.getClass().getSimpleName());
             addedFrag.setupNavigation();
             if (AppDefaults.RESUME_HOOK_ENABLED) addedFrag.onDateRefresh();
             showFragment(addedFrag);
@@ -146,15 +146,15 @@ public class FragmentNavigator {
      * updated either way, but fragmentStack is not.
      */
     private void replaceFragment(Fragment newFragment, Fragment existingFragment) {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.h(currentFragment);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.hide(currentFragment);
         if (existingFragment != null) {
             if (AppDefaults.RESUME_HOOK_ENABLED) ((BaseDateFragment) existingFragment).onDateRefresh();
-            transaction.k(newFragment);
+            transaction.show(newFragment);
         } else {
-            transaction.j(R.id.flContent, newFragment, newFragment.getClass().getSimpleName());
+            transaction.replace(R.id.flContent, newFragment, newFragment.getClass().getSimpleName());
         }
-        transaction.f();
+        transaction.commit();
         currentFragment = newFragment;
     }
 
@@ -206,13 +206,13 @@ public class FragmentNavigator {
         // removes the top of the stack when a fragment with the given tag is attached
         if (fragmentStack.size() > 0) {
             Fragment poppedFrag = fragmentStack.get(fragmentStack.size() - 1);
-            FragmentTransaction transaction = fragmentManager.a();
-            Fragment frag = fragmentManager.d(fragmentClassName);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment frag = fragmentManager.findFragmentByTag(fragmentClassName);
             if (frag != null) {
-                transaction.i(poppedFrag);
+                transaction.remove(poppedFrag);
                 fragmentStack.remove(poppedFrag);
             }
-            transaction.f();
+            transaction.commit();
         }
     }
 
@@ -222,7 +222,7 @@ public class FragmentNavigator {
      * the new instance.
      */
     public void showFragment(Fragment newFragment) {
-        Fragment existingFragment = fragmentManager.d(newFragment.getClass().getSimpleName());
+        Fragment existingFragment = fragmentManager.findFragmentByTag(newFragment.getClass().getSimpleName());
 
         if (existingFragment == null) {
             addFragment(newFragment);

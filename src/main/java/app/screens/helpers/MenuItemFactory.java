@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.zallerel.no.tinycalendar.R;
 
-import app.calendar.core.ui.items.NavigationMenuItem;
+import app.tiny.calendar.ui.menu.NavigationMenuItem;
 
 import java.util.ArrayList;
 

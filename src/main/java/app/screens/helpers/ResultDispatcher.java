@@ -20,7 +20,7 @@ public class ResultDispatcher {
         }
 
         Fragment frag;
-        frag = fm.c(R.id.flContent);
+        frag = fm.findFragmentById(R.id.flContent);
 
         if (frag != null) {
             frag.onActivityResult(requestCode, resultCode, data);

@@ -4,6 +4,8 @@ import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.reward.RewardItem;
+import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.ui.activities.MainActivity2;
 
@@ -13,7 +15,7 @@ import app.prefs.Clock;
 /**
  * Only the reward callback acts; all other callbacks do nothing.
  */
-public class UnlockAdListener implements com.google.android.gms.ads.s.d_2 {
+public class UnlockAdListener implements RewardedVideoAdListener {
 
     private final MainActivity2 activity;
     private int featureId = 0;
@@ -26,38 +28,38 @@ public class UnlockAdListener implements com.google.android.gms.ads.s.d_2 {
     }
 
     @Override
-    public void K0(com.google.android.gms.ads.s.b_2 rewardItem) {
+    public void onRewarded(RewardItem rewardItem) {
         unlockFeature();
     }
 
     @Override
-    public void J0() {
+    public void onRewardedVideoAdLoaded() {
 
     }
 
     @Override
-    public void v0() {
+    public void onRewardedVideoAdOpened() {
 
     }
 
     @Override
-    public void J() {
+    public void onRewardedVideoStarted() {
     }
 
     @Override
-    public void H() {
+    public void onRewardedVideoAdClosed() {
     }
 
     @Override
-    public void C0() {
+    public void onRewardedVideoAdLeftApplication() {
     }
 
     @Override
-    public void s0(int i) {
+    public void onRewardedVideoAdFailedToLoad(int i) {
     }
 
     @Override
-    public void B0() {
+    public void onRewardedVideoCompleted() {
     }
 
     /**
@@ -74,7 +76,7 @@ public class UnlockAdListener implements com.google.android.gms.ads.s.d_2 {
             showUnlockedToast();
             settings.setPreferredView(featureId);
         }
-        activity.refreshView();
+        activity.refreshDrawerList();
     }
 
     private void showUnlockedToast() {

@@ -43,7 +43,7 @@ public class MenuFragment extends DialogFragment implements AdapterView.OnItemCl
     private void loadMenuItems() {
         // The argument under "MENU_ITEMS" must be an ArrayList<DialogMenuItem>; the cast is
         // unchecked, so any other list type fails later at get() or in the adapter.
-        menuItems = (ArrayList<DialogMenuItem>) m().getSerializable("MENU_ITEMS");
+        menuItems = (ArrayList<DialogMenuItem>) getArguments().getSerializable("MENU_ITEMS");
         // setTitle must be called before the view is created; a later call never reaches the
         // TextView.
         findTitleView().setText(title);
@@ -51,7 +51,7 @@ public class MenuFragment extends DialogFragment implements AdapterView.OnItemCl
     }
 
     private void bindAdapter(ArrayList<DialogMenuItem> menuItems) {
-        MenuAdapter adapter = new MenuAdapter(g(), menuItems);
+        MenuAdapter adapter = new MenuAdapter(getActivity(), menuItems);
         findListView().setAdapter(adapter);
     }
 
@@ -59,8 +59,8 @@ public class MenuFragment extends DialogFragment implements AdapterView.OnItemCl
         Intent intent = new Intent();
         // Only the item's id is returned, under "MENU_ITEM_ID", always with RESULT_OK.
         intent.putExtra("MENU_ITEM_ID", selectedItem.getId());
-        H().onActivityResult(I(), Activity.RESULT_OK, intent);
-        s1().dismiss();
+        getTargetFragment().onActivityResult(getTargetRequestCode(), Activity.RESULT_OK, intent);
+        getDialog().dismiss();
     }
 
     private ListView findListView() {
@@ -75,7 +75,7 @@ public class MenuFragment extends DialogFragment implements AdapterView.OnItemCl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // menuView must be assigned before setupView, because every find* helper reads it.
         menuView = inflater.inflate(R.layout.fragmentdialog_menu, container);
-        s1().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         setupView();
         return menuView;
     }

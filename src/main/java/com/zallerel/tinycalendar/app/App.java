@@ -2,7 +2,7 @@ package com.zallerel.tinycalendar.app;
 
 import android.content.Context;
 
-import b.m.b_2;
+import androidx.multidex.MultiDexApplication;
 
 import app.billing.ContextLocaleWrapper;
 import app.billing.LanguageHelper;
@@ -17,7 +17,7 @@ import org.acra.annotation.ReportsCrashes;
 @ReportsCrashes(mode = ReportingInteractionMode.TOAST,
 		resToastText = R.string.crash_toast_text
 )
-public class App extends b_2 {
+public class App extends MultiDexApplication {
 
 	private Context localizedContext;
     private static App instance;

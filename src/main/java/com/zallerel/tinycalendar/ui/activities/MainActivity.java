@@ -22,9 +22,9 @@ import androidx.fragment.app.FragmentManager;
 
 import app.tiny.calendar.billing.BillingManager;
 import app.tiny.calendar.billing.PlayBillingManager;
-import app.tiny.calendar.data.AdCounterFactory;
-import app.tiny.calendar.data.EventRepository;
-import app.tiny.calendar.errors.ErrorLogger;
+import app.data.AdCounterFactory;
+import app.data.EventRepository;
+import app.logging.ErrorLogger;
 import app.billing.CalendarRegistry;
 import app.billing.ContextLocaleWrapper;
 import app.billing.CountryCalendar;
@@ -64,18 +64,19 @@ import app.screens.helpers.PermissionUtils;
 import app.screens.helpers.ResultDispatcher;
 import app.tiny.calendar.ui.helpers.RewardedAdLoader;
 import app.screens.helpers.UnlockAdListener;
-import app.tiny.calendar.ui.listeners.CompletionListener;
-import app.tiny.calendar.ui.listeners.DateSelectedListener;
-import app.tiny.calendar.ui.listeners.FragmentSwitchListener;
-import app.tiny.calendar.ui.listeners.TermsListener;
-import app.tiny.calendar.ui.listeners.TrialListener;
+import app.ui.listeners.CompletionListener;
+import app.ui.listeners.DateSelectedListener;
+import app.ui.listeners.FragmentSwitchListener;
+import app.ui.listeners.TermsListener;
+import app.ui.listeners.TrialListener;
 import app.tiny.calendar.ui.menu.NavigationMenuItem;
 import app.tiny.calendar.ui.pickers.DatePickerDialogFragment;
 import app.calendar.schedule.DateUtils;
 
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.i;
-import com.google.android.gms.ads.s.c_2;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zallerel.no.tinycalendar.R;
 
@@ -93,15 +94,15 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
 
     private FragmentNavigator navigator;
 
-    private i interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private int selectedMenuId;
 
     private BillingManager billingManager;
 
-    private f_2 bannerAd;
+    private AdView bannerAd;
 
-    private c_2 rewardedAd;
+    private RewardedVideoAd rewardedAd;
 
     private FirebaseAnalytics analytics;
 
@@ -173,7 +174,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         // The country calendars are initialised once, guarded by the persisted initialized flag.
         if (!prefs.isAppInitialized()) {
             //initialize the calendars
-            CountryCalendar cal = CalendarRegistry.forLanguage(prefs.getAppLanguage());
+            CountryCalendar cal = CalendarRegistry.forCountry(prefs.getAppLanguage());
             cal.initialize(prefs);
             prefs.markAppInitialized();
         }
@@ -242,15 +243,15 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     private void showRewardedAd(final NavigationMenuItem menuItem) {
         // rewardedAd is null for premium users and until loadRewardedAd runs. In that case, or if
         // the ad is not ready, a new load is started and the user is asked to retry.
-        if (rewardedAd == null || !rewardedAd.z()) {
+        if (rewardedAd == null || !rewardedAd.isLoaded()) {
             loadBannerAd();
             Toast.makeText(MainActivity.this, R.string.please_try_again, Toast.LENGTH_LONG).show();
             return;
         }
 
         // The listener gets the menu item id, so the unlock applies to the item that was tapped.
-        rewardedAd.E(new UnlockAdListener(this, menuItem.getId(), prefs));
-        rewardedAd.C();
+        rewardedAd.setRewardedVideoAdListener(new UnlockAdListener(this, menuItem.getId(), prefs));
+        rewardedAd.show();
     }
 
     private String getFragmentName(Fragment fragment) {
@@ -421,7 +422,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         // another instance.
         if (needsRewardedAdLoad()) {
 
-            rewardedAd = com.google.android.gms.ads.j.a(this);
+            rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
             loadBannerAd();
         }
     }
@@ -463,7 +464,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     private void refreshCurrentFragment() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.flContent);
         if (isCalendarFragment(current)) {
-            ((BaseDateFragment) current).refresh();
+            ((BaseDateFragment) current).onDateRefresh();
         }
     }
 
@@ -518,10 +519,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private boolean shouldShowStartupDialog() {
-        CountryCalendar cal = CalendarRegistry.forLanguage(prefs.getAppLanguage());
+        CountryCalendar cal = CalendarRegistry.forCountry(prefs.getAppLanguage());
         // Shown only when the language's country has more than one calendar and the
         // languages-dialog flag is off.
-        return !prefs.shouldShowLanguagesDialog() && cal.getCalendars().size() > 1;
+        return !prefs.shouldShowLanguagesDialog() && cal.getLanguages().size() > 1;
     }
 
     private boolean shouldShowRewardPrompt() {
@@ -601,7 +602,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
      */
     @Override
     public void showInterstitialAd() {
-        interstitialAd.i();
+        interstitialAd.show();
     }
 
     @Override
@@ -620,11 +621,11 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
             Bundle bundle = new Bundle();
             bundle.putSerializable("DATE", Clock.now());
             DatePickerDialogFragment datePicker = new DatePickerDialogFragment();
-            datePicker.h1(bundle);
-            datePicker.A1(true);
-            datePicker.n1(f, 64);
+            datePicker.setArguments(bundle);
+            datePicker.setCancelable(true);
+            datePicker.setTargetFragment(f, 64);
 
-            datePicker.x1(fragmentManager, "datePicker");
+            datePicker.show(fragmentManager, "datePicker");
         } catch (Exception x) {
             ErrorLogger.log(x);
         }
@@ -644,7 +645,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
 
     /**
      * Runs at most one branch per call, in priority order. When re-entered through
-     * onStartupFinished, the earlier conditions are checked again, so a branch only gives way once
+     * onGranted, the earlier conditions are checked again, so a branch only gives way once
      * its flag or state changes.
      */
     public void runStartupFlow() {
@@ -690,7 +691,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
 
         // Restarting rebuilds the drawer, ads and fragments under the new premium state.
         markOnboardingDone();
-        restartActivity();
+        onCompleted();
     }
 
     @Override
@@ -698,7 +699,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         // The prefs field is not set yet, since onCreate has not run, so the language is read
         // through a separate PreferenceSettings built on the raw context.
         Context localizedContext = ContextLocaleWrapper.wrap(context,
-                new LanguageHelper(new PreferenceSettings(context)).getLanguage());
+                new LanguageHelper(new PreferenceSettings(context)).getCurrentLanguage());
         super.attachBaseContext(localizedContext);
         int sdkVersion = Build.VERSION.SDK_INT;
         // on API 21 to 25 the wrapped configuration is applied explicitly
@@ -710,12 +711,12 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     @Override
-    public void onStartupFinished() {
+    public void onGranted() {
         runStartupFlow();
     }
 
     @Override
-    public void onSetupRequested() {
+    public void onDenied() {
         requestRequiredPermissions();
     }
 
@@ -744,12 +745,12 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     @Override
-    public void onPurchaseRequested() {
+    public void onPurchase() {
         purchaseSubscription();
     }
 
     public boolean hasInterstitialLoaded() {
-        return interstitialAd != null && interstitialAd.b();
+        return interstitialAd != null && interstitialAd.isLoaded();
     }
 
     @Override
@@ -781,11 +782,11 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         // Each ad object gets matching calls in onResume, onPause and onDestroy, and a new ad
         // object needs all three.
         if (bannerAd != null) {
-            bannerAd.d();
+            bannerAd.resume();
         }
 
         if (rewardedAd != null) {
-            rewardedAd.B(this);
+            rewardedAd.resume(this);
         }
 
         super.onResume();
@@ -795,17 +796,17 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     @Override
-    public void setCurrentDate(Date date) {
+    public void onDateChanged(Date date) {
         AppDefaults.currentDate = date;
     }
 
     @Override
-    public i getInterstitialAd() {
+    public InterstitialAd getInterstitialAd() {
         return interstitialAd;
     }
 
     @Override
-    public void restartActivity() {
+    public void onCompleted() {
         // The same launching intent is reused for the restart.
         Intent intent = getIntent();
         finish();
@@ -813,7 +814,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     @Override
-    public void navigateTo(Fragment fragment) {
+    public void onFragmentSwitch(Fragment fragment) {
         showFragment(fragment);
     }
 
@@ -896,11 +897,11 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     @Override
     public void onDestroy() {
         if (bannerAd != null) {
-            bannerAd.a();
+            bannerAd.destroy();
         }
 
         if (rewardedAd != null) {
-            rewardedAd.D(this);
+            rewardedAd.destroy(this);
             rewardedAd = null;
         }
 
@@ -1005,10 +1006,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     @Override
     public void onPause() {
         if (bannerAd != null) {
-            bannerAd.c();
+            bannerAd.pause();
         }
         if (rewardedAd != null) {
-            rewardedAd.F(this);
+            rewardedAd.pause(this);
         }
 
         super.onPause();

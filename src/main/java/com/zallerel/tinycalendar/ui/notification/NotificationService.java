@@ -1,6 +1,7 @@
 package com.zallerel.tinycalendar.ui.notification;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -33,7 +34,7 @@ import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.EventScheduler;
 import app.calendar.schedule.FileUtils;
 import app.calendar.schedule.DayCellViews;
-import app.log.ErrorLogger;
+import app.logging.ErrorLogger;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceSettings;
 import app.prefs.Clock;
@@ -50,8 +51,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.Set;
 
 public class NotificationService extends JobIntentService {
+    private static final long[] VIBRATION = {1000, 2000, 1000, 2000, 1000};
     private EventRepository repository;
     private Date date;
     private AppSettings preferences;
@@ -83,7 +87,7 @@ public class NotificationService extends JobIntentService {
      */
     private boolean isHighlightedDay() {
         try {
-            CountryCalendar holiday = CalendarRegistry.forCountryIso(preferences.getCalendarCountryIso());
+            CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
             VCalendarDay day = getCalendarDay();
             if (isSpecialDay(day, holiday))
                 return true;
@@ -112,8 +116,8 @@ public class NotificationService extends JobIntentService {
     }
 
     private boolean isSpecialEvent() {
-        CountryCalendar holiday = CalendarRegistry.forCountryIso(preferences.getCalendarCountryIso());
-        return holiday.isSpecialDay(date);
+        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+        return holiday.isDayOff(date);
     }
 
     private String getSpecialDayLabel(VCalendarDay day) {
@@ -141,25 +145,25 @@ public class NotificationService extends JobIntentService {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        CountryCalendar holiday = CalendarRegistry.forCountryIso(preferences.getCalendarCountryIso());
+        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
         String nameDay = EventScheduler.getRecurrenceDescription(DateUtils.createDate(year, month, day), preferences.getCalendarCountryIso());
         return nameDay;
     }
 
     private boolean isSpecialCalendarDay() {
-        CountryCalendar holiday = CalendarRegistry.forCountryIso(preferences.getCalendarCountryIso());
-        return holiday.isSpecialCalendarDay(date, false);
+        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+        return holiday.isDayOff(date);
     }
 
     private boolean isPublicHoliday() {
-        CountryCalendar holiday = CalendarRegistry.forCountryIso(preferences.getCalendarCountryIso());
-        return holiday.isPublicHoliday(date);
+        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+        return holiday.isFlagDay(date);
     }
 
     private static boolean isSpecialDay(VCalendarDay day, CountryCalendar holiday) {
         // A day without special-day data is never treated as special, even if the calendar marks
         // its date.
-        return day.getSpecialCalendarDay() != null && holiday.isSpecialDay(day.getDate());
+        return day.getSpecialCalendarDay() != null && holiday.isDayOff(day.getDate());
     }
 
     private String getHolidayText(VCalendarDay day) {
@@ -193,7 +197,7 @@ public class NotificationService extends JobIntentService {
      */
     private void setSpecialDayView(RemoteViews remoteViews) {
         try {
-            CountryCalendar holiday = CalendarRegistry.forCountryIso(preferences.getCalendarCountryIso());
+            CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
             VCalendarDay day = getCalendarDay();
 
             if (isSpecialDay(day, holiday)) {
@@ -282,7 +286,7 @@ public class NotificationService extends JobIntentService {
     private NotificationService.NotificationContent createContent(VBaseEvent event) throws Exception {
         NotificationService.NotificationContent content = new NotificationService.NotificationContent();
         RemoteViews views = createRemoteView();
-        content.setText(EventScheduler.withTimeOfDay(getBaseContext(), true, event, date));
+        content.setText(EventScheduler.buildReminderLabel(getBaseContext(), true, event, date));
         setImageView(event.getAssociator(), views);
         // This runs after setImageView and targets the same view, so it replaces an event bitmap.
         // A background color set from a color associator still stays.
@@ -329,7 +333,7 @@ public class NotificationService extends JobIntentService {
         // Replace the id of the shown notification with a fresh one
         for (int i = 0; i < array.size(); i++) {
             if (array.valueAt(i) == oldId) {
-                array.put(i, newId);
+                array.put(array.keyAt(i), newId);
             }
         }
 
@@ -386,15 +390,15 @@ public class NotificationService extends JobIntentService {
         // ms twice with 1000 ms pauses, about 7 s in all. The green light is on 1000 ms and off
         // 5000 ms.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext(), "CHANNEL_ID")
-                .o(R.drawable.ic_notification)
-                .r("")
-                .j("")
-                .i(content.getText())
-                .g(content.getViews())
-                .h(pendingIntent)
-                .setVibrate(new long[]{1000, 2000, 1000, 2000, 1000})
+                .setSmallIcon(R.drawable.ic_notification)
+                .setTicker("")
+                .setContentTitle("")
+                .setContentText(content.getText())
+                .setContent(content.getViews())
+                .setContentIntent(pendingIntent)
+                .setVibrate(VIBRATION)
                 .setLights(Color.GREEN, 1000, 5000)
-                .e(true);
+                .setAutoCancel(true);
         builder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         return builder;
     }
@@ -405,16 +409,25 @@ public class NotificationService extends JobIntentService {
         if (notificationManager == null) {
             throw new RuntimeException("NotificationManager could not be initialized");
         }
+        // From Android 8 on, the channel carries the sound, vibration and light.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel channel = new NotificationChannel("CHANNEL_ID",
+                    getString(R.string.daily_notification), NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setVibrationPattern(VIBRATION);
+            channel.enableLights(true);
+            channel.setLightColor(Color.GREEN);
+            notificationManager.createNotificationChannel(channel);
+        }
 
         // bigContentView only exists from Jelly Bean on. Older versions get the views through the
         // builder before the notification is built.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            Notification notification = builder.b();
+            Notification notification = builder.build();
             notification.bigContentView = content.getViews();
             notificationManager.notify(notificationId, notification);
         } else {
-            builder.g(content.getViews());
-            notificationManager.notify(notificationId, builder.b());
+            builder.setContent(content.getViews());
+            notificationManager.notify(notificationId, builder.build());
         }
     }
 
@@ -436,11 +449,13 @@ public class NotificationService extends JobIntentService {
 
         try {
             ArrayList<VCalendarDay> days = repository.getDaysInRange(new RangeQuery(from, to));
+            Set<String> updated = new HashSet<>();
             for (VCalendarDay day : days) {
                 ArrayList<VBaseEvent> events = day.getEvents();
                 for (VBaseEvent event : events) {
-                    // Only events that already carry notification ids are updated.
-                    if (!event.getNotificationIds().equals("")) {
+                    // Only events that already carry notification ids are updated, each once
+                    // (a recurring event is listed on every day it falls on).
+                    if (!event.getNotificationIds().equals("") && updated.add(event.getPk_pkey())) {
                         VBaseEvent updateEvent = event;
                         repository.updateEvent(new EventUpdateRequest(updateEvent));
                     }
@@ -483,7 +498,7 @@ public class NotificationService extends JobIntentService {
     protected void attachBaseContext(Context newBase) {
         // Wrapping the base context with the user's locale makes every getString in this service
         // return the app language.
-        super.attachBaseContext(ContextLocaleWrapper.wrap(newBase, new LanguageHelper(new PreferenceSettings(newBase)).getLocale()));
+        super.attachBaseContext(ContextLocaleWrapper.wrap(newBase, new LanguageHelper(new PreferenceSettings(newBase)).getCurrentLanguage()));
     }
 
     /**
@@ -502,7 +517,7 @@ public class NotificationService extends JobIntentService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        // Binding is not supported; work only arrives through enqueueWork.
-        return null;
+        // From Android 8 on, JobScheduler binds the service to hand it the enqueued work.
+        return super.onBind(intent);
     }
 }

@@ -1,0 +1,23 @@
+package com.zallerel.tinycalendar.ui.notification;
+
+import android.util.SparseIntArray;
+
+import app.calendar.schedule.EventScheduler;
+
+/**
+ * A weekly event's notification ids, stored as "weekday:id," entries such as "2:17,4:18,".
+ */
+public class NotificationIdCodec {
+
+    public static SparseIntArray decode(String notificationIds) {
+        return EventScheduler.parseIntMap(notificationIds);
+    }
+
+    public static String encode(SparseIntArray ids) {
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < ids.size(); i++) {
+            sb.append(ids.keyAt(i)).append(":").append(ids.valueAt(i)).append(",");
+        }
+        return sb.toString();
+    }
+}

@@ -35,7 +35,7 @@ public class ReminderScheduler {
     }
 
     private PendingIntent createIntent(Event event, int notificationId) {
-        Intent intent = new Intent().setClassName(context, "com.zallerel.tinycalendar.ui.notification.NotificationReceiver");
+        Intent intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra("EVENT_ID", event.getId());
         intent.putExtra("NOTIFICATION_ID", notificationId);
         return PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -210,6 +210,5 @@ public class StoredEventRepository implements EventRepository {
         event.setRecurrent(dto.isRecurrent());
         event.setReminderOption(dto.getReminderInMinutes());
         event.setReminderIds(dto.getNotificationIds());
-        event.setDate(dto.getCalendarDate());
     }
 }

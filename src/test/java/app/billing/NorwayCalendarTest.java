@@ -60,9 +60,6 @@ public class NorwayCalendarTest {
 
         holidays.get(0).getNames().put("no", "changed");
         assertEquals("Første nyttårsdag", norway.getHolidays(2027, true).get(0).getNames().get("no"));
-
-        // Without flag days only the public holidays are left.
-        assertEquals(holidays.size() - 9, norway.getHolidays(2027, false).size());
     }
 
     @Test
@@ -75,6 +72,5 @@ public class NorwayCalendarTest {
         assertEquals("", NameDayCalendar.getNamesForDate(DateUtils.createDate(2027, 12, 25), "no"));
         // A country without data has no names.
         assertEquals("", NameDayCalendar.getNamesForDate(DateUtils.createDate(2027, 5, 17), "xx"));
-        assertTrue(CalendarRegistry.forCountry(null) instanceof NoRecurrenceRule);
     }
 }

@@ -1194,7 +1194,7 @@ public class EventManager implements EventService {
      * Writes keys 1..7 in order as "day:value," with a trailing comma, e.g. {2:17, 4:18} gives
      * "2:17,4:18,". Keys outside 1..7 are left out, and an empty array gives "".
      */
-    private String serializeWeekdayArray(SparseIntArray array) {
+    public static String serializeWeekdayArray(SparseIntArray array) {
         StringBuilder sb = new StringBuilder();
 
         for (int i = 1; i <= 7; i += 1) {

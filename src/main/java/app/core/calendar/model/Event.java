@@ -152,10 +152,6 @@ public abstract class Event implements Cloneable {
         this.reminderIds = reminderIds;
     }
 
-    public EventType getEventType() {
-        return eventType;
-    }
-
     public void setEventType(EventType eventType) {
         this.eventType = eventType;
     }

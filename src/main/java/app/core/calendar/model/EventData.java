@@ -17,10 +17,6 @@ public class EventData {
     private Map<String, List<Event>> monthlyEvents = new HashMap<>();
     private Map<String, List<Event>> yearlyEvents = new HashMap<>();
 
-    public Map<String, HolidayInfo> getHolidays() {
-        return holidays;
-    }
-
     public void setHolidays(Map<String, HolidayInfo> holidays) {
         this.holidays = holidays;
     }

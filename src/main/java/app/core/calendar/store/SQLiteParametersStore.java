@@ -98,34 +98,14 @@ public class SQLiteParametersStore implements ParametersStore {
 
     @Override
     public List<StoredWeeklyEvent> getWeeklyEvents(Date start, Date stop) {
-        List<StoredWeeklyEvent> events = new ArrayList<>();
-        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + WEEKLY_EVENTS
-                        + " WHERE start_date <= ? AND (end_date IS NULL OR end_date >= ?)",
-                new String[]{Long.toString(stop.getTime()), Long.toString(start.getTime())});
-        try {
-            while (cursor.moveToNext()) {
-                events.add(readWeeklyEvent(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return events;
+        return queryWeeklyEvents("start_date <= ? AND (end_date IS NULL OR end_date >= ?)",
+                Long.toString(stop.getTime()), Long.toString(start.getTime()));
     }
 
     @Override
     public List<SingleEvent> getSingleEvents(Date start, Date stop) {
-        List<SingleEvent> events = new ArrayList<>();
-        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + SINGLE_EVENTS
-                        + " WHERE start_date <= ? AND end_date >= ?",
-                new String[]{Long.toString(stop.getTime()), Long.toString(start.getTime())});
-        try {
-            while (cursor.moveToNext()) {
-                events.add(readSingleEvent(cursor));
-            }
-        } finally {
-            cursor.close();
-        }
-        return events;
+        return querySingleEvents("start_date <= ? AND end_date >= ?",
+                Long.toString(stop.getTime()), Long.toString(start.getTime()));
     }
 
     @Override
@@ -153,13 +133,8 @@ public class SQLiteParametersStore implements ParametersStore {
 
     @Override
     public StoredWeeklyEvent findWeeklyEvent(String id) {
-        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + WEEKLY_EVENTS + " WHERE id = ?",
-                new String[]{id});
-        try {
-            return cursor.moveToNext() ? readWeeklyEvent(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+        List<StoredWeeklyEvent> events = queryWeeklyEvents("id = ?", id);
+        return events.isEmpty() ? null : events.get(0);
     }
 
     @Override
@@ -176,13 +151,8 @@ public class SQLiteParametersStore implements ParametersStore {
 
     @Override
     public SingleEvent findSingleEvent(String id) {
-        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + SINGLE_EVENTS + " WHERE id = ?",
-                new String[]{id});
-        try {
-            return cursor.moveToNext() ? readSingleEvent(cursor) : null;
-        } finally {
-            cursor.close();
-        }
+        List<SingleEvent> events = querySingleEvents("id = ?", id);
+        return events.isEmpty() ? null : events.get(0);
     }
 
     @Override
@@ -235,19 +205,37 @@ public class SQLiteParametersStore implements ParametersStore {
         return events;
     }
 
-    private StoredWeeklyEvent readWeeklyEvent(Cursor cursor) {
-        StoredWeeklyEvent event = new StoredWeeklyEvent();
-        readEvent(cursor, event);
-        event.setWeekdays(getString(cursor, "weekdays"));
-        event.setWeekFrequency(getInt(cursor, "week_frequency"));
-        return event;
+    private List<StoredWeeklyEvent> queryWeeklyEvents(String where, String... args) {
+        List<StoredWeeklyEvent> events = new ArrayList<>();
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + WEEKLY_EVENTS + " WHERE " + where, args);
+        try {
+            while (cursor.moveToNext()) {
+                StoredWeeklyEvent event = new StoredWeeklyEvent();
+                readEvent(cursor, event);
+                event.setWeekdays(getString(cursor, "weekdays"));
+                event.setWeekFrequency(getInt(cursor, "week_frequency"));
+                events.add(event);
+            }
+        } finally {
+            cursor.close();
+        }
+        return events;
     }
 
-    private SingleEvent readSingleEvent(Cursor cursor) {
-        SingleEvent event = new SingleEvent();
-        readEvent(cursor, event);
-        event.setExcluded(getInt(cursor, "excluded") == 1);
-        return event;
+    private List<SingleEvent> querySingleEvents(String where, String... args) {
+        List<SingleEvent> events = new ArrayList<>();
+        Cursor cursor = helper.getReadableDatabase().rawQuery("SELECT * FROM " + SINGLE_EVENTS + " WHERE " + where, args);
+        try {
+            while (cursor.moveToNext()) {
+                SingleEvent event = new SingleEvent();
+                readEvent(cursor, event);
+                event.setExcluded(getInt(cursor, "excluded") == 1);
+                events.add(event);
+            }
+        } finally {
+            cursor.close();
+        }
+        return events;
     }
 
     private void readEvent(Cursor cursor, Event event) {

@@ -107,11 +107,6 @@ public class PlayBillingManager implements BillingManager, BillingClientStateLis
         }
     }
 
-    @Override
-    public void onBillingServiceDisconnected() {
-        Log.w(TAG, "Billing service disconnected");
-    }
-
     /**
      * A finished purchase is taken from the purchases on record, like any other.
      */

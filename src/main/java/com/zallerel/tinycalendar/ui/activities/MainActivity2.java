@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.InterstitialAd;
 
 /**
- * The host activity as the fragments, dialogs and helpers see it; MainActivity implements it.
+ * The host activity as the fragments and helpers see it; MainActivity extends it.
  */
 public abstract class MainActivity2 extends AppCompatActivity {
 

@@ -70,7 +70,7 @@ public class NotificationHelper {
                 return false;
             }
             event.setHeader(text);
-            repository.updateDateEvent(new DateEventRequest(event, -1, getEvent()));
+            repository.updateDateEvent(new DateEventRequest(event, -1, event));
             return true;
         } catch (Exception e) {
             ErrorLogger.log(e);

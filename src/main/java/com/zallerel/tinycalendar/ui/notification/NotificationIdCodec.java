@@ -3,6 +3,7 @@ package com.zallerel.tinycalendar.ui.notification;
 import android.util.SparseIntArray;
 
 import app.calendar.schedule.EventScheduler;
+import app.event.service.EventManager;
 
 /**
  * A weekly event's notification ids, stored as "weekday:id," entries such as "2:17,4:18,".
@@ -14,10 +15,6 @@ public class NotificationIdCodec {
     }
 
     public static String encode(SparseIntArray ids) {
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < ids.size(); i++) {
-            sb.append(ids.keyAt(i)).append(":").append(ids.valueAt(i)).append(",");
-        }
-        return sb.toString();
+        return EventManager.serializeWeekdayArray(ids);
     }
 }

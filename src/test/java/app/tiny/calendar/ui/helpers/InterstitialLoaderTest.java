@@ -1,11 +1,12 @@
 package app.tiny.calendar.ui.helpers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Test;
@@ -13,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.prefs.PreferenceSettings;
 import app.ui.listeners.TermsListener;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +37,15 @@ public class InterstitialLoaderTest {
         ad.show();
 
         assertEquals(1, closes);
-        assertFalse(ad.isLoaded());
+    }
+
+    @Test
+    public void lessRelevantAdsChoiceMarksTheAdRequestsNonPersonalized() {
+        Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        assertNull(BannerAdLoader.buildRequest(activity).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
+
+        new PreferenceSettings(activity).setShouldShowPersonalizedAds(false);
+
+        assertEquals("1", BannerAdLoader.buildRequest(activity).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
     }
 }

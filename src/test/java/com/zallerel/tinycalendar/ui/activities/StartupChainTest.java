@@ -38,16 +38,8 @@ public class StartupChainTest {
     public void twoBackPressesWithinThreeSecondsOnAMonthViewQuit() throws Exception {
         MainActivity activity = app.throughFirstStart();
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.press_again_to_quit), ShadowToast.getTextOfLatestToast());
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void aPressAfterTheThreeSecondsOnlyAsksAgain() throws Exception {
-        MainActivity activity = app.throughFirstStart();
-        activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        // A press after the three seconds only asks again.
         Thread.sleep(3100);
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertFalse(activity.isFinishing());

@@ -94,6 +94,8 @@ public class DailyNotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, KeptWorkJobScheduler.work.size());
         NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        // JobScheduler binds the service to hand it the work.
+        assertNotNull(service.onBind(new Intent()));
         service.onHandleWork(KeptWorkJobScheduler.work.remove(0).getIntent());
         serviceContext = service.getBaseContext();
     }

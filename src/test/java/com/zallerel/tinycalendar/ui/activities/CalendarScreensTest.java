@@ -14,6 +14,7 @@ import android.app.AlarmManager;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -98,6 +99,13 @@ public class CalendarScreensTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 50, 100, 0));
     }
 
+    /** The day view is added over the month it was opened from, so it must hide it and take its taps. */
+    private void assertDayViewCoversTheMonth() {
+        assertTrue(app.shown() instanceof DayEventsFragment);
+        assertEquals(PixelFormat.OPAQUE, app.screen().getBackground().getOpacity());
+        assertTrue(app.screen().isClickable());
+    }
+
     private void back() throws InterruptedException {
         app.activity().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.settle();
@@ -131,7 +139,7 @@ public class CalendarScreensTest {
         assertFalse(hasFlag(cell(5, 12)));
 
         app.tapDay(5, 17);
-        assertTrue(app.shown() instanceof DayEventsFragment);
+        assertDayViewCoversTheMonth();
         assertTrue(texts(app.screen()).contains("2027-05-17"));
     }
 
@@ -158,7 +166,7 @@ public class CalendarScreensTest {
 
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         app.settle();
-        assertTrue(app.shown() instanceof DayEventsFragment);
+        assertDayViewCoversTheMonth();
         assertTrue(texts(app.screen()).contains("2027-05-17"));
     }
 

@@ -8,7 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.zallerel.no.tinycalendar.R;
+import com.zallerel.tinycalendar.app.App;
 
+import app.billing.ContextLocaleWrapper;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceSettings;
 import app.ui.adapters.items.LanguageItem;
@@ -17,8 +19,8 @@ import app.ui.listeners.CompletionListener;
 import java.util.List;
 
 /**
- * The languages of LanguageDialog. Tapping one stores it, records that the language question was
- * answered and calls the result listener.
+ * The languages of LanguageDialog. Tapping one stores it, gives App's strings that language,
+ * records that the language question was answered and calls the result listener.
  */
 public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
     private CompletionListener resultListener;
@@ -35,6 +37,7 @@ public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
         AppSettings settings = new PreferenceSettings(getContext());
         settings.setLanguageIso(item.getCode());
         settings.setShouldShowLanguagesDialog(true);
+        App.getInstance().setLocalizedContext(ContextLocaleWrapper.wrap(App.getInstance(), item.getCode()));
         resultListener.onCompleted();
     }
 

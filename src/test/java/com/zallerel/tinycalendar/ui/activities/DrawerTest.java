@@ -57,6 +57,7 @@ public class DrawerTest {
 
         app.tapDrawerItem(text(R.string.unlock_detailed_calendar_month_view));
         assertTrue(app.shown() instanceof MonthCalendarFragment);
+        assertEquals(text(R.string.the_feature_has_been_unlocked), ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.detailed_calendar_month_view), app.drawerTitles().get(1));
 
         app.tapDrawerItem(text(R.string.calendar_month_plus_day_overview_view));

@@ -8,12 +8,14 @@ import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.common.enums.EventType;
 import com.zallerel.tinycalendar.sl.dto.VCalendarDay;
 import com.zallerel.tinycalendar.sl.dto.VRecurrentDateEvent;
+import com.zallerel.tinycalendar.ui.notification.DailyNotificationTest;
 import com.zallerel.tinycalendar.ui.notification.NotificationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
@@ -115,24 +117,66 @@ public class EventRepositoryTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 
+    private static VRecurrentDateEvent recurring(EventType type, Date start, int month, int day) {
+        VRecurrentDateEvent event = new VRecurrentDateEvent();
+        event.setHeader(type.toString());
+        event.setIteration(type.toString());
+        event.setMonth(month);
+        event.setDay(day);
+        event.setStartDate(start);
+        event.setToDate(DateUtils.maxDate());
+        event.setStartTime(start.getTime());
+        event.setToTime(start.getTime());
+        return event;
+    }
+
+    private static List<Date> daysWithEvents(EventRepository repository, Date from, Date to) throws Exception {
+        List<Date> dates = new ArrayList<>();
+        for (VCalendarDay day : repository.getDaysInRange(new RangeQuery(from, to))) {
+            if (!day.getEvents().isEmpty()) {
+                dates.add(day.getDate());
+            }
+        }
+        return dates;
+    }
+
     @Test
     public void yearlyEventFallsOnlyOnItsDate() throws Exception {
         EventRepository repository = AdCounterFactory.create(context);
-        VRecurrentDateEvent event = new VRecurrentDateEvent();
-        event.setHeader("Birthday");
-        event.setIteration(EventType.RecurrentYearlyEvent.toString());
-        event.setMonth(5);
-        event.setDay(12);
-        event.setStartDate(DateUtils.createDateTime(2020, 5, 12, 10, 0));
-        event.setToDate(DateUtils.maxDate());
-        event.setStartTime(event.getStartDate().getTime());
-        event.setToTime(event.getStartDate().getTime());
-        repository.updateDateEvent(new DateEventRequest(event, -1, null));
+        repository.updateDateEvent(new DateEventRequest(
+                recurring(EventType.RecurrentYearlyEvent, DateUtils.createDateTime(2020, 5, 12, 10, 0), 5, 12), -1, null));
 
         List<VCalendarDay> days = repository.getDaysInRange(
                 new RangeQuery(DateUtils.createDate(2026, 5, 1), DateUtils.createDate(2026, 5, 31)));
         for (VCalendarDay day : days) {
             assertEquals(DateUtils.dayOfMonth(day.getDate()) == 12 ? 1 : 0, day.getEvents().size());
         }
+    }
+
+    /** A range that runs into the next month or year shows the events that fall after its turn. */
+    @Test
+    public void recurringEventsShowInARangeOverTheMonthAndYearEnd() throws Exception {
+        EventRepository repository = AdCounterFactory.create(context);
+        repository.updateDateEvent(new DateEventRequest(
+                recurring(EventType.RecurrentMonthlyEvent, DateUtils.createDateTime(2026, 12, 15, 10, 0), 0, 1), -1, null));
+        repository.updateDateEvent(new DateEventRequest(
+                recurring(EventType.RecurrentYearlyEvent, DateUtils.createDateTime(2026, 12, 20, 10, 0), 1, 5), -1, null));
+
+        assertEquals(List.of(DateUtils.createDate(2027, 1, 1), DateUtils.createDate(2027, 1, 5)),
+                daysWithEvents(repository, DateUtils.createDate(2026, 12, 28), DateUtils.createDate(2027, 1, 10)));
+        assertEquals(List.of(DateUtils.createDate(2027, 2, 1)),
+                daysWithEvents(repository, DateUtils.createDate(2027, 1, 28), DateUtils.createDate(2027, 2, 3)));
+    }
+
+    /** A monthly reminder on the 31st comes back to the 31st after a shorter month. */
+    @Test
+    @Config(instrumentedPackages = "app.prefs", shadows = DailyNotificationTest.FixedClock.class)
+    public void monthlyReminderOnTheLastDayKeepsItsDay() throws Exception {
+        DailyNotificationTest.FixedClock.now = DateUtils.createDateTime(2028, 3, 10, 12, 0).getTime();
+        VRecurrentDateEvent event = recurring(EventType.RecurrentMonthlyEvent, DateUtils.createDateTime(2028, 1, 31, 9, 0), 0, 31);
+        event.setReminderInMinutes(0);
+        AdCounterFactory.create(context).updateDateEvent(new DateEventRequest(event, -1, null));
+
+        assertEquals(DateUtils.createDateTime(2028, 3, 31, 9, 0).getTime(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 }

@@ -40,6 +40,10 @@ public abstract class BaseLoadingFragment extends BaseDateFragment implements Vi
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // Ends the loader thread; quitting drops the loads still waiting on it.
+        if (handler != null) {
+            handler.getLooper().quit();
+        }
         super.onDestroy();
     }
 

@@ -168,7 +168,7 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
     /**
      * Three cases. If the activity wants an ad, it is shown and the counter resets to 0. If the ad
      * is not loaded, the counter is incremented and the next screen opens directly. If the ad is
-     * loaded but should not be shown, neither branch runs and the back press has no effect.
+     * loaded but should not be shown, the next screen opens directly and the counter stays.
      */
     private void showInterstitialAd() {
         AppSettings settings = new PreferenceSettings(activity);
@@ -208,6 +208,8 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
             settings.setSaveEventActionCounter(counter);
             Log.d("Day", "SaveCounter: " + counter);
 
+            openNextScreen();
+        } else {
             openNextScreen();
         }
     }

@@ -93,14 +93,18 @@ public class MonthCalendarFragment extends BaseMonthFragment implements EventLoa
 
     /**
      * The refresh is posted to the main looper even when loadEvents fails. That way onLoaded runs
-     * and hides the progress either way.
+     * and hides the progress either way. A thread whose month is no longer the current one loads
+     * nothing, so the shared model only ever holds the current month's days.
      */
     private Thread createMonthLoaderThread() {
+        final String key = monthKey;
         return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    presenter.loadEvents(monthStart, monthEnd);
+                    synchronized (presenter) {
+                        if (key.equals(monthKey)) presenter.loadEvents(monthStart, monthEnd);
+                    }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }

@@ -450,15 +450,19 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
 
     /**
      * firstDay and lastDay are read when the thread runs. loadMonth sets them before start, and
-     * onEventsLoaded is posted even after a failed load.
+     * onEventsLoaded is posted even after a failed load. A thread whose month is no longer the
+     * current one loads nothing.
      */
     private Thread createLoadThread() {
+        final String key = monthKey;
         return new Thread(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    eventPresenter.loadEvents(firstDay, lastDay);
+                    synchronized (eventPresenter) {
+                        if (key.equals(monthKey)) eventPresenter.loadEvents(firstDay, lastDay);
+                    }
                 } catch (Exception error) {
                     ErrorLogger.log(error);
                 }

@@ -232,13 +232,17 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
     /**
      * onEventsLoaded is posted even when loading threw, so the show/refresh cycle still continues.
+     * A thread whose month is no longer the current one loads nothing.
      */
     private Thread createLoadThread() {
+        final String key = monthKey;
         return new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    presenter.loadEvents(fromDate, toDate);
+                    synchronized (presenter) {
+                        if (key.equals(monthKey)) presenter.loadEvents(fromDate, toDate);
+                    }
                 } catch (Exception e) {
                     ErrorLogger.log(e);
                 }
@@ -655,7 +659,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
      * Binds one day cell on a pool thread and then sets loaded, which loadDayItems polls.
      */
     public class DayLoadTask implements Runnable {
-        private boolean loaded = false;
+        private volatile boolean loaded = false;
         private Context context;
         private final DayItem item;
         private final int position;

@@ -158,6 +158,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
                     activity.getResources().getString(R.string.data_saved),
                     Toast.LENGTH_LONG)
                     .show();
+            notificationTextView().setText(text);
         }
         notificationTextEditLayout().setVisibility(LinearLayout.GONE);
         notificationTextReadOnlyLayout().setVisibility(LinearLayout.VISIBLE);
@@ -227,6 +228,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
         if (hasPermission) {
             if (hasStartTime()) {
                 notificationEditText().setText(loadNotificationHeader());
+                notificationTextView().setText(notificationEditText().getText());
             } else {
                 notificationTextLayout().setVisibility(LinearLayout.GONE);
             }
@@ -258,6 +260,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
             // Once a time exists, the text row is shown and filled with the stored header.
             notificationTextLayout().setVisibility(LinearLayout.VISIBLE);
             notificationEditText().setText(loadNotificationHeader());
+            notificationTextView().setText(notificationEditText().getText());
         } catch (Exception e) {
             ErrorLogger.log(e);
         }

@@ -106,12 +106,14 @@ public class DateUtils {
 	}
 
 	/**
-	 * toDate's own month is not included unless fromDate equals toDate, which gives one entry;
-	 * fromDate after toDate gives an empty list.
+	 * The first day of each month from fromDate's month on, at fromDate's time, while it is before
+	 * toDate, so a range over a month end lists both months. fromDate equal to toDate adds the next
+	 * month's first day too.
 	 */
 	public static List<Date> listMonths(Date fromDate, Date toDate) {
 		Calendar startCal = Calendar.getInstance();
 		startCal.setTime(fromDate);
+		startCal.set(Calendar.DAY_OF_MONTH, 1);
 		List<Date> months = new ArrayList<Date>();
 		while (startCal.getTime().before(toDate)) {
 			months.add(startCal.getTime());
@@ -124,12 +126,13 @@ public class DateUtils {
 	}
 
 	/**
-	 * Works like listMonths but returns year numbers, e.g. from a year to the same day three years
-	 * later gives three years.
+	 * Works like listMonths but returns year numbers, e.g. from 1 March 2020 to 1 March 2023 gives
+	 * 2020 to 2023.
 	 */
 	public static List<Integer> listYears(Date fromDate, Date toDate) {
 		Calendar startCal = Calendar.getInstance();
 		startCal.setTime(fromDate);
+		startCal.set(Calendar.DAY_OF_YEAR, 1);
 		List<Integer> years = new ArrayList<Integer>();
 		while (startCal.getTime().before(toDate)) {
 			years.add(startCal.get(Calendar.YEAR));

@@ -170,7 +170,7 @@ public class DayCellViews {
 				.getDate())));
 		tvDate.setTextSize(pxToDp(context, R.dimen.medium_text));
 		tvDate.setBackgroundColor(Color.TRANSPARENT);
-		tvDate.setPadding((int) pxToDp(context, R.dimen.padding_10), 0, 0,
+		tvDate.setPadding(context.getResources().getDimensionPixelSize(R.dimen.padding_10), 0, 0,
 				0);
 		final PreferenceSettings settings = new PreferenceSettings(context);
 		CountryCalendar countryCalendar = CalendarRegistry.forCountry(settings.getCalendarCountryIso());
@@ -241,7 +241,9 @@ public class DayCellViews {
 	}
 	
 	private static void addBoldDayText(Context context, LinearLayout llInfo, VCalendarDay vDate) {
-		String specialText = vDate.getSpecialCalendarDay().get(new PreferenceSettings(context).getLocale().getLanguage());
+		// Reached only for days without a special calendar entry, whose map is null.
+		String specialText = vDate.getSpecialCalendarDay() != null
+				? vDate.getSpecialCalendarDay().get(new PreferenceSettings(context).getLocale().getLanguage()) : "";
 		TextView tvSpecial = new TextView(context);
 		tvSpecial.setText(specialText);
 		tvSpecial.setTypeface(tvSpecial.getTypeface(), Typeface.BOLD);
@@ -273,7 +275,9 @@ public class DayCellViews {
 	}
 
 	private static void addBoldGrayDayText(Context context, LinearLayout llInfo, VCalendarDay vDate) {
-		String specialText = vDate.getSpecialCalendarDay().get(new PreferenceSettings(context).getLocale().getLanguage());
+		// Reached only for days without a special calendar entry, whose map is null.
+		String specialText = vDate.getSpecialCalendarDay() != null
+				? vDate.getSpecialCalendarDay().get(new PreferenceSettings(context).getLocale().getLanguage()) : "";
 		TextView tvSpecial = new TextView(context);
 		tvSpecial.setText(specialText);
 		tvSpecial.setTextColor(Color.DKGRAY);

@@ -78,12 +78,14 @@ public class EventScheduler
         {
             int actualWeekOfYear = reminderDate.get(Calendar.WEEK_OF_YEAR);
 
-            // Every day of the current week is added here. The weekday flags are used only to find
-            // the first date.
+            // Each day of the current week whose weekday flag is set is added here.
             if (actualWeekOfYear == firstWeekOfYear)
             {
                 Date current = reminderDate.getTime();
-                reminderDates.add(current);
+                if (weekdayFlags.get(reminderDate.get(Calendar.DAY_OF_WEEK)))
+                {
+                    reminderDates.add(current);
+                }
                 reminderDate.add(Calendar.DATE, 1);
             }
             else
@@ -231,11 +233,14 @@ public class EventScheduler
 
         reminderDate.add(Calendar.MINUTE, event.getReminderOption() * -1);
 
+        Date firstReminder = reminderDate.getTime();
+        int months = 0;
         while (reminderDate.getTime().before(fromDate))
         {
-            // Adding a month to the 31st gives the last day of a shorter month. Later additions
-            // continue from that clamped day.
-            reminderDate.add(Calendar.MONTH, 1);
+            // Months are counted from the first reminder, so the 31st falls on the last day of a
+            // shorter month and on the 31st again after it.
+            reminderDate.setTime(firstReminder);
+            reminderDate.add(Calendar.MONTH, ++months);
         }
 
         return clampToEnd(reminderDate.getTime(), event.getEndDate());

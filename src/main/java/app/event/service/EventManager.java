@@ -583,14 +583,17 @@ public class EventManager implements EventService {
                                      List<StoredDateEvent> entries) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(start);
-        // Only the year and month of start are passed, so the event's day is checked within
-        // start's month.
+        // The event's day is checked within start's month and, for a range that runs into the
+        // next month, within stop's month.
         int year = cal.get(Calendar.YEAR);
         int month = cal.get(Calendar.MONTH) + 1;
+        cal.setTime(stop);
 
         int day = err.getDay();
         if (EventScheduler.isEventInRange(start, stop,
-                err.getStartDate(), err.getEndDate(), year, month, day, err.isRecurrent())) {
+                err.getStartDate(), err.getEndDate(), year, month, day, err.isRecurrent())
+                || EventScheduler.isEventInRange(start, stop, err.getStartDate(), err.getEndDate(),
+                cal.get(Calendar.YEAR), cal.get(Calendar.MONTH) + 1, day, err.isRecurrent())) {
             entries.add(err);
         }
     }
@@ -598,13 +601,16 @@ public class EventManager implements EventService {
                                     List<StoredDateEvent> entries) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(start);
-        // Only start's year is used for the check.
+        // The date is checked in start's year and, for a range over the new year, in stop's year.
         int year = cal.get(Calendar.YEAR);
+        cal.setTime(stop);
 
         int month = err.getMonth();
         int day = err.getDay();
         if (EventScheduler.isEventInRange(start, stop,
-                err.getStartDate(), err.getEndDate(), year, month, day, err.isRecurrent())) {
+                err.getStartDate(), err.getEndDate(), year, month, day, err.isRecurrent())
+                || EventScheduler.isEventInRange(start, stop, err.getStartDate(), err.getEndDate(),
+                cal.get(Calendar.YEAR), month, day, err.isRecurrent())) {
             entries.add(err);
         }
     }
@@ -942,13 +948,13 @@ public class EventManager implements EventService {
 
     /**
      * Default notification ids are generated only when a reminder is wanted and customReminders is
-     * null; in every other case reminderIds is stored empty.
+     * null; otherwise a wanted reminder keeps customReminders, and no reminder stores it empty.
      */
     private StoredWeeklyEvent copyWeeklyEvent(StoredWeeklyEvent originalEvent, boolean safeToSchedule, String customReminders) throws Exception {
         // notification ids for the selected weekdays
         String reminderIndexes = safeToSchedule && customReminders == null ?
                 serializeWeekdayArray(WeekdayUtils.createDefaultReminders(reminderScheduler, originalEvent.getWeekdays())) :
-                "";
+                customReminders;
         StoredWeeklyEvent err = new StoredWeeklyEvent();
         err.setId(originalEvent.getId());
         err.setHeader(originalEvent.getHeader());

@@ -150,6 +150,7 @@ public class FragmentNavigator {
         transaction.hide(currentFragment);
         if (existingFragment != null) {
             if (AppDefaults.RESUME_HOOK_ENABLED) ((BaseDateFragment) existingFragment).onDateRefresh();
+            newFragment = existingFragment;
             transaction.show(newFragment);
         } else {
             transaction.replace(R.id.flContent, newFragment, newFragment.getClass().getSimpleName());
@@ -203,14 +204,13 @@ public class FragmentNavigator {
     }
 
     public void removeFragmentIfShown(String fragmentClassName) {
-        // removes the top of the stack when a fragment with the given tag is attached
+        // removes the fragment with the given tag when one is attached
         if (fragmentStack.size() > 0) {
-            Fragment poppedFrag = fragmentStack.get(fragmentStack.size() - 1);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             Fragment frag = fragmentManager.findFragmentByTag(fragmentClassName);
             if (frag != null) {
-                transaction.remove(poppedFrag);
-                fragmentStack.remove(poppedFrag);
+                transaction.remove(frag);
+                fragmentStack.remove(frag);
             }
             transaction.commit();
         }

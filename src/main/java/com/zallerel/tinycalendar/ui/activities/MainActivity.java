@@ -244,7 +244,11 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         // rewardedAd is null for premium users and until loadRewardedAd runs. In that case, or if
         // the ad is not ready, a new load is started and the user is asked to retry.
         if (rewardedAd == null || !rewardedAd.isLoaded()) {
-            loadBannerAd();
+            if (rewardedAd == null) {
+                loadRewardedAd();
+            } else {
+                loadBannerAd();
+            }
             Toast.makeText(MainActivity.this, R.string.please_try_again, Toast.LENGTH_LONG).show();
             return;
         }
@@ -566,6 +570,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private void createFragmentLoader() {
+        // The banner it replaces is destroyed, so no banner is left without its destroy call.
+        if (bannerAd != null) {
+            bannerAd.destroy();
+        }
         bannerAd = BannerAdLoader.load(
                 this, prefs.getAppLanguage(), isPremium(), findAdContainer());
     }

@@ -333,7 +333,7 @@ public class NotificationService extends JobIntentService {
         // Replace the id of the shown notification with a fresh one
         for (int i = 0; i < array.size(); i++) {
             if (array.valueAt(i) == oldId) {
-                array.put(i, newId);
+                array.put(array.keyAt(i), newId);
             }
         }
 

@@ -16,6 +16,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
+import android.os.HandlerThread;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.res.ResourcesCompat;
 import androidx.fragment.app.DialogFragment;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Set;
 
 /**
  * The calendar screens reached from the drawer, on 17 May 2027 (Constitution Day and Whit Monday,
@@ -172,6 +175,7 @@ public class CalendarScreensTest {
 
     @Test
     public void dayViewShowsTheDayMovesADayAndGoesBackAfterAnInterstitialAtItsLevel() throws Exception {
+        Set<Thread> threadsBefore = Thread.getAllStackTraces().keySet();
         MainActivity activity = app.throughFirstStart();
         PreferenceSettings settings = new PreferenceSettings(activity);
         settings.setSaveEventActionCounter(3);
@@ -193,11 +197,28 @@ public class CalendarScreensTest {
         app.settle();
         assertTrue(texts(app.screen()).contains("2027-05-17"));
 
+        // A loaded ad that is not due yet lets the user go back without it.
         assertTrue(activity.hasInterstitialLoaded());
+        settings.setSaveEventActionCounter(2);
+        back();
+        assertTrue(app.shown() instanceof MonthOverviewFragment);
+        assertEquals(2, settings.getSaveEventActionCounter());
+        app.tapDay(5, 17);
+        settings.setSaveEventActionCounter(3);
+
         back();
         assertFalse(activity.hasInterstitialLoaded());
         assertEquals(0, settings.getSaveEventActionCounter());
         assertTrue(app.shown() instanceof MonthOverviewFragment);
+
+        // The screens' loader threads end with them.
+        app.controller.pause().stop().destroy();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && !threadsBefore.contains(thread)) {
+                thread.join(5000);
+                assertFalse(thread.getName(), thread.isAlive());
+            }
+        }
     }
 
     @Test
@@ -222,6 +243,7 @@ public class CalendarScreensTest {
         click(app.screen().findViewById(R.id.imgBtnSaveNotificationText));
         assertEquals(activity.getString(R.string.data_saved), ShadowToast.getTextOfLatestToast());
         assertEquals("God morgen", notification.getEvent().getHeader());
+        assertEquals("God morgen", ((TextView) app.screen().findViewById(R.id.tvNotificationText)).getText().toString());
 
         chooseInMenu(activity.getString(R.string.i_do_not_want_notification));
         assertNull(notification.getEvent());

@@ -59,6 +59,9 @@ public class DrawerTest {
         assertTrue(app.shown() instanceof MonthCalendarFragment);
         assertEquals(text(R.string.the_feature_has_been_unlocked), ShadowToast.getTextOfLatestToast());
         assertEquals(text(R.string.detailed_calendar_month_view), app.drawerTitles().get(1));
+        // The unlocked view opens over the month overview; choosing it in the drawer leaves it alone.
+        app.tapDrawerItem(text(R.string.detailed_calendar_month_view));
+        assertEquals(List.of(app.shown()), activity.getSupportFragmentManager().getFragments());
 
         app.tapDrawerItem(text(R.string.calendar_month_plus_day_overview_view));
         assertTrue(app.shown() instanceof MonthFragment);

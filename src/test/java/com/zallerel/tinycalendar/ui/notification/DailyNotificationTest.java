@@ -1,6 +1,7 @@
 package com.zallerel.tinycalendar.ui.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.job.JobWorkItem;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -22,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zallerel.no.tinycalendar.R;
+import com.zallerel.tinycalendar.sl.dto.VRecurrentWeekEvent;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,8 +44,11 @@ import java.util.List;
 
 import app.billing.CalendarRegistry;
 import app.calendar.schedule.DateUtils;
+import app.calendar.schedule.EventScheduler;
+import app.core.calendar.storage.query.keys.WeeklyEventKey;
 import app.data.AdCounterFactory;
 import app.data.EventRepository;
+import app.data.request.WeekEventRequest;
 import app.prefs.Clock;
 
 /**
@@ -57,7 +63,7 @@ public class DailyNotificationTest {
     /** Clock.now() at the time a test sets. */
     @Implements(Clock.class)
     public static class FixedClock {
-        static long now;
+        public static long now;
 
         @Implementation
         protected static Date now() {
@@ -171,5 +177,37 @@ public class DailyNotificationTest {
         assertEquals(DateUtils.createDateTime(2028, 5, 17, 8, 0).getTime(), alarm.triggerAtTime);
         assertEquals(helper.getEvent().getPk_pkey(),
                 shadowOf(alarm.operation).getSavedIntent().getStringExtra("EVENT_ID"));
+    }
+
+    /** A weekly event's alarm gives the shown weekday a new notification id and keeps the other weekday's. */
+    @Test
+    public void weeklyAlarmRenewsOnlyTheShownWeekdaysId() throws Exception {
+        EventRepository repository = AdCounterFactory.create(context);
+        VRecurrentWeekEvent event = new VRecurrentWeekEvent();
+        event.setHeader("Training");
+        event.setWeekdays("2:1,4:1");
+        event.setWeekInterval(1);
+        event.setStartDate(DateUtils.createDateTime(2028, 5, 1, 18, 0));
+        event.setToDate(DateUtils.maxDate());
+        event.setStartTime(event.getStartDate().getTime());
+        event.setToTime(event.getStartDate().getTime());
+        event.setReminderInMinutes(0);
+        WeeklyEventKey key = new WeeklyEventKey(repository.updateWeekEvent(new WeekEventRequest(event, null, -1, null)).getPk_pkey());
+        SparseIntArray before = EventScheduler.parseIntMap(repository.getWeeklyEvent(key).getNotificationIds());
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms(context).peekNextScheduledAlarm();
+        int shown = shadowOf(alarm.operation).getSavedIntent().getIntExtra("NOTIFICATION_ID", -1);
+        alarms(context).fireAlarm(alarm);
+        runEnqueuedWork();
+
+        SparseIntArray after = EventScheduler.parseIntMap(repository.getWeeklyEvent(key).getNotificationIds());
+        assertEquals(2, after.size());
+        for (int weekday : new int[]{2, 4}) {
+            if (before.get(weekday) == shown) {
+                assertNotEquals(shown, after.get(weekday));
+            } else {
+                assertEquals(before.get(weekday), after.get(weekday));
+            }
+        }
     }
 }

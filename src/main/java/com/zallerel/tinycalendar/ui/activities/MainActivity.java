@@ -106,13 +106,13 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
 
     private FirebaseAnalytics analytics;
 
-    private PermissionUtils datePickerHelper;
+    private PermissionUtils permissionUtils;
 
-    private DrawerController drawerHelper;
+    private DrawerController drawerController;
 
     private AppSettings prefs;
 
-    private void showWelcomeDialog() {
+    private void showCountryIncludesDialog() {
         CountryIncludesDialog dialog = new CountryIncludesDialog(this, prefs);
         dialog.setResultListener(this);
         dialog.setupView();
@@ -124,7 +124,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         helper.runBackup();
     }
 
-    private void showSyncPromptDialog() {
+    private void showTermsDialog() {
         TermsDialog dialog = new TermsDialog(this, prefs);
         dialog.setResultListener(this);
         dialog.setTermsListener(new TermsListener() {
@@ -137,7 +137,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         dialog.show();
     }
 
-    private void showSettingsDialog() {
+    private void showNotificationDialog() {
         NotificationDialog dialog = new NotificationDialog(this, prefs);
         dialog.setResultListener(this);
         dialog.setupView();
@@ -169,7 +169,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
 
         prefs = new PreferenceSettings(this);
         ensureNavigator();
-        drawerHelper = new DrawerController(this);
+        drawerController = new DrawerController(this);
         analytics = FirebaseAnalytics.getInstance(this);
         // The country calendars are initialised once, guarded by the persisted initialized flag.
         if (!prefs.isAppInitialized()) {
@@ -178,16 +178,16 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
             cal.initialize(prefs);
             prefs.markAppInitialized();
         }
-        // initBilling must run before setupDrawer and markOnboardingDone, because buildDrawerItems
-        // and isPremium read billingManager, which is null until this call.
+        // initBilling must run before setupDrawer and unlockDetailedViewIfPremium, because
+        // buildDrawerItems and isPremium read billingManager, which is null until this call.
         initBilling();
         setupDrawer();
         setupButtonListeners();
 
-        markOnboardingDone();
+        unlockDetailedViewIfPremium();
     }
 
-    private void showDateRangeDialog() {
+    private void showFreeVersionDialog() {
         FreeVersionDialog dialog = new FreeVersionDialog(this, prefs);
         dialog.setTrialListener(this);
         dialog.setResultListener(this);
@@ -201,16 +201,16 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         }
     }
 
-    private void showNotificationsDialog() {
+    private void showLanguageDialog() {
         LanguageDialog dialog = new LanguageDialog(this, prefs);
         dialog.setResultListener(this);
         dialog.setupView();
         dialog.show();
     }
 
-    private void setToolbarTitle(String title) {
+    private void hideFragmentsExcept(String name) {
         ensureNavigator();
-        navigator.hideAllExcept(title);
+        navigator.hideAllExcept(name);
     }
 
     private void showNamesDayToast() {
@@ -221,7 +221,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private void closeDrawer() {
-        drawerHelper.closeDrawer(findDrawerList());
+        drawerController.closeDrawer(findDrawerList());
     }
 
     private void showAboutScreen() {
@@ -229,7 +229,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private void setupDrawer() {
-        drawerHelper.setupDrawer();
+        drawerController.setupDrawer();
         findDrawerList().setOnItemClickListener(this);
 
         // Set the adapter for the list view
@@ -247,7 +247,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
             if (rewardedAd == null) {
                 loadRewardedAd();
             } else {
-                loadBannerAd();
+                requestRewardedAd();
             }
             Toast.makeText(MainActivity.this, R.string.please_try_again, Toast.LENGTH_LONG).show();
             return;
@@ -277,14 +277,14 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private void openDrawer() {
-        drawerHelper.setLockMode(Gravity.START);
+        drawerController.setLockMode(Gravity.START);
     }
 
     private ImageButton findSearchButton() {
-        return (ImageButton) findViewById(R.id.btnSearch);
+        return findViewById(R.id.btnSearch);
     }
 
-    private void showCopyrightDialog() {
+    private void showTrialStartDialog() {
         TrialStartDialog dialog = new TrialStartDialog(this, prefs);
         dialog.setResultListener(this);
         dialog.setupView();
@@ -293,10 +293,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private ImageButton findSettingsButton() {
-        return (ImageButton) findViewById(R.id.btnSettingsMenu);
+        return findViewById(R.id.btnSettingsMenu);
     }
 
-    private void showLanguageDialog() {
+    private void showPatienceDialog() {
 
         PatienceDialog dialog = new PatienceDialog(this, prefs);
         dialog.setResultListener(this);
@@ -305,10 +305,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private ImageButton findNamesDayButton() {
-        return (ImageButton) findViewById(R.id.btnShowNamesDay);
+        return findViewById(R.id.btnShowNamesDay);
     }
 
-    private void showThemeDialog() {
+    private void showWhyBuyPremiumDialog() {
         WhyBuyPremiumDialog dialog = new WhyBuyPremiumDialog(this, prefs);
         dialog.setReloadListener(this);
         dialog.setupView();
@@ -316,10 +316,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private LinearLayout findAdContainer() {
-        return (LinearLayout) findViewById(R.id.llAdViewContainer);
+        return findViewById(R.id.llAdViewContainer);
     }
 
-    private void showPurchaseDialog() {
+    private void showOtherAppInstallDialog() {
 
         OtherAppInstallDialog dialog = new OtherAppInstallDialog(this, prefs);
         dialog.setReloadListener(this);
@@ -328,10 +328,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private ListView findDrawerList() {
-        return (ListView) findViewById(R.id.left_drawer);
+        return findViewById(R.id.left_drawer);
     }
 
-    private void showFeedbackDialog() {
+    private void showPremiumActiveDialog() {
 
         PremiumActiveDialog dialog = new PremiumActiveDialog(this, prefs);
         dialog.setReloadListener(this);
@@ -350,26 +350,26 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     private void showMainFragment() {
 
         // Created once and reused, so later calls keep the same callback.
-        if (datePickerHelper == null) {
-            datePickerHelper = new PermissionUtils(this, prefs);
-            datePickerHelper.setCallback(this);
+        if (permissionUtils == null) {
+            permissionUtils = new PermissionUtils(this, prefs);
+            permissionUtils.setCallback(this);
         }
 
-        Fragment start = datePickerHelper.createFragment(isPremium());
+        Fragment start = permissionUtils.createFragment(isPremium());
         showFragment(start);
     }
 
-    private void handleMainItem(NavigationMenuItem menuOption) {
+    private void showMonthOverview(NavigationMenuItem menuOption) {
         replaceFragment(FragmentNavigator.createMonthOverviewFragment());
         prefs.setPreferredView(menuOption.getId());
     }
 
-    private void handleToolItem(NavigationMenuItem menuOption) {
+    private void showMonthPlusDayView(NavigationMenuItem menuOption) {
         replaceFragment(FragmentNavigator.createMonthPlusDayFragment());
         prefs.setPreferredView(menuOption.getId());
     }
 
-    private void handleSettingsItem(NavigationMenuItem menuOption) {
+    private void showDetailedView(NavigationMenuItem menuOption) {
         // The detailed view is gated by a rewarded ad until unlocked, and the preferred view is
         // only stored when the view is actually shown.
         if (prefs.isDetailedCalendarMonthViewUnlocked()) {
@@ -381,7 +381,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         }
     }
 
-    private void incrementLaunchCounter() {
+    private void incrementResumeCounter() {
         // Counts every resume, including returns from dialogs and other activities, not only app
         // launches.
         prefs.setOnResumeCalledCounter(prefs.getOnResumeCalledCounter() + 1);
@@ -392,13 +392,13 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
 
         // Every branch but the last shows a dialog first. The terms dialog requests permissions
         // itself from onDone.
-        if (shouldShowStartupDialog()) {
-            showNotificationsDialog();
-        } else if (isNorwegianWithFlag()) {
+        if (shouldShowLanguageDialog()) {
             showLanguageDialog();
+        } else if (shouldShowPatienceDialog()) {
+            showPatienceDialog();
 
         } else if (prefs.shouldShowCreatorNotResponsibleInfo()) {
-            showSyncPromptDialog();
+            showTermsDialog();
         } else {
             requestRequiredPermissions();
         }
@@ -427,7 +427,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         if (needsRewardedAdLoad()) {
 
             rewardedAd = MobileAds.getRewardedVideoAdInstance(this);
-            loadBannerAd();
+            requestRewardedAd();
         }
     }
 
@@ -446,7 +446,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         }
     }
 
-    private void loadBannerAd() {
+    private void requestRewardedAd() {
         RewardedAdLoader.load(prefs.getCalendarCountryIso(), rewardedAd);
     }
 
@@ -473,10 +473,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     /**
-     * Premium users get the detailed view unlocked, so handleSettingsItem never shows them an ad.
+     * Premium users get the detailed view unlocked, so showDetailedView never shows them an ad.
      * The flag is never cleared here.
      */
-    private void markOnboardingDone() {
+    private void unlockDetailedViewIfPremium() {
         if (isPremium()) {
             prefs.setDetailedCalendarMonthViewUnlocked(true);
         }
@@ -522,31 +522,31 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
                 && trial.before(someLimitDate);
     }
 
-    private boolean shouldShowStartupDialog() {
+    private boolean shouldShowLanguageDialog() {
         CountryCalendar cal = CalendarRegistry.forCountry(prefs.getAppLanguage());
         // Shown only when the language's country has more than one calendar and the
         // languages-dialog flag is off.
         return !prefs.shouldShowLanguagesDialog() && cal.getLanguages().size() > 1;
     }
 
-    private boolean shouldShowRewardPrompt() {
+    private boolean shouldShowTrialStartDialog() {
         return !billingManager.isPremium() &&
                 prefs.shouldShowTrialPeriodDialog();
     }
 
-    private boolean isNorwegianWithFlag() {
+    private boolean shouldShowPatienceDialog() {
         // getAppLanguage must not return null, because toLowerCase would throw. The same holds in
-        // isNordicCountry.
+        // shouldShowOtherAppInstallDialog.
         return prefs.getAppLanguage().toLowerCase().equals("no")
                 && prefs.shouldShowPatienceThanksDialog();
     }
 
-    private boolean shouldShowBannerPrompt() {
+    private boolean shouldShowWhyBuyPremiumDialog() {
         return !billingManager.isPremium() &&
                 prefs.shouldShowWhyBuyPremiumDialog();
     }
 
-    private boolean isNordicCountry() {
+    private boolean shouldShowOtherAppInstallDialog() {
         String lanLower = prefs.getAppLanguage().toLowerCase();
         return (lanLower.equals("se")
                 || lanLower.equals("no")
@@ -555,21 +555,21 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
                 && prefs.shouldShowCannotCreateEventsDialog();
     }
 
-    private boolean shouldShowPremiumPrompt() {
+    private boolean shouldShowPremiumActiveDialog() {
         return billingManager.isPremium() &&
                 prefs.shouldShowPremiumVersionDialog();
     }
 
-    private void prepareFragmentLoad() {
+    private void loadAds() {
 
         if (!isPremium()) {
-            createFragmentLoader();
+            loadBannerAd();
 
             loadRewardedAd();
         }
     }
 
-    private void createFragmentLoader() {
+    private void loadBannerAd() {
         // The banner it replaces is destroyed, so no banner is left without its destroy call.
         if (bannerAd != null) {
             bannerAd.destroy();
@@ -665,27 +665,27 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
             if (!isPremium() && !prefs.hasMadeAdConsent()) {
                 runFirstRunSetup();
             } else if (!prefs.isCalendarCountryChoice()) {
-                showWelcomeDialog();
+                showCountryIncludesDialog();
             } else if (!prefs.hasBeenAskedToReceiveNotification()) {
-                showSettingsDialog();
-            } else if (isNordicCountry()) {
-                showPurchaseDialog();
-            } else if (shouldShowPremiumPrompt()) {
-                showFeedbackDialog();
-            } else if (shouldShowBannerPrompt()) {
+                showNotificationDialog();
+            } else if (shouldShowOtherAppInstallDialog()) {
+                showOtherAppInstallDialog();
+            } else if (shouldShowPremiumActiveDialog()) {
+                showPremiumActiveDialog();
+            } else if (shouldShowWhyBuyPremiumDialog()) {
                 // Ad loading starts before this dialog, as it does before the main fragment. The
                 // premium branch above skips it.
-                prepareFragmentLoad();
-                showThemeDialog();
-            } else if (shouldShowRewardPrompt()) {
-                prepareFragmentLoad();
-                showCopyrightDialog();
+                loadAds();
+                showWhyBuyPremiumDialog();
+            } else if (shouldShowTrialStartDialog()) {
+                loadAds();
+                showTrialStartDialog();
 
             } else if (shouldShowPromo()) {
-                showDateRangeDialog();
+                showFreeVersionDialog();
 
             } else {
-                prepareFragmentLoad();
+                loadAds();
                 // draw the calendar fragment screen
                 showMainFragment();
             }
@@ -698,7 +698,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     public void onBillingRefresh() {
 
         // Restarting rebuilds the drawer, ads and fragments under the new premium state.
-        markOnboardingDone();
+        unlockDetailedViewIfPremium();
         onCompleted();
     }
 
@@ -776,14 +776,14 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     protected void onResume() {
 
         ensureNavigator();
-        incrementLaunchCounter();
+        incrementResumeCounter();
         // While the condition holds, every resume loads a new interstitial and replaces the
         // previous reference.
         initInterstitialAd();
 
         // Before ad consent, ads are left to the first-run branch of runStartupFlow.
         if (!isPremium() && prefs.hasMadeAdConsent()) {
-            prepareFragmentLoad();
+            loadAds();
         }
         refreshCurrentFragment();
 
@@ -839,11 +839,11 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
 
     @Override
     public void replaceFragment(Fragment fragment) {
-        // The fragment switch itself is posted until the drawer has closed, while the title change
-        // happens at once.
-        setToolbarTitle(fragment.getClass().getSimpleName());
+        // The fragment switch itself is posted until the drawer has closed, while the other
+        // fragments are removed at once.
+        hideFragmentsExcept(fragment.getClass().getSimpleName());
 
-        drawerHelper.postAfterClose(fragment, this);
+        drawerController.postAfterClose(fragment, this);
 
         closeDrawer();
 
@@ -884,7 +884,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Pass any configuration change to the drawer toggle
-        drawerHelper.onConfigurationChanged(newConfig);
+        drawerController.onConfigurationChanged(newConfig);
     }
 
     @Override
@@ -930,7 +930,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         // Ids not listed here do nothing, but selectedMenuId is still updated.
         switch (menuOption.getId()) {
             case 100:
-                handleMainItem(menuOption);
+                showMonthOverview(menuOption);
                 break;
             case 1000:
                 closeDrawer();
@@ -945,10 +945,10 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
                 replaceFragment(new SettingsFragment());
                 break;
             case 200:
-                handleSettingsItem(menuOption);
+                showDetailedView(menuOption);
                 break;
             case 1300:
-                handleToolItem(menuOption);
+                showMonthPlusDayView(menuOption);
                 break;
             case 1600:
                 closeDrawer();
@@ -960,11 +960,11 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
                 break;
             case 1100:
                 closeDrawer();
-                showThemeDialog();
+                showWhyBuyPremiumDialog();
                 break;
             case 1200:
                 closeDrawer();
-                showFeedbackDialog();
+                showPremiumActiveDialog();
                 break;
             case 1700:
                 closeDrawer();
@@ -981,24 +981,19 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
         // Every key, not only back, is consumed while one of these fragments is shown.
         // MonthFragment receives only the key code.
         if (fragment instanceof DayEventsFragment) {
-            DayEventsFragment dayFragment = (DayEventsFragment) fragment;
-            dayFragment.onKeyBack(keyCode, event);
+            ((DayEventsFragment) fragment).onKeyBack(keyCode, event);
             return true;
         } else if (fragment instanceof SettingsFragment) {
-            SettingsFragment setFragment = (SettingsFragment) fragment;
-            setFragment.handleKey(keyCode, event);
+            ((SettingsFragment) fragment).handleKey(keyCode, event);
             return true;
         } else if (fragment instanceof MonthOverviewFragment) {
-            MonthOverviewFragment overviewFragment = (MonthOverviewFragment) fragment;
-            overviewFragment.onKeyBack(keyCode, event);
+            ((MonthOverviewFragment) fragment).onKeyBack(keyCode, event);
             return true;
         } else if (fragment instanceof MonthCalendarFragment) {
-            MonthCalendarFragment detailedFragment = (MonthCalendarFragment) fragment;
-            detailedFragment.handleKey(keyCode, event);
+            ((MonthCalendarFragment) fragment).handleKey(keyCode, event);
             return true;
         } else if (fragment instanceof MonthFragment) {
-            MonthFragment monthFragment = (MonthFragment) fragment;
-            monthFragment.handleKey(keyCode);
+            ((MonthFragment) fragment).handleKey(keyCode);
             return true;
         }
 
@@ -1008,7 +1003,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        drawerHelper.syncDrawerState();
+        drawerController.syncDrawerState();
     }
 
     @Override

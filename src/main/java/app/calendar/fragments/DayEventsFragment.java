@@ -44,7 +44,7 @@ import app.prefs.PreferenceSettings;
 public class DayEventsFragment extends BaseDayFragment implements EventsView, CompletionListener {
     private static final String TAG = DayEventsFragment.class.getName();
 
-    private EventRepository adCounter;
+    private EventRepository repository;
     private AppSettings settings;
     private ArrayList<Thread> loaderThreads;
     private String language;
@@ -159,9 +159,9 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
         settings = new PreferenceSettings(activity);
 
         language = settings.getAppLanguage();
-        adCounter = AdCounterFactory.create(activity);
+        repository = AdCounterFactory.create(activity);
 
-        presenter = new EventsPresenter(this, new EventsRepository(adCounter));
+        presenter = new EventsPresenter(this, new EventsRepository(repository));
         analytics = FirebaseAnalytics.getInstance(activity);
     }
 
@@ -259,12 +259,12 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
     @Override
     protected void updateDisplay() {
         try {
-            Calendar now = Calendar.getInstance();
-            now.setTime(getCalendar().getTime());
+            Calendar shownDay = Calendar.getInstance();
+            shownDay.setTime(getCalendar().getTime());
 
-            int year = now.get(Calendar.YEAR);
-            int month = now.get(Calendar.MONTH) + 1;
-            int day = now.get(Calendar.DAY_OF_MONTH);
+            int year = shownDay.get(Calendar.YEAR);
+            int month = shownDay.get(Calendar.MONTH) + 1;
+            int day = shownDay.get(Calendar.DAY_OF_MONTH);
 
             DayCellViews.bindDate(activity, language, year, month,
                     day, getDateText(), getWeekDayText(), getInfoLayout(), getDateLayout());
@@ -336,12 +336,12 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
     @Override
     public void refreshOnUi() {
         try {
-            Calendar now = Calendar.getInstance();
-            now.setTime(getCalendar().getTime());
+            Calendar shownDay = Calendar.getInstance();
+            shownDay.setTime(getCalendar().getTime());
 
-            int year = now.get(Calendar.YEAR);
-            int month = now.get(Calendar.MONTH) + 1;
-            int day = now.get(Calendar.DAY_OF_MONTH);
+            int year = shownDay.get(Calendar.YEAR);
+            int month = shownDay.get(Calendar.MONTH) + 1;
+            int day = shownDay.get(Calendar.DAY_OF_MONTH);
 
             // Binds the day that the presenter's model currently holds, with the same 1-based
             // month as updateDisplay.

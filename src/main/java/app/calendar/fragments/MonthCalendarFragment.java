@@ -143,7 +143,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements EventLoa
     }
 
     private ListView getListView() {
-        return (ListView) rootView.findViewById(R.id.lstCalendarItems);
+        return rootView.findViewById(R.id.lstCalendarItems);
     }
 
     /**
@@ -364,7 +364,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements EventLoa
     }
 
     protected TextView getHeaderView() {
-        return (TextView) rootView.findViewById(R.id.tvCalendarMonth);
+        return rootView.findViewById(R.id.tvCalendarMonth);
     }
 
     public void handleKey(int keyCode, KeyEvent event) {

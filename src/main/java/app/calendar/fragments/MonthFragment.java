@@ -101,7 +101,7 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
 
     private Handler postHandler = new Handler();
 
-    private int gridHeight;
+    private int headerHeight;
 
     private boolean measuring = false;
 
@@ -138,13 +138,13 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
 
             @Override
             public void onGlobalLayout() {
-                gridHeight = dummy.getHeight();
+                headerHeight = dummy.getHeight();
 
-                settings.setOverviewViewItemHeaderHeight(gridHeight);
+                settings.setOverviewViewItemHeaderHeight(headerHeight);
 
                 // The listener is removed on its first call so measuring runs once per layout. API
                 // 16 renamed the removal method.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     dummy.getViewTreeObserver().removeOnGlobalLayoutListener(
                             this);
                 } else {
@@ -216,7 +216,7 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
                 VCalendarDay day = (VCalendarDay) object;
 
                 DayTask task = new DayTask(activity, item, i, day,
-                        cellWidth, cellHeight, gridHeight);
+                        cellWidth, cellHeight, headerHeight);
 
                 threadPoolExecutor.execute(task);
 
@@ -276,20 +276,20 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
 
         private final int cellWidth, cellHeight;
 
-        private final int gridHeight;
+        private final int headerHeight;
 
         private boolean loaded = false;
 
         public DayTask(Context context, DayItem item, int index,
                 VCalendarDay day, int cellWidth, int cellHeight,
-                int gridHeight) {
+                int headerHeight) {
             this.context = context;
             this.item = item;
             this.index = index;
             this.day = day;
             this.cellWidth = cellWidth;
             this.cellHeight = cellHeight;
-            this.gridHeight = gridHeight;
+            this.headerHeight = headerHeight;
         }
 
         public boolean isLoaded() {
@@ -299,7 +299,7 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
         @Override
         public void run() {
             DayCellBinder binder = new DayCellBinder(context, settings, item, index, day,
-                    cellWidth, cellHeight, gridHeight);
+                    cellWidth, cellHeight, headerHeight);
 
             binder.bind();
 
@@ -520,14 +520,14 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
         Object item = events.getAdapter().getItem(position);
 
         if (item instanceof VCalendarDay) {
-            VCalendarDay schedule = (VCalendarDay) item;
+            VCalendarDay day = (VCalendarDay) item;
 
-            dateListener.onDateChanged(schedule.getDate());
+            dateListener.onDateChanged(day.getDate());
 
             getChosenDateText().setText(
-                    DateUtils.formatIsoDate(schedule.getDate()));
+                    DateUtils.formatIsoDate(day.getDate()));
 
-            showDayDetails(schedule);
+            showDayDetails(day);
         }
     }
 
@@ -614,7 +614,7 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
                         int height = getEventGrid().getHeight();
                         int width = getEventGrid().getWidth();
 
-                        if (Build.VERSION.SDK_INT >= 16) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                             getEventGrid().getViewTreeObserver()
                                     .removeOnGlobalLayoutListener(this);
                         } else {
@@ -757,9 +757,9 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
      */
     private void decideMeasurement() {
         // Measure it using an empty view
-        gridHeight = settings.getOverviewViewItemHeaderHeight();
+        headerHeight = settings.getOverviewViewItemHeaderHeight();
 
-        if (gridHeight == -1) {
+        if (headerHeight == -1) {
             measureWithDummyView();
         } else {
             measureGrid();

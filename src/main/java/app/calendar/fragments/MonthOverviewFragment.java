@@ -77,7 +77,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
     private Map<String, AdapterPair> adapters = new HashMap<>();
     private Handler uiHandler = new Handler();
     private Handler resultHandler = new Handler();
-    private int height;
+    private int headerHeight;
     private EventPresenter presenter;
 
     private int cellWidth;
@@ -93,15 +93,14 @@ public class MonthOverviewFragment extends BaseMonthFragment
         grid.setNumColumns(8);
     }
 
-    private void buildEventGrid(GridView eventGrid, ArrayList<VCalendarDay> days, int w, int h) {
+    private void buildEventGrid(GridView eventGrid, ArrayList<VCalendarDay> days, int cellHeight, int cellWidth) {
         ArrayList<VCalendarDay> allDays = addPaddingDays(days);
         ArrayList<Integer> weeks = computeWeekNumbers(allDays);
         List<Object> items = new ArrayList<Object>();
         insertWeekNumbers(allDays, weeks, items);
-        loadDayItems(w, h, items);
-        // Here w holds cellHeight (see buildMonth). dayItems is index-aligned with items, so both
-        // arrays describe the same grid positions.
-        eventsAdapter = new EventsAdapter(activity, items, dayItems.toArray(new DayItem[dayItems.size()]), w);
+        loadDayItems(cellHeight, cellWidth, items);
+        // dayItems is index-aligned with items, so both arrays describe the same grid positions.
+        eventsAdapter = new EventsAdapter(activity, items, dayItems.toArray(new DayItem[dayItems.size()]), cellHeight);
         eventGrid.setNumColumns(8);
     }
 
@@ -145,7 +144,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
         return weeks;
     }
 
-    private void show(){
+    private void refreshPresenter(){
         try {
             presenter.refresh();
         } catch (Exception e) {
@@ -226,12 +225,11 @@ public class MonthOverviewFragment extends BaseMonthFragment
         VCalendarDay emptyDay = new VCalendarDay();
         emptyDay.setDate(Clock.now());
 
-        ViewGroup viewGroup = DayCellViews.createDayView(activity, emptyDay);
-        return viewGroup;
+        return DayCellViews.createDayView(activity, emptyDay);
     }
 
     /**
-     * onEventsLoaded is posted even when loading threw, so the show/refresh cycle still continues.
+     * onEventsLoaded is posted even when loading threw, so the refresh cycle still continues.
      * A thread whose month is no longer the current one loads nothing.
      */
     private Thread createLoadThread() {
@@ -256,9 +254,9 @@ public class MonthOverviewFragment extends BaseMonthFragment
         });
     }
 
-    private void setupGrids(ArrayList<VCalendarDay> calPage, int w, int h, GridView eventGrid,
+    private void setupGrids(ArrayList<VCalendarDay> calPage, int cellHeight, int cellWidth, GridView eventGrid,
                             GridView weekDaysGrid) {
-        buildEventGrid(eventGrid, calPage, w, h);
+        buildEventGrid(eventGrid, calPage, cellHeight, cellWidth);
         setupWeekDayGrid(weekDaysGrid);
     }
 
@@ -383,7 +381,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
     }
 
     private ViewGroup getDummyContainer() {
-        return (ViewGroup)rootView.findViewById(R.id.llDummyContainer);
+        return rootView.findViewById(R.id.llDummyContainer);
     }
 
     private void measureGridThenLoad() {
@@ -395,7 +393,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
                     int elementWidth = getEventGrid().getWidth();
                     // The listener is removed so the measurement runs only once. The method was
                     // renamed at API 16.
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         getEventGrid().getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                     } else {
@@ -431,8 +429,8 @@ public class MonthOverviewFragment extends BaseMonthFragment
      * and saved, later starts skip the dummy view.
      */
     private void decideMeasurement() {
-        height = prefs.getOverviewViewItemHeaderHeight();
-        if (height == -1) {
+        headerHeight = prefs.getOverviewViewItemHeaderHeight();
+        if (headerHeight == -1) {
             measureWithDummyView();
         } else {
             measureGridThenLoad();
@@ -477,7 +475,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
      * Blocks the calling thread until every day task has marked itself loaded, polling every 250
      * ms. Week-number entries get no task. An empty page returns at once.
      */
-    private void loadDayItems(int w, int h, List<Object> dayPage) {
+    private void loadDayItems(int cellHeight, int cellWidth, List<Object> dayPage) {
         if (dayItems == null) {
             dayItems = new ArrayList<>();
         } else {
@@ -491,7 +489,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
             procCount * 2, procCount * 2, 60L, TimeUnit.SECONDS,
             new LinkedBlockingQueue<Runnable>());
         for (int i = 0; i < dayPage.size(); i++) {
-            createDayTask(tasks, exec, w, h, dayPage, i);
+            createDayTask(tasks, exec, cellHeight, cellWidth, dayPage, i);
         }
         while (!allTasksDone(tasks)) {
             try {
@@ -501,7 +499,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
         exec.shutdown();
     }
 
-    private void createDayTask(List<DayLoadTask> tasks, ThreadPoolExecutor exec, int w, int h,
+    private void createDayTask(List<DayLoadTask> tasks, ThreadPoolExecutor exec, int cellHeight, int cellWidth,
         List<Object> dayPage, int i) {
         Object obj = dayPage.get(i);
         DayItem item = new DayItem();
@@ -510,10 +508,9 @@ public class MonthOverviewFragment extends BaseMonthFragment
         dayItems.add(item);
         if (obj instanceof VCalendarDay) {
             VCalendarDay day = (VCalendarDay)obj;
-            // h and w are deliberately passed in the opposite order to the constructor's (w, h)
-            // parameters. This undoes the swap made in buildMonth.
+            // cellWidth and cellHeight go in the order of the constructor's (w, h) parameters.
             DayLoadTask t = new DayLoadTask(activity, item, i, day,
-                h, w, height);
+                cellWidth, cellHeight, headerHeight);
             exec.execute(t);
             tasks.add(t);
         }
@@ -521,8 +518,8 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
     private void buildMonth(ArrayList<VCalendarDay> calPage,
                             GridView eventGrid, GridView weekDaysGrid) {
-        // The grid's arguments go in as (cellHeight, cellWidth) to parameters named (w, h).
-        // createDayTask passes them back in swapped order, so DayLoadTask ends up with cw =
+        // The grid's arguments go in as (cellHeight, cellWidth).
+        // createDayTask passes them on as (cellWidth, cellHeight), so DayLoadTask ends up with cw =
         // cellWidth and ch = cellHeight.
         setupGrids(calPage, cellHeight, cellWidth, eventGrid, weekDaysGrid);
     }
@@ -547,9 +544,9 @@ public class MonthOverviewFragment extends BaseMonthFragment
             .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
-                    height = measureView.getHeight();
-                    prefs.setOverviewViewItemHeaderHeight(height);
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    headerHeight = measureView.getHeight();
+                    prefs.setOverviewViewItemHeaderHeight(headerHeight);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         measureView.getViewTreeObserver()
                             .removeOnGlobalLayoutListener(this);
                     } else {
@@ -571,11 +568,11 @@ public class MonthOverviewFragment extends BaseMonthFragment
     private void insertWeekNumbers(ArrayList<VCalendarDay> allDays,
         ArrayList<Integer> weeks, List<Object> dayPage) {
         dayPage.addAll(allDays);
-        int posIndex = 0, dayCount = 0;
-        while (dayCount < allDays.size()) {
-            dayPage.add(dayCount, weeks.get(posIndex));
-            dayCount += 8;
-            posIndex++;
+        int weekIndex = 0, rowStart = 0;
+        while (rowStart < allDays.size()) {
+            dayPage.add(rowStart, weeks.get(weekIndex));
+            rowStart += 8;
+            weekIndex++;
         }
     }
 
@@ -665,16 +662,16 @@ public class MonthOverviewFragment extends BaseMonthFragment
         private final int position;
         private final VCalendarDay day;
         private final int cw, ch;
-        private final int height;
+        private final int headerHeight;
 
-        public DayLoadTask(Context context, DayItem item, int position, VCalendarDay day, int w, int h, int height) {
+        public DayLoadTask(Context context, DayItem item, int position, VCalendarDay day, int w, int h, int headerHeight) {
             this.context = context;
             this.item = item;
             this.position = position;
             this.day = day;
             this.cw = w;
             this.ch = h;
-            this.height = height;
+            this.headerHeight = headerHeight;
         }
 
         public boolean isLoaded() {
@@ -683,9 +680,9 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
         @Override
         public void run() {
-            DayCellBinder builder = new DayCellBinder(context, prefs,
-                item, position, day, cw, ch, height);
-            builder.bind();
+            DayCellBinder binder = new DayCellBinder(context, prefs,
+                item, position, day, cw, ch, headerHeight);
+            binder.bind();
             loaded = true;
         }
     }
@@ -758,6 +755,6 @@ public class MonthOverviewFragment extends BaseMonthFragment
     }
 
     public void onEventsLoaded() {
-         show();
+         refreshPresenter();
     }
 }

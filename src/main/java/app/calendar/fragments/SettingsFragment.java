@@ -46,7 +46,7 @@ import java.util.Date;
 public class SettingsFragment extends BaseDateFragment implements View.OnClickListener {
 
     private AppSettings settings;
-    private EventRepository licenseStore;
+    private EventRepository repository;
     private NotificationHelper notificationHelper;
 
     /**
@@ -65,7 +65,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
 
     private void setupViews() {
         // The helpers must exist before refreshViews runs, because it reads settings and
-        // licenseStore.
+        // repository.
         createHelpers();
         setupNavigation();
         startTimeView().setOnClickListener(this);
@@ -102,48 +102,48 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
 
     private void createHelpers() {
         settings = new PreferenceSettings(activity);
-        licenseStore = AdCounterFactory.create(activity);
-        notificationHelper = new NotificationHelper(activity, licenseStore);
+        repository = AdCounterFactory.create(activity);
+        notificationHelper = new NotificationHelper(activity, repository);
     }
 
     private LinearLayout languageContainer() {
-        return (LinearLayout) rootView.findViewById(R.id.llLanguageContainer);
+        return rootView.findViewById(R.id.llLanguageContainer);
     }
 
     private LinearLayout startTimeContainer() {
-        return (LinearLayout) rootView.findViewById(R.id.llNotificationStartTime);
+        return rootView.findViewById(R.id.llNotificationStartTime);
     }
 
     private TextView startTimeView() {
-        return (TextView) rootView.findViewById(R.id.tvStartTime);
+        return rootView.findViewById(R.id.tvStartTime);
     }
 
     private LinearLayout notificationTextLayout() {
-        return ((LinearLayout) rootView.findViewById(R.id.llNotificationText));
+        return rootView.findViewById(R.id.llNotificationText);
     }
 
     private LinearLayout notificationTextEditLayout() {
-        return ((LinearLayout) rootView.findViewById(R.id.llNotificationTextEdit));
+        return rootView.findViewById(R.id.llNotificationTextEdit);
     }
 
     private LinearLayout notificationTextReadOnlyLayout() {
-        return ((LinearLayout) rootView.findViewById(R.id.llNotificationTextReadOnly));
+        return rootView.findViewById(R.id.llNotificationTextReadOnly);
     }
 
     private TextView notificationTextView() {
-        return ((TextView) rootView.findViewById(R.id.tvNotificationText));
+        return rootView.findViewById(R.id.tvNotificationText);
     }
 
     private EditText notificationEditText() {
-        return ((EditText) rootView.findViewById(R.id.edNotificationText));
+        return rootView.findViewById(R.id.edNotificationText);
     }
 
     private ImageButton saveButton() {
-        return (ImageButton) rootView.findViewById(R.id.imgBtnSaveNotificationText);
+        return rootView.findViewById(R.id.imgBtnSaveNotificationText);
     }
 
     private TextView languageView() {
-        return (TextView) rootView.findViewById(R.id.tvLanguage);
+        return rootView.findViewById(R.id.tvLanguage);
     }
 
     /**
@@ -377,7 +377,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
      * offset, so callers cannot tell these two cases apart.
      */
     private long getNotificationStartTime() throws Exception {
-        NotificationHelper helper = new NotificationHelper(activity, licenseStore);
+        NotificationHelper helper = new NotificationHelper(activity, repository);
         VRecurrentDateEvent existingReminder = helper.getEvent();
 
         if (!isDailyReminder(existingReminder)) {
@@ -393,15 +393,15 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
      * the field helper and then reread, so the caller gets the replacement.
      */
     private String loadNotificationHeader() throws Exception {
-        NotificationHelper helper = new NotificationHelper(activity, licenseStore);
-        VBaseEvent e = helper.getEvent();
+        NotificationHelper helper = new NotificationHelper(activity, repository);
+        VBaseEvent event = helper.getEvent();
 
-        if (e.getHeader().equals(activity.getResources().getString(R.string.daily_notification))) {
+        if (event.getHeader().equals(activity.getResources().getString(R.string.daily_notification))) {
             notificationHelper.saveText(activity.getResources().getString(R.string.have_a_great_day));
-            e = helper.getEvent();
+            event = helper.getEvent();
         }
 
-        return e.getHeader();
+        return event.getHeader();
     }
 
     /**

@@ -44,10 +44,10 @@ public class DayCellBinder {
     private int cellPx;
 	private int headerHeight;
 	/**
-	 * Assigned only in bind(); isSelectedDate reads it, so no helper may run before bind() sets
+	 * Assigned only in bind(); isDayOff reads it, so no helper may run before bind() sets
 	 * it.
 	 */
-	private String zoneId;
+	private String countryIso;
 
     /**
      * Only stores references; no view is built until bind() runs.
@@ -91,19 +91,18 @@ public class DayCellBinder {
      * Determines if the specified date corresponds to a holiday according
      * to the currently selected calendar/country.
      */
-    private boolean isHoliday(Date date) {
+    private boolean isFlagDay(Date date) {
         // The registry is looked up per call from the current country setting, so every check
         // follows the setting at the time of the call.
-        AppSettings ps = preferences;
-        String country = ps.getCalendarCountryIso();
+        String country = preferences.getCalendarCountryIso();
         return CalendarRegistry.forCountry(country).isFlagDay(date);
     }
 
     /**
      * Checks the date against the event scheduler for the current calendar.
      */
-    private boolean isSelectedDate(Date date) {
-        return EventScheduler.hasOccurrenceOn(date, zoneId);
+    private boolean isDayOff(Date date) {
+        return EventScheduler.hasOccurrenceOn(date, countryIso);
     }
 
     /**
@@ -111,8 +110,7 @@ public class DayCellBinder {
      * according to the current calendar adapter.
      */
     private boolean isYellowDay(Date date) {
-        AppSettings ps = preferences;
-        String country = ps.getCalendarCountryIso();
+        String country = preferences.getCalendarCountryIso();
         return CalendarRegistry.forCountry(country).isFlagDay(date);
     }
 
@@ -121,8 +119,7 @@ public class DayCellBinder {
      * according to the current calendar adapter.
      */
     private boolean isRedDay(Date date) {
-        AppSettings ps = preferences;
-        String country = ps.getCalendarCountryIso();
+        String country = preferences.getCalendarCountryIso();
         return CalendarRegistry.forCountry(country).isDayOff(date);
     }
 
@@ -140,11 +137,11 @@ public class DayCellBinder {
         tv.setPadding((int) DayCellViews.pxToDp(ctx, R.dimen.padding_10), 0, 0, 0);
         // The first matching rule wins: a scheduler occurrence beats Sunday, and Sunday beats
         // holiday, so a holiday Sunday is dark red, not grey.
-        if (isSelectedDate(day.getDate())) {
+        if (isDayOff(day.getDate())) {
             applyRedBold(tv);
         } else if (DateUtils.isSunday(day.getDate())) {
             applyDarkRedBold(tv);
-        } else if (isHoliday(day.getDate())) {
+        } else if (isFlagDay(day.getDate())) {
             applyGreyText(tv);
         } else {
             resetStyle(tv);
@@ -169,7 +166,7 @@ public class DayCellBinder {
         addSpacer(cell);
         // A flag is added only for holidays, so the clear branch in createFlagView never runs from
         // here.
-        if (isHoliday(day.getDate())) {
+        if (isFlagDay(day.getDate())) {
             View flag = createFlagView(day);
             cell.addView(flag);
         }
@@ -190,8 +187,8 @@ public class DayCellBinder {
         // With a null parent, the inflated root's layout_* attributes are not applied; it takes
         // default params when added to the cell.
         ViewGroup flagLayout = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.container_small_flag, null);
-        ImageView ivFlag = (ImageView) flagLayout.findViewById(R.id.ivFlag);
-        if (isHoliday(day.getDate())) {
+        ImageView ivFlag = flagLayout.findViewById(R.id.ivFlag);
+        if (isFlagDay(day.getDate())) {
             loadFlag(ivFlag);
         } else {
             clearFlag(ivFlag);
@@ -308,10 +305,9 @@ public class DayCellBinder {
      * holder.
      */
     public void bind() {
-		// zoneId must be set before createCellLayout, whose day-number styling asks the scheduler
+		// countryIso must be set before createCellLayout, whose day-number styling asks the scheduler
 		// with it.
-		AppSettings ps = preferences;
-		zoneId = ps.getCalendarCountryIso();
+		countryIso = preferences.getCalendarCountryIso();
         // The cell and the frame are both handed to the holder; they are not attached to each
         // other here.
         holder.cellView = createCellLayout(day);

@@ -40,7 +40,7 @@ public class WeekRowBinder {
 	/**
 	 * Assigned only in bind(); every scheduler call here reads it, so bind() must set it first.
 	 */
-	private String zoneId;
+	private String countryIso;
 	private boolean showMarker;
 
     public WeekRowBinder(Context context, AppSettings settings, DayView holder, int weekNumberMode, VCalendarDay day, int rowIndex) {
@@ -55,29 +55,27 @@ public class WeekRowBinder {
     /**
      * Determine if the date is a holiday according to current calendar.
      */
-    private boolean isHoliday(Date date) {
-        AppSettings ps = settings;
-        String country = ps.getCalendarCountryIso();
+    private boolean isFlagDay(Date date) {
+        String country = settings.getCalendarCountryIso();
         return CalendarRegistry.forCountry(country).isFlagDay(date);
     }
 
     /**
      * Determine if the date is part of the "selected days" list.
      */
-    private boolean isSpecialDay(Date date) {
-        // The result depends only on the scheduler having an occurrence on the date for zoneId.
+    private boolean isDayOff(Date date) {
+        // The result depends only on the scheduler having an occurrence on the date for countryIso.
         AppSettings ps = settings;
         String country = ps.getCalendarCountryIso();
         CalendarRegistry.forCountry(country);
-        return EventScheduler.hasOccurrenceOn(date, zoneId);
+        return EventScheduler.hasOccurrenceOn(date, countryIso);
     }
 
     /**
      * Returns true if this day should be coloured red.
      */
     private boolean isRedDay(Date date) {
-        AppSettings ps = settings;
-        String country = ps.getCalendarCountryIso();
+        String country = settings.getCalendarCountryIso();
         return CalendarRegistry.forCountry(country).isDayOff(date);
     }
 
@@ -88,8 +86,8 @@ public class WeekRowBinder {
         // Inflated with a null parent, so the root's layout_* attributes are ignored and the row's
         // defaults apply.
         ViewGroup flagLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.container_flag, null);
-        ImageView ivFlag = (ImageView) flagLayout.findViewById(R.id.ivFlag);
-        if (isHoliday(day.getDate())) {
+        ImageView ivFlag = flagLayout.findViewById(R.id.ivFlag);
+        if (isFlagDay(day.getDate())) {
             loadFlag(ivFlag);
         } else {
             clearFlag(ivFlag);
@@ -154,8 +152,8 @@ public class WeekRowBinder {
         CalendarRegistry.forCountry(country);
         TextView tvDate = new TextView(context);
         tvDate.setTextSize(DayCellViews.pxToDp(context, R.dimen.medium_text));
-        // Text comes from the scheduler's recurrence description for the date in zoneId.
-        tvDate.setText(EventScheduler.getRecurrenceDescription(day.getDate(), zoneId));
+        // Text comes from the scheduler's recurrence description for the date in countryIso.
+        tvDate.setText(EventScheduler.getRecurrenceDescription(day.getDate(), countryIso));
         return tvDate;
     }
 
@@ -230,7 +228,7 @@ public class WeekRowBinder {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rowLayout.setOrientation(LinearLayout.HORIZONTAL);
         // Styling for special day vs selected date
-        if (isSpecialDay(day.getDate())) {
+        if (isDayOff(day.getDate())) {
             rowLayout = (LinearLayout) addRedSpecialRow(day, tvDay, rowLayout);
         } else if (DateUtils.isSunday(day.getDate())) {
             rowLayout = (LinearLayout) addRedText(tvDay, rowLayout);
@@ -245,7 +243,7 @@ public class WeekRowBinder {
         CalendarRegistry.forCountry(country);
         // Days with an occurrence never take this branch; a matching recurrence adds name, spacer
         // and flag, otherwise red days get the name only.
-        if (!isSpecialDay(day.getDate()) && EventScheduler.matchesRecurrence(day.getDate(), zoneId)) {
+        if (!isDayOff(day.getDate()) && EventScheduler.matchesRecurrence(day.getDate(), countryIso)) {
             rowLayout = (LinearLayout) addSpecialLabel(day, tvDay, rowLayout);
         } else {
             if (isRedDay(day.getDate())) {
@@ -261,7 +259,7 @@ public class WeekRowBinder {
      */
     private View createWeekNumberView(VCalendarDay day) {
         ViewGroup weekLayout = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.container_weeknr, null);
-        TextView tvWeekNr = (TextView) weekLayout.findViewById(R.id.tvWeekNr);
+        TextView tvWeekNr = weekLayout.findViewById(R.id.tvWeekNr);
         tvWeekNr.setTextSize(DayCellViews.pxToDp(context, R.dimen.medium_text));
         tvWeekNr.setGravity(Gravity.CENTER_VERTICAL);
         // Example: first day Monday, mode 1 and a Wednesday row gives empty text, and the text
@@ -282,9 +280,8 @@ public class WeekRowBinder {
      * them to the holder.
      */
     public void bind() {
-        AppSettings ps = settings;
-        // Must run before the builders below, since they all pass zoneId to the scheduler.
-        zoneId = ps.getCalendarCountryIso();
+        // Must run before the builders below, since they all pass countryIso to the scheduler.
+        countryIso = settings.getCalendarCountryIso();
         // Build the date text view
 		holder.dateView = createDateText(day);
 		// Build the week number view and assign it

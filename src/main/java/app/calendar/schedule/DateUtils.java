@@ -47,9 +47,7 @@ public class DateUtils {
 		// set() leaves the current milliseconds in place; clearing them makes equal inputs give
 		// equal Dates.
 		cal.set(Calendar.MILLISECOND, 0);
-		new SimpleDateFormat("yyyy-MM-dd");
-		Date date = cal.getTime();
-		return date;
+		return cal.getTime();
 	}
 	
 	public static Date createDateTime(int year, int month, int day, int hour, int minute){
@@ -57,8 +55,7 @@ public class DateUtils {
 		// Calendar months start with zero
 		cal.set(year, month-1, day,  hour, minute, 0);
 		cal.set(Calendar.MILLISECOND, 0);
-		Date date = cal.getTime();
-		return date;
+		return cal.getTime();
 	}
 
 	/**
@@ -203,9 +200,7 @@ public class DateUtils {
 		Calendar left = Calendar.getInstance();
 		left.setTime(date);
 		SimpleDateFormat sdfSQLTimeStamp = new SimpleDateFormat("yyyy-MM-dd");
-		String sqlDate = null;
-		sqlDate = sdfSQLTimeStamp.format(left.getTime());
-		return sqlDate;
+		return sdfSQLTimeStamp.format(left.getTime());
 	}
 
 	/**

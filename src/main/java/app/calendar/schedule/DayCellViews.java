@@ -228,7 +228,7 @@ public class DayCellViews {
 	 */
 	private static View createFlagView(Context context, VCalendarDay vCalendarDay) {
 		final ViewGroup flagContainer = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.container_small_flag, null);
-		final ImageView imageView =(ImageView) flagContainer.findViewById(R.id.ivFlag);
+		final ImageView imageView = flagContainer.findViewById(R.id.ivFlag);
 		final AppSettings settings = new PreferenceSettings(context);
 		String countryIso = settings.getCountryIsoForCode(settings.getCalendarCountryForLanguage());
 		if (EventScheduler.matchesRecurrence(vCalendarDay.getDate(), countryIso)) {
@@ -339,8 +339,8 @@ public class DayCellViews {
 	 * getDimension returns pixels; dividing by density gives dp. For example, 24 px at density 2.0
 	 * gives 12.
 	 */
-	public static float pxToDp(Context context, int sizeInPx) {
-		float pixels = context.getResources().getDimension(sizeInPx);
+	public static float pxToDp(Context context, int dimenId) {
+		float pixels = context.getResources().getDimension(dimenId);
 		float density = context.getResources().getDisplayMetrics().density;
 		return pixels / density;
 	}

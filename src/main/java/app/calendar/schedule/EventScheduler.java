@@ -74,7 +74,7 @@ public class EventScheduler
         // The loop keeps going while the current day lies inside both spans, or while it is still
         // before startDate. Each pass adds one day inside the current block, or jumps to the next
         // block of weeks.
-        while (isDayOutsideSpan(startDate, endDate, fromDate, toDate, reminderDate.getTime()) || reminderDate.getTime().before(startDate))
+        while (isDayWithinSpans(startDate, endDate, fromDate, toDate, reminderDate.getTime()) || reminderDate.getTime().before(startDate))
         {
             int actualWeekOfYear = reminderDate.get(Calendar.WEEK_OF_YEAR);
 
@@ -376,13 +376,12 @@ public class EventScheduler
      * The third argument is used as the month, and the year is taken from startDate. If that date
      * and time falls before startDate, the next year is used.
      */
-    public static Date nextYearlyOccurrence(Date startDate, long toTimeInMillis, int year, int dayOfMonth)
+    public static Date nextYearlyOccurrence(Date startDate, long toTimeInMillis, int month, int dayOfMonth)
     {
         Calendar startTime = Calendar.getInstance();
         startTime.setTime(startDate);
 
-        int month = year;
-        year = startTime.get(Calendar.YEAR);
+        int year = startTime.get(Calendar.YEAR);
 
         Date date = DateUtils.createDate(year, month, dayOfMonth);
 
@@ -399,18 +398,18 @@ public class EventScheduler
         return nextTime.getTime();
     }
 
-    public static String getRecurrenceDescription(Date event, String recurrence)
+    public static String getRecurrenceDescription(Date date, String countryIso)
     {
-        CountryCalendar sp = CalendarRegistry.forCountry(recurrence);
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(countryIso);
         
-        Calendar date = Calendar.getInstance();
-        date.setTime(event);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
         
         // Calendar.MONTH is zero-based, and getDescription receives a month from 1 to 12.
-        int month = date.get(Calendar.MONTH) + 1;
-        int day = date.get(Calendar.DATE);
+        int month = calendar.get(Calendar.MONTH) + 1;
+        int day = calendar.get(Calendar.DATE);
 
-        String desc = sp.getDescription(month, day);
+        String desc = countryCalendar.getDescription(month, day);
         
         // A missing description becomes an empty string, so callers never get null.
         if (desc == null)
@@ -427,17 +426,17 @@ public class EventScheduler
         return context.getResources().getStringArray(R.array.months)[month - 1];
     }
 
-    public static boolean hasOccurrenceOn(Date date, String recurrence)
+    public static boolean hasOccurrenceOn(Date date, String countryIso)
     {
-        CountryCalendar sp = CalendarRegistry.forCountry(recurrence);
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(countryIso);
         
         // A NoRecurrenceRule never matches, so it is answered before the rule is asked.
-        if (sp instanceof NoRecurrenceRule)
+        if (countryCalendar instanceof NoRecurrenceRule)
         {
             return false;
         }
         
-        return sp.isDayOff(date);
+        return countryCalendar.isDayOff(date);
     }
 
     /**
@@ -510,7 +509,7 @@ public class EventScheduler
      * `to`. ISO date strings are compared so that two times on the same calendar day count as
      * equal whatever their time of day.
      */
-    private static boolean isDayOutsideSpan(Date from, Date to, Date fromStart, Date fromEnd, Date dayOfMonth)
+    private static boolean isDayWithinSpans(Date from, Date to, Date fromStart, Date fromEnd, Date dayOfMonth)
     {
         // Cheking that day is within the span of dates (from - to)
         boolean onOrAfterStartDate = false;
@@ -994,19 +993,19 @@ public class EventScheduler
      * later duplicate key overwrites an earlier one. An empty string or an entry without a colon
      * throws.
      */
-    public static SparseIntArray parseIntMap(String type)
+    public static SparseIntArray parseIntMap(String text)
     {
-        String[] a = type.split(",");
+        String[] pairs = text.split(",");
 
         SparseIntArray weekdays = new SparseIntArray();
 
-        for (String day : a)
+        for (String day : pairs)
         {
-            String[] b = day.split(":");
-            int index1 = Integer.parseInt(b[0]);
-            int index2 = Integer.parseInt(b[1]);
+            String[] keyAndValue = day.split(":");
+            int key = Integer.parseInt(keyAndValue[0]);
+            int value = Integer.parseInt(keyAndValue[1]);
 
-            weekdays.put(index1, index2);
+            weekdays.put(key, value);
         }
 
         return weekdays;
@@ -1081,17 +1080,17 @@ public class EventScheduler
         }
     }
 
-    public static boolean matchesRecurrence(Date currentDay, String iteration)
+    public static boolean matchesRecurrence(Date currentDay, String countryIso)
     {
-        CountryCalendar sp = CalendarRegistry.forCountry(iteration);
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(countryIso);
         
         // A NoRecurrenceRule never matches, so it is answered before the rule is asked.
-        if (sp instanceof NoRecurrenceRule)
+        if (countryCalendar instanceof NoRecurrenceRule)
         {
             return false;
         }
         
-        return sp.isFlagDay(currentDay);
+        return countryCalendar.isFlagDay(currentDay);
     }
 
     public static EventKind getChangedKind(Context context, Event e) throws Exception
@@ -1250,13 +1249,13 @@ public class EventScheduler
         // the locale's first day of week.
         switch (dayIndex)
         {
-            case 1:
+            case Calendar.SUNDAY:
                 calendar.setFirstDayOfWeek(Calendar.SUNDAY);
                 break;
-            case 2:
+            case Calendar.MONDAY:
                 calendar.setFirstDayOfWeek(Calendar.MONDAY);
                 break;
-            case 7:
+            case Calendar.SATURDAY:
                 calendar.setFirstDayOfWeek(Calendar.SATURDAY);
                 break;
         }
@@ -1277,9 +1276,9 @@ public class EventScheduler
 
         for (String day : days)
         {
-            String[] tt = day.split(":");
-            int index = Integer.parseInt(tt[0]);
-            boolean booleanValue = tt[1].equals("1");
+            String[] keyAndValue = day.split(":");
+            int index = Integer.parseInt(keyAndValue[0]);
+            boolean booleanValue = keyAndValue[1].equals("1");
 
             // Whether an entry is put depends on where its key already sits in the array.
             if (booleanArray.indexOfKey(index) <= 0)
@@ -1302,9 +1301,9 @@ public class EventScheduler
 
         for (String day : days)
         {
-            String[] tt = day.split(":");
-            int index = Integer.parseInt(tt[0]);
-            boolean booleanValue = tt[1].equals("1");
+            String[] keyAndValue = day.split(":");
+            int index = Integer.parseInt(keyAndValue[0]);
+            boolean booleanValue = keyAndValue[1].equals("1");
 
             if (booleanArray.indexOfKey(index) <= 0)
             {
@@ -1327,9 +1326,9 @@ public class EventScheduler
 
         for (String day : days)
         {
-            String[] tt = day.split(":");
-            int index = Integer.parseInt(tt[0]);
-            boolean booleanValue = tt[1].equals("1");
+            String[] keyAndValue = day.split(":");
+            int index = Integer.parseInt(keyAndValue[0]);
+            boolean booleanValue = keyAndValue[1].equals("1");
 
             booleanArray.put(index, booleanValue);
         }

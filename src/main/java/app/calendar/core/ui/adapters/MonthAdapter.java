@@ -47,9 +47,9 @@ public class MonthAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         View row = LayoutInflater.from(context).inflate(R.layout.list_item_calendar_day, parent, false);
         DayView dayView = dayViews[position];
-        addDetached((LinearLayout) row.findViewById(R.id.llWeekNr), dayView.weekNumberView);
-        addDetached((LinearLayout) row.findViewById(R.id.llDayRow), dayView.rowView);
-        addDetached((LinearLayout) row.findViewById(R.id.llDayRow), dayView.dateView);
+        addDetached(row.findViewById(R.id.llWeekNr), dayView.weekNumberView);
+        addDetached(row.findViewById(R.id.llDayRow), dayView.rowView);
+        addDetached(row.findViewById(R.id.llDayRow), dayView.dateView);
         return row;
     }
 

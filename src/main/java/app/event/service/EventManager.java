@@ -105,10 +105,8 @@ public class EventManager implements EventService {
 
         List<Date> days = DateUtils.listDays(start, stop);
         for (StoredDateEvent storedDateEvent : storedEvents) {
-            // err is the same object as storedDateEvent, so setting the type marks the stored
-            // event itself.
-            Event err = storedDateEvent;
-            err.setEventType(EventType.RecurrentDailyEvent);
+            // Setting the type marks the stored event itself.
+            storedDateEvent.setEventType(EventType.RecurrentDailyEvent);
             for (Date day : days) {
                 cal.setTime(day);
 
@@ -123,12 +121,12 @@ public class EventManager implements EventService {
                         // The same object goes into every matching day's list, so after the loop
                         // its date is the last matching day; applyDayOccurrences clones and
                         // redates it per day.
-                        err.setDate(cal.getTime());
+                        storedDateEvent.setDate(cal.getTime());
                         list.add(storedDateEvent);
                         stableDayMap.put(dateString, list);
                     } else {
                         List<Event> list = new ArrayList<Event>();
-                        err.setDate(cal.getTime());
+                        storedDateEvent.setDate(cal.getTime());
                         list.add(storedDateEvent);
                         stableDayMap.put(dateString, list);
                     }
@@ -157,8 +155,7 @@ public class EventManager implements EventService {
 
         List<Date> months = DateUtils.listMonths(start, stop);
         for (StoredDateEvent storedDateEvent : storedEvents) {
-            Event err = storedDateEvent;
-            err.setEventType(EventType.RecurrentMonthlyEvent);
+            storedDateEvent.setEventType(EventType.RecurrentMonthlyEvent);
             int day = storedDateEvent.getDay();
 
             for (Date month : months) {
@@ -170,12 +167,12 @@ public class EventManager implements EventService {
                 String dateString = DateUtils.formatIsoDate(cal.getTime());
                 if (stableDayMap.containsKey(dateString)) {
                     List<Event> list = stableDayMap.get(dateString);
-                    err.setDate(cal.getTime());
+                    storedDateEvent.setDate(cal.getTime());
                     list.add(storedDateEvent);
                     stableDayMap.put(dateString, list);
                 } else {
                     List<Event> list = new ArrayList<Event>();
-                    err.setDate(cal.getTime());
+                    storedDateEvent.setDate(cal.getTime());
                     list.add(storedDateEvent);
                     stableDayMap.put(dateString, list);
                 }
@@ -190,8 +187,7 @@ public class EventManager implements EventService {
         Map<String, List<Event>> weeklyMap = new HashMap<>();
 
         for (StoredWeeklyEvent weeklyEvent : reminders) {
-            Event err = weeklyEvent;
-            err.setEventType(EventType.RecurrentWeeklyEvent);
+            weeklyEvent.setEventType(EventType.RecurrentWeeklyEvent);
 
             Date eventStart = weeklyEvent.getStartDate();
             Date eventStop = weeklyEvent.getEndDate();
@@ -203,9 +199,9 @@ public class EventManager implements EventService {
             for (String value : values) {
                 String[] split = value.split(":");
                 int day = Integer.parseInt(split[0]);
-                boolean value2 = split[1].equals("1");
+                boolean on = split[1].equals("1");
                 if (weekDays.indexOfKey(day) <= 0) {
-                    weekDays.put(day, value2);
+                    weekDays.put(day, on);
                 }
             }
 
@@ -263,8 +259,7 @@ public class EventManager implements EventService {
 
         List<Integer> years = DateUtils.listYears(start, stop);
         for (StoredDateEvent reminder : reminders) {
-            Event err1 = reminder;
-            err1.setEventType(EventType.RecurrentYearlyEvent);
+            reminder.setEventType(EventType.RecurrentYearlyEvent);
 
             int month = reminder.getMonth();
             int day = reminder.getDay();
@@ -280,12 +275,12 @@ public class EventManager implements EventService {
 
                 if (yearlyDayMap.containsKey(dateString)) {
                     List<Event> list = yearlyDayMap.get(dateString);
-                    err1.setDate(cal.getTime());
+                    reminder.setDate(cal.getTime());
                     list.add(reminder);
                     yearlyDayMap.put(dateString, list);
                 } else {
                     List<Event> list = new ArrayList<Event>();
-                    err1.setDate(cal.getTime());
+                    reminder.setDate(cal.getTime());
                     list.add(reminder);
                     yearlyDayMap.put(dateString, list);
                 }
@@ -302,8 +297,7 @@ public class EventManager implements EventService {
 
         //Iterate through each single event
         for (SingleEvent single : events) {
-            Event se1 = single;
-            se1.setEventType(EventType.SingleEvent);
+            single.setEventType(EventType.SingleEvent);
             //Put event on each day it stretches over
             cal.setTime(DateUtils.startOfDay(single.getStartDate()));
 
@@ -332,12 +326,12 @@ public class EventManager implements EventService {
 
                 if (singleDayMap.containsKey(dateString)) {
                     List<Event> list = singleDayMap.get(dateString);
-                    se1.setDate(d);
+                    single.setDate(d);
                     list.add(single);
                     singleDayMap.put(dateString, list);
                 } else {
                     List<Event> list = new ArrayList<Event>();
-                    se1.setDate(d);
+                    single.setDate(d);
                     list.add(single);
                     singleDayMap.put(dateString, list);
                 }
@@ -683,17 +677,17 @@ public class EventManager implements EventService {
      * Returns at most one key, the user's language. The holiday name comes before the note name,
      * as in "H, N". The map is empty when neither has a name.
      */
-    private Map<String, String> mergeDayNames(String dateString, Map<String, HolidayInfo> hdl,
-                                              Map<String, DayNote> wiil) {
+    private Map<String, String> mergeDayNames(String dateString, Map<String, HolidayInfo> holidays,
+                                              Map<String, DayNote> notes) {
         String holidayName = "";
-        if (hdl.containsKey(dateString)) {
-            holidayName = hdl.get(dateString).getNames().get(settings.getLocale().getLanguage());
+        if (holidays.containsKey(dateString)) {
+            holidayName = holidays.get(dateString).getNames().get(settings.getLocale().getLanguage());
         }
 
         String noteName = "";
 
-        if (wiil.containsKey(dateString)) {
-            noteName = wiil.get(dateString).getNames().get(settings.getLocale().getLanguage());
+        if (notes.containsKey(dateString)) {
+            noteName = notes.get(dateString).getNames().get(settings.getLocale().getLanguage());
         }
 
         Map<String, String> holidayNames = new HashMap<>();
@@ -727,10 +721,10 @@ public class EventManager implements EventService {
      * For each event in the first list with a replacedEventId, removes every event in the second
      * list with that id. The first list is left unchanged.
      */
-    private void removeMatchingIds(List<Event> reminders1, List<Event> reminders2) {
-        for (Event e : reminders1) {
+    private void removeMatchingIds(List<Event> replacingEvents, List<Event> eventList) {
+        for (Event e : replacingEvents) {
             if (e.getReplacedEventId() != null) {
-                removeEventsWithId(e.getReplacedEventId(), reminders2);
+                removeEventsWithId(e.getReplacedEventId(), eventList);
             }
         }
     }
@@ -765,37 +759,37 @@ public class EventManager implements EventService {
      * reminderIds. Null, or any other Event subtype, gives false. The result decides whether old
      * notifications are cancelled.
      */
-    private boolean shouldScheduleReminder(String idBeforeSave, Event orURemove) {
-        boolean schedulingOldEvent = false;
-        if (orURemove != null) {
-            if (orURemove instanceof SingleEvent) {
-                if (idBeforeSave != null && !orURemove.getReminderIds().equals("")) {
-                    schedulingOldEvent = true;
+    private boolean hasRemindersToCancel(String idBeforeSave, Event storedEvent) {
+        boolean remindersToCancel = false;
+        if (storedEvent != null) {
+            if (storedEvent instanceof SingleEvent) {
+                if (idBeforeSave != null && !storedEvent.getReminderIds().equals("")) {
+                    remindersToCancel = true;
                 }
-            } else if (orURemove instanceof StoredWeeklyEvent) {
-                if (idBeforeSave != null && !orURemove.getReminderIds().equals("")) {
-                    schedulingOldEvent = true;
+            } else if (storedEvent instanceof StoredWeeklyEvent) {
+                if (idBeforeSave != null && !storedEvent.getReminderIds().equals("")) {
+                    remindersToCancel = true;
                 }
-            } else if (orURemove instanceof StoredDateEvent) {
-                if (idBeforeSave != null && !orURemove.getReminderIds().equals("")) {
-                    schedulingOldEvent = true;
+            } else if (storedEvent instanceof StoredDateEvent) {
+                if (idBeforeSave != null && !storedEvent.getReminderIds().equals("")) {
+                    remindersToCancel = true;
                 }
             }
         }
-        return schedulingOldEvent;
+        return remindersToCancel;
     }
 
     /**
      * Cancels every notification id listed in the old event's reminderIds except previousReminder.
      * With "2:17,4:18" and previousReminder 18, only 17 is cancelled.
      */
-    private void updateWeeklyReminders(int previousReminder, StoredWeeklyEvent toSave) {
+    private void cancelWeeklyReminders(int previousReminder, StoredWeeklyEvent storedEvent) {
         ArrayList<Integer> reminderIndices = parseReminderIndexes(
-                toSave.getReminderIds());
+                storedEvent.getReminderIds());
 
         for (final int reminderIndex : reminderIndices) {
             if (reminderIndex != previousReminder) {
-                reminderScheduler.cancel(reminderIndex, toSave);
+                reminderScheduler.cancel(reminderIndex, storedEvent);
             }
         }
     }
@@ -803,11 +797,11 @@ public class EventManager implements EventService {
     /**
      * Reads the value after the colon of each "weekday:id" entry: "2:17,4:18," gives [17, 18]
      * because String.split drops the trailing empty piece. An entry without a colon throws, and so
-     * does an empty string; the save methods reach this only after shouldScheduleReminder has seen
+     * does an empty string; the save methods reach this only after hasRemindersToCancel has seen
      * a non-empty value.
      */
-    private ArrayList<Integer> parseReminderIndexes(String stringWeekdays) {
-        String[] reminderIndices = stringWeekdays.split(",");
+    private ArrayList<Integer> parseReminderIndexes(String reminderIds) {
+        String[] reminderIndices = reminderIds.split(",");
         ArrayList<Integer> returnValue = new ArrayList<Integer>();
         for (String value : reminderIndices) {
             String[] split = value.split(":");
@@ -819,12 +813,12 @@ public class EventManager implements EventService {
 
     /**
      * Timed events keep a single integer in reminderIds, as written by copyTimedEvent; it is
-     * cancelled unless it equals index.
+     * cancelled unless it equals previousNotificationId.
      */
-    private void updateTimedReminder(int index, StoredDateEvent toSave) {
-        int providedMinutesBeforeStart = Integer.parseInt(toSave.getReminderIds());
-        if (providedMinutesBeforeStart != index) {
-            reminderScheduler.cancel(providedMinutesBeforeStart, toSave);
+    private void cancelTimedReminder(int previousNotificationId, StoredDateEvent storedEvent) {
+        int notificationId = Integer.parseInt(storedEvent.getReminderIds());
+        if (notificationId != previousNotificationId) {
+            reminderScheduler.cancel(notificationId, storedEvent);
         }
     }
 
@@ -1061,10 +1055,10 @@ public class EventManager implements EventService {
     private void scheduleTimedReminder(StoredDateEvent err) throws Exception {
         // The value is what copyTimedEvent wrote; an empty or non-numeric string throws
         // NumberFormatException.
-        int minutes = Integer.parseInt(err.getReminderIds());
+        int notificationId = Integer.parseInt(err.getReminderIds());
         Date d = EventScheduler.getNextReminder(err);
         if (d != null) {
-            reminderScheduler.schedule(err, minutes, d);
+            reminderScheduler.schedule(err, notificationId, d);
         }
     }
 
@@ -1091,10 +1085,10 @@ public class EventManager implements EventService {
     }
 
     private void scheduleSingleReminder(SingleEvent single) throws Exception {
-        int minutes = Integer.parseInt(single.getReminderIds());
+        int notificationId = Integer.parseInt(single.getReminderIds());
         Date d = EventScheduler.getSingleReminder(single, Clock.now());
         if (d != null) {
-            reminderScheduler.schedule(single, minutes, d);
+            reminderScheduler.schedule(single, notificationId, d);
         } else {
             // No reminder date while the event has not ended rejects the save; for an event
             // already over nothing happens.
@@ -1111,19 +1105,18 @@ public class EventManager implements EventService {
      */
     @Override
     public StoredWeeklyEvent saveWeeklyEventWithReminders(StoredWeeklyEvent weeklyEvent, String customReminders,
-            int previousReminderMinutes, StoredWeeklyEvent toSave) throws Exception {
+            int previousNotificationId, StoredWeeklyEvent storedEvent) throws Exception {
         // gracefully report validation errors before going into any further processing
         validateWeekdays(weeklyEvent.getWeekdays());
         // cancel previous app reminder before storing the potentially changed event
-        if (shouldScheduleReminder(weeklyEvent.getId(), toSave)) {
-            updateWeeklyReminders(previousReminderMinutes, toSave);
+        if (hasRemindersToCancel(weeklyEvent.getId(), storedEvent)) {
+            cancelWeeklyReminders(previousNotificationId, storedEvent);
         }
 
         final boolean mayNeedReminder = EventScheduler.isReminderEnabled(weeklyEvent.isOpenEnded(),
                 weeklyEvent.getReminderOption());
 
-        StoredWeeklyEvent err = copyWeeklyEvent(weeklyEvent, mayNeedReminder, customReminders);
-        StoredWeeklyEvent valueAfter = saveWeeklyEvent(err);
+        StoredWeeklyEvent valueAfter = saveWeeklyEvent(copyWeeklyEvent(weeklyEvent, mayNeedReminder, customReminders));
 
         if (mayNeedReminder) {
             scheduleReminder(valueAfter);
@@ -1137,17 +1130,16 @@ public class EventManager implements EventService {
      * event the store returned.
      */
     @Override
-    public StoredDateEvent saveTimedEventWithReminder(StoredDateEvent originalEvent, int index,
-            StoredDateEvent originalReminder) throws Exception {
-        if (shouldScheduleReminder(originalEvent.getId(), originalReminder)) {
-            updateTimedReminder(index, originalReminder);
+    public StoredDateEvent saveTimedEventWithReminder(StoredDateEvent originalEvent, int previousNotificationId,
+            StoredDateEvent storedEvent) throws Exception {
+        if (hasRemindersToCancel(originalEvent.getId(), storedEvent)) {
+            cancelTimedReminder(previousNotificationId, storedEvent);
         }
 
         final boolean mayNeedReminder = EventScheduler.isReminderEnabled(originalEvent.isOpenEnded(),
                 originalEvent.getReminderOption());
 
-        StoredDateEvent err = copyTimedEvent(originalEvent, mayNeedReminder);
-        StoredDateEvent after = saveTimedEvent(err);
+        StoredDateEvent after = saveTimedEvent(copyTimedEvent(originalEvent, mayNeedReminder));
 
         if (mayNeedReminder) {
             scheduleReminder(after);

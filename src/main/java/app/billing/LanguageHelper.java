@@ -31,10 +31,10 @@ public class LanguageHelper {
         List<String> supportedLanguages = CalendarRegistry.forCountry(settings.getAppLanguage()).getLanguages();
 
         String defaultLanguage = null;
-        String dLang = Locale.getDefault().getLanguage();
+        String deviceLanguage = Locale.getDefault().getLanguage();
 
         for (String lang : supportedLanguages) {
-            if (lang.toLowerCase().equals(dLang.toLowerCase())) {
+            if (lang.toLowerCase().equals(deviceLanguage.toLowerCase())) {
                 defaultLanguage = lang;
             }
         }

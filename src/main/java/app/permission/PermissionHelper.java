@@ -20,11 +20,11 @@ public class PermissionHelper {
     public static void onPermissionsResult(Context context, PermissionCallback callback, String[] permissions, int[] grantResults) {
 
         Map<String, Integer> perms = new HashMap<>();
-        perms.put(Manifest.permission.WAKE_LOCK, 0);
-        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, 0);
-        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, 0);
-        perms.put(Manifest.permission.VIBRATE, 0);
-        perms.put(Manifest.permission.RECEIVE_BOOT_COMPLETED, 0);
+        perms.put(Manifest.permission.WAKE_LOCK, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.VIBRATE, PackageManager.PERMISSION_GRANTED);
+        perms.put(Manifest.permission.RECEIVE_BOOT_COMPLETED, PackageManager.PERMISSION_GRANTED);
 
         for (int i = 0; i < permissions.length; i++) {
             perms.put(permissions[i], grantResults[i]);

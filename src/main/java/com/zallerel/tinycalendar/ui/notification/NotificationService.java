@@ -6,7 +6,6 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.RingtoneManager;
@@ -59,7 +58,7 @@ public class NotificationService extends JobIntentService {
     private EventRepository repository;
     private Date date;
     private AppSettings preferences;
-    private NotificationIdGenerator helper;
+    private NotificationIdGenerator idGenerator;
 
     private class NotificationContent {
         private RemoteViews views;
@@ -87,13 +86,13 @@ public class NotificationService extends JobIntentService {
      */
     private boolean isHighlightedDay() {
         try {
-            CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+            CountryCalendar countryCalendar = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
             VCalendarDay day = getCalendarDay();
-            if (isSpecialDay(day, holiday))
+            if (isSpecialDay(day, countryCalendar))
                 return true;
             if (isSpecialCalendarDay())
                 return true;
-            if (isPublicHoliday())
+            if (isFlagDay())
                 return true;
             if (isSpecialEvent())
                 return true;
@@ -116,8 +115,8 @@ public class NotificationService extends JobIntentService {
     }
 
     private boolean isSpecialEvent() {
-        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
-        return holiday.isDayOff(date);
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+        return countryCalendar.isDayOff(date);
     }
 
     private String getSpecialDayLabel(VCalendarDay day) {
@@ -145,25 +144,23 @@ public class NotificationService extends JobIntentService {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
-        String nameDay = EventScheduler.getRecurrenceDescription(DateUtils.createDate(year, month, day), preferences.getCalendarCountryIso());
-        return nameDay;
+        return EventScheduler.getRecurrenceDescription(DateUtils.createDate(year, month, day), preferences.getCalendarCountryIso());
     }
 
     private boolean isSpecialCalendarDay() {
-        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
-        return holiday.isDayOff(date);
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+        return countryCalendar.isDayOff(date);
     }
 
-    private boolean isPublicHoliday() {
-        CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
-        return holiday.isFlagDay(date);
+    private boolean isFlagDay() {
+        CountryCalendar countryCalendar = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+        return countryCalendar.isFlagDay(date);
     }
 
-    private static boolean isSpecialDay(VCalendarDay day, CountryCalendar holiday) {
+    private static boolean isSpecialDay(VCalendarDay day, CountryCalendar countryCalendar) {
         // A day without special-day data is never treated as special, even if the calendar marks
         // its date.
-        return day.getSpecialCalendarDay() != null && holiday.isDayOff(day.getDate());
+        return day.getSpecialCalendarDay() != null && countryCalendar.isDayOff(day.getDate());
     }
 
     private String getHolidayText(VCalendarDay day) {
@@ -184,7 +181,7 @@ public class NotificationService extends JobIntentService {
     }
 
     private void setFlagImage(RemoteViews remoteViews) {
-        if (isPublicHoliday()) {
+        if (isFlagDay()) {
             int imageId = DayCellViews.getFlagResource(preferences.getAppLanguage());
             remoteViews.setImageViewResource(R.id.ivFlag, imageId);
         }
@@ -192,15 +189,15 @@ public class NotificationService extends JobIntentService {
 
     /**
      * The first matching kind wins. Special days and special calendar days are shown in red,
-     * public holidays in blue, and special events in the default color. When none match, the row
+     * flag days in blue, and special events in the default color. When none match, the row
      * container is emptied. On an exception the row is left as inflated.
      */
     private void setSpecialDayView(RemoteViews remoteViews) {
         try {
-            CountryCalendar holiday = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
+            CountryCalendar countryCalendar = CalendarRegistry.forCountry(preferences.getCalendarCountryIso());
             VCalendarDay day = getCalendarDay();
 
-            if (isSpecialDay(day, holiday)) {
+            if (isSpecialDay(day, countryCalendar)) {
                 String text = getHolidayText(day);
                 remoteViews.setTextColor(R.id.tvHolidayOrSpecialDay, Color.RED);
                 remoteViews.setTextViewText(R.id.tvHolidayOrSpecialDay, text);
@@ -208,7 +205,7 @@ public class NotificationService extends JobIntentService {
                 String text = getSpecialDayTitle(day);
                 remoteViews.setTextColor(R.id.tvHolidayOrSpecialDay, Color.RED);
                 remoteViews.setTextViewText(R.id.tvHolidayOrSpecialDay, text);
-            } else if (isPublicHoliday()) {
+            } else if (isFlagDay()) {
                 String text = getSpecialDayText(day);
                 remoteViews.setTextColor(R.id.tvHolidayOrSpecialDay, Color.BLUE);
                 remoteViews.setTextViewText(R.id.tvHolidayOrSpecialDay, text);
@@ -228,9 +225,7 @@ public class NotificationService extends JobIntentService {
      */
     private String getWeekDayText() {
         if (isHighlightedDay()) {
-            Date currentDate = date;
-            String weekDay = DateUtils.formatWeekday(getBaseContext(), currentDate);
-            return weekDay + " !";
+            return DateUtils.formatWeekday(getBaseContext(), date) + " !";
         }
         return DateUtils.formatWeekday(getBaseContext(), date);
     }
@@ -308,8 +303,7 @@ public class NotificationService extends JobIntentService {
             if (!imgFile.exists()) {
                 remoteViews.setImageViewResource(R.id.ivImage, R.drawable.no_image_with_no_frame);
             } else {
-                Bitmap myBitmap = BitmapFactory.decodeFile(associator);
-                remoteViews.setImageViewBitmap(R.id.ivImage, myBitmap);
+                remoteViews.setImageViewBitmap(R.id.ivImage, BitmapFactory.decodeFile(associator));
             }
         } else {
             // An associator that is neither a file path nor an integer throws
@@ -326,24 +320,24 @@ public class NotificationService extends JobIntentService {
             remoteViews.removeAllViews(R.id.llNameDay);
     }
 
-    private void enqueueWeekEvent(VRecurrentWeekEvent event, int oldId) throws Exception {
+    private void updateWeekEvent(VRecurrentWeekEvent event, int oldId) throws Exception {
         // A new id is drawn on every call, even when no stored entry matches oldId.
-        int newId = helper.nextId();
-        SparseIntArray array = NotificationIdCodec.decode(event.getNotificationIds());
+        int newId = idGenerator.nextId();
+        SparseIntArray ids = NotificationIdCodec.decode(event.getNotificationIds());
         // Replace the id of the shown notification with a fresh one
-        for (int i = 0; i < array.size(); i++) {
-            if (array.valueAt(i) == oldId) {
-                array.put(array.keyAt(i), newId);
+        for (int i = 0; i < ids.size(); i++) {
+            if (ids.valueAt(i) == oldId) {
+                ids.put(ids.keyAt(i), newId);
             }
         }
 
-        repository.updateWeekEvent(new WeekEventRequest(event, NotificationIdCodec.encode(array), oldId, event));
+        repository.updateWeekEvent(new WeekEventRequest(event, NotificationIdCodec.encode(ids), oldId, event));
     }
 
     /**
      * Date recurrences are saved with the old id as is; no new id is drawn.
      */
-    private void enqueueDateEvent(VRecurrentDateEvent event, int oldId) throws Exception {
+    private void updateDateEvent(VRecurrentDateEvent event, int oldId) throws Exception {
         repository.updateDateEvent(new DateEventRequest(event, oldId, event));
     }
 
@@ -354,11 +348,9 @@ public class NotificationService extends JobIntentService {
     private void handleRecurringEvent(VBaseEvent event, int oldId) {
         try {
             if (event instanceof VRecurrentWeekEvent) {
-                VRecurrentWeekEvent recurrentWeekEvent = (VRecurrentWeekEvent) event;
-                enqueueWeekEvent(recurrentWeekEvent, oldId);
+                updateWeekEvent((VRecurrentWeekEvent) event, oldId);
             } else if (event instanceof VRecurrentDateEvent) {
-                VRecurrentDateEvent recurrentDateEvent = (VRecurrentDateEvent) event;
-                enqueueDateEvent(recurrentDateEvent, oldId);
+                updateDateEvent((VRecurrentDateEvent) event, oldId);
             }
         } catch (Exception e) {
             ErrorLogger.log(e);
@@ -456,8 +448,7 @@ public class NotificationService extends JobIntentService {
                     // Only events that already carry notification ids are updated, each once
                     // (a recurring event is listed on every day it falls on).
                     if (!event.getNotificationIds().equals("") && updated.add(event.getPk_pkey())) {
-                        VBaseEvent updateEvent = event;
-                        repository.updateEvent(new EventUpdateRequest(updateEvent));
+                        repository.updateEvent(new EventUpdateRequest(event));
                     }
                 }
             }
@@ -472,7 +463,7 @@ public class NotificationService extends JobIntentService {
     }
 
     /**
-     * The fields repository, date and helper are only assigned here, and the helpers read them, so
+     * The fields repository, date and idGenerator are only assigned here, and the helpers read them, so
      * they must be set before showNotification runs. The notification is posted first and the
      * stored id is swapped afterwards. If posting throws, the recurring update is skipped and the
      * failure is only logged.
@@ -486,11 +477,11 @@ public class NotificationService extends JobIntentService {
             // among the stored ids.
             int notificationId = intent.getIntExtra("NOTIFICATION_ID", -1);
             VBaseEvent event = EventScheduler.loadEvent(getBaseContext(), eventId);
-            helper = new NotificationIdGenerator(getApplicationContext());
+            idGenerator = new NotificationIdGenerator(getApplicationContext());
             showNotification(event, notificationId);
             handleRecurringEvent(event, notificationId);
         } catch (Exception exception) {
-            Log.e("UI_ERROR", android.util.Log.getStackTraceString(exception));
+            Log.e("UI_ERROR", Log.getStackTraceString(exception));
         }
     }
 

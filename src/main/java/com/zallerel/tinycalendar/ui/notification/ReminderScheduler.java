@@ -22,19 +22,19 @@ public class ReminderScheduler {
 
     public void schedule(Event event, int notificationId, Date date) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTime(), createIntent(event, notificationId));
+        alarmManager.set(AlarmManager.RTC_WAKEUP, date.getTime(), createPendingIntent(event, notificationId));
     }
 
     public void cancel(int notificationId, Event event) {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-        alarmManager.cancel(createIntent(event, notificationId));
+        alarmManager.cancel(createPendingIntent(event, notificationId));
     }
 
     public int nextNotificationId() {
         return new NotificationIdGenerator(context).nextId();
     }
 
-    private PendingIntent createIntent(Event event, int notificationId) {
+    private PendingIntent createPendingIntent(Event event, int notificationId) {
         Intent intent = new Intent(context, NotificationReceiver.class);
         intent.putExtra("EVENT_ID", event.getId());
         intent.putExtra("NOTIFICATION_ID", notificationId);

@@ -32,7 +32,7 @@ public class CountryIncludesDialog extends AlertDialog implements View.OnClickLi
     }
 
     private Button findOkButton() {
-        return (Button) view.findViewById(R.id.btnOk);
+        return view.findViewById(R.id.btnOk);
     }
 
     // Picks the included calendar items by calendar country id

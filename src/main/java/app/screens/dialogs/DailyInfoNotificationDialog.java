@@ -33,7 +33,7 @@ public class DailyInfoNotificationDialog extends AlertDialog implements View.OnC
     }
 
     private Button getOkButton() {
-        return (Button) view.findViewById(R.id.btnOk);
+        return view.findViewById(R.id.btnOk);
     }
 
     private void handleOk() {

@@ -31,7 +31,7 @@ public class NonPersonalizedAdsDialog extends AlertDialog implements View.OnClic
     }
 
     private Button findOkButton() {
-        return (Button) view.findViewById(R.id.btnOk);
+        return view.findViewById(R.id.btnOk);
     }
 
     /**

@@ -41,8 +41,7 @@ public class NotificationDialog extends AlertDialog implements View.OnClickListe
 
         NotificationHelper helper = new NotificationHelper(context, repository);
         // Daily notification at 08:00
-        Date date = DateUtils.withTime(new Date(), 8, 0);
-        helper.setStartTime(date);
+        helper.setStartTime(DateUtils.withTime(new Date(), 8, 0));
     }
 
 
@@ -75,10 +74,10 @@ public class NotificationDialog extends AlertDialog implements View.OnClickListe
     private void acceptNotification() {
         dismiss();
         scheduleDailyNotification();
-        showTimePicker();
+        showDailyInfoNotificationDialog();
     }
 
-    private void showTimePicker() {
+    private void showDailyInfoNotificationDialog() {
         DailyInfoNotificationDialog notificationDialog = new DailyInfoNotificationDialog(context, settings);
         // resultListener is handed on to the follow-up dialog; this dialog does not call it on
         // accept.

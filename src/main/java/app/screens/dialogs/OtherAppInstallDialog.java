@@ -32,15 +32,15 @@ public class OtherAppInstallDialog extends AlertDialog implements View.OnClickLi
     }
 
     private Button getNoButton() {
-        return (Button) view.findViewById(R.id.btnNo);
+        return view.findViewById(R.id.btnNo);
     }
 
     private Button getYesButton() {
-        return (Button) view.findViewById(R.id.btnYes);
+        return view.findViewById(R.id.btnYes);
     }
 
     private TextView getOtherAppMessage() {
-        return (TextView) view.findViewById(R.id.tvOtherAppMessage);
+        return view.findViewById(R.id.tvOtherAppMessage);
     }
 
     private void openIndiaMarket() {

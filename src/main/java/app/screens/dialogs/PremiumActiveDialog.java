@@ -30,7 +30,7 @@ public class PremiumActiveDialog extends AlertDialog implements View.OnClickList
     }
 
     private Button getOkButton() {
-        return (Button) view.findViewById(R.id.btnOk);
+        return view.findViewById(R.id.btnOk);
     }
 
     /**

@@ -41,9 +41,9 @@ public class DrawerController {
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
-    public void setLockMode(int lockMode)
+    public void setLockMode(int gravity)
     {
-        drawerLayout.openDrawer(lockMode);
+        drawerLayout.openDrawer(gravity);
     }
 
     /**
@@ -62,7 +62,7 @@ public class DrawerController {
 
     public void setupDrawer()
     {
-        drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        drawerLayout = activity.findViewById(R.id.drawer_layout);
 
         drawerToggle = new ActionBarDrawerToggle(
                 activity,

@@ -15,7 +15,7 @@ public class MenuItemFactory {
      * UnlockAdListener. Id 200 is always present; only its label depends on detailedViewUnlocked.
      * Items are appended in the order shown.
      */
-    public static ArrayList<NavigationMenuItem> createMenuItems(Activity activity, boolean isPremium, boolean hasAdditionalLanguage,
+    public static ArrayList<NavigationMenuItem> createMenuItems(Activity activity, boolean isPremium, boolean monthPlusDayAvailable,
                                                                 boolean detailedViewUnlocked, String currentLanguage) {
         ArrayList<NavigationMenuItem> items = new ArrayList<NavigationMenuItem>();
 
@@ -30,8 +30,8 @@ public class MenuItemFactory {
                     activity.getResources().getString(R.string.unlock_detailed_calendar_month_view)));
         }
 
-        // The month-plus-day entry appears only when hasAdditionalLanguage is true.
-        if (hasAdditionalLanguage)
+        // The month-plus-day entry appears only when monthPlusDayAvailable is true.
+        if (monthPlusDayAvailable)
             items.add(new NavigationMenuItem(1300, R.drawable.ic_menu_item_view_month,
                     activity.getResources().getString(R.string.calendar_month_plus_day_overview_view)));
 

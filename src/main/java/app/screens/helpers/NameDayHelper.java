@@ -22,9 +22,9 @@ public class NameDayHelper {
         if (!nameDayNames.equals("")) {
             if (nameDayNames.contains(",")) {
                 // the last separator becomes the localized "and"
-                int i = nameDayNames.lastIndexOf(",");
-                String n = context.getResources().getString(R.string.and);
-                nameDayNames = nameDayNames.substring(0, i) + " " + n + nameDayNames.substring(i + 1);
+                int lastComma = nameDayNames.lastIndexOf(",");
+                String andWord = context.getResources().getString(R.string.and);
+                nameDayNames = nameDayNames.substring(0, lastComma) + " " + andWord + nameDayNames.substring(lastComma + 1);
                 nameDayText =
                         context.getResources().getString(R.string.today_these_people_have_name_day)
                                 .replace("*", nameDayNames);

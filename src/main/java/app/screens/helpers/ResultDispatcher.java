@@ -15,12 +15,11 @@ public class ResultDispatcher {
      * flContent, if there is one.
      */
     public static void dispatchActivityResult(Activity activity, final FragmentManager fm, int requestCode, int resultCode, Intent data) {
-        if (resultCode == 0) {
+        if (resultCode == Activity.RESULT_CANCELED) {
             return;
         }
 
-        Fragment frag;
-        frag = fm.findFragmentById(R.id.flContent);
+        Fragment frag = fm.findFragmentById(R.id.flContent);
 
         if (frag != null) {
             frag.onActivityResult(requestCode, resultCode, data);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 
 /**
  * The stored events and the days they fall on, as the screens and the notification code see
- * them. AdCounterFactory.create gives the app's one implementation.
+ * them. EventRepositoryFactory.create gives the app's one implementation.
  */
 public interface EventRepository {
     /** Every day of the range with its holiday names and events. */

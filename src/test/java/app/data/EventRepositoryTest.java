@@ -43,7 +43,7 @@ public class EventRepositoryTest {
 
     @Test
     public void dailyNotificationIsStoredWithItsAlarmAndRemovedOnReset() throws Exception {
-        NotificationHelper helper = new NotificationHelper(context, AdCounterFactory.create(context));
+        NotificationHelper helper = new NotificationHelper(context, EventRepositoryFactory.create(context));
         Date start = DateUtils.withTime(new Date(), 7, 30);
         helper.setStartTime(start);
 
@@ -76,7 +76,7 @@ public class EventRepositoryTest {
     @Test
     public void monthDaysCarryHolidayNamesInTheUsersLanguageAndTheDailyEvent() throws Exception {
         new PreferenceSettings(context).setLanguageIso("no");
-        EventRepository repository = AdCounterFactory.create(context);
+        EventRepository repository = EventRepositoryFactory.create(context);
         new NotificationHelper(context, repository).setStartTime(DateUtils.createDateTime(2026, 5, 10, 8, 0));
 
         ArrayList<VCalendarDay> days = repository.getDaysInRange(
@@ -96,7 +96,7 @@ public class EventRepositoryTest {
 
     @Test
     public void timedEventEndingBeforeItStartsIsRefusedAndNotStored() throws Exception {
-        EventRepository repository = AdCounterFactory.create(context);
+        EventRepository repository = EventRepositoryFactory.create(context);
         VRecurrentDateEvent event = new VRecurrentDateEvent();
         event.setPk_pkey("RDE1");
         event.setHeader("Trip");
@@ -142,7 +142,7 @@ public class EventRepositoryTest {
 
     @Test
     public void yearlyEventFallsOnlyOnItsDate() throws Exception {
-        EventRepository repository = AdCounterFactory.create(context);
+        EventRepository repository = EventRepositoryFactory.create(context);
         repository.updateDateEvent(new DateEventRequest(
                 recurring(EventType.RecurrentYearlyEvent, DateUtils.createDateTime(2020, 5, 12, 10, 0), 5, 12), -1, null));
 
@@ -156,7 +156,7 @@ public class EventRepositoryTest {
     /** A range that runs into the next month or year shows the events that fall after its turn. */
     @Test
     public void recurringEventsShowInARangeOverTheMonthAndYearEnd() throws Exception {
-        EventRepository repository = AdCounterFactory.create(context);
+        EventRepository repository = EventRepositoryFactory.create(context);
         repository.updateDateEvent(new DateEventRequest(
                 recurring(EventType.RecurrentMonthlyEvent, DateUtils.createDateTime(2026, 12, 15, 10, 0), 0, 1), -1, null));
         repository.updateDateEvent(new DateEventRequest(
@@ -175,7 +175,7 @@ public class EventRepositoryTest {
         DailyNotificationTest.FixedClock.now = DateUtils.createDateTime(2028, 3, 10, 12, 0).getTime();
         VRecurrentDateEvent event = recurring(EventType.RecurrentMonthlyEvent, DateUtils.createDateTime(2028, 1, 31, 9, 0), 0, 31);
         event.setReminderInMinutes(0);
-        AdCounterFactory.create(context).updateDateEvent(new DateEventRequest(event, -1, null));
+        EventRepositoryFactory.create(context).updateDateEvent(new DateEventRequest(event, -1, null));
 
         assertEquals(DateUtils.createDateTime(2028, 3, 31, 9, 0).getTime(), alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }

@@ -27,7 +27,7 @@ import app.calendar.gestures.SwipeTouchListener;
 import app.ui.listeners.CompletionListener;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.logging.ErrorLogger;
 import app.mvp.model.EventsRepository;
@@ -159,7 +159,7 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
         settings = new PreferenceSettings(activity);
 
         language = settings.getAppLanguage();
-        repository = AdCounterFactory.create(activity);
+        repository = EventRepositoryFactory.create(activity);
 
         presenter = new EventsPresenter(this, new EventsRepository(repository));
         analytics = FirebaseAnalytics.getInstance(activity);

@@ -40,7 +40,7 @@ import app.logging.ErrorLogger;
 import app.mvp.model.MonthRepository;
 import app.mvp.presenter.EventPresenter;
 import app.mvp.view.EventLoadListener;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.calendar.core.ui.adapters.MonthAdapter;
 import app.ui.listeners.CompletionListener;
@@ -282,7 +282,7 @@ public class MonthCalendarFragment extends BaseMonthFragment implements EventLoa
 
     private void initDependencies() {
         settings = new PreferenceSettings(activity);
-        calendarDatabase = AdCounterFactory.create(activity);
+        calendarDatabase = EventRepositoryFactory.create(activity);
         presenter = new EventPresenter(this, new MonthRepository(calendarDatabase));
     }
 

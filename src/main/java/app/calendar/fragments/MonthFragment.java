@@ -46,7 +46,7 @@ import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
 import app.calendar.schedule.EventScheduler;
 import app.calendar.schedule.EventUtils;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.logging.ErrorLogger;
 import app.mvp.model.MonthRepository;
@@ -724,7 +724,7 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
         settings = new PreferenceSettings(activity);
 
         language = settings.getAppLanguage();
-        dbHelper = AdCounterFactory.create(activity);
+        dbHelper = EventRepositoryFactory.create(activity);
 
         eventPresenter = new EventPresenter(this, new MonthRepository(dbHelper));
     }

@@ -31,7 +31,7 @@ import app.calendar.schedule.DateKeys;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.DayCellViews;
 import app.calendar.schedule.EventScheduler;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.mvp.model.MonthRepository;
 import app.mvp.presenter.EventPresenter;
@@ -154,7 +154,7 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
     private void initPresenters() {
         prefs = new PreferenceSettings(activity);
-        db = AdCounterFactory.create(activity);
+        db = EventRepositoryFactory.create(activity);
         presenter = new EventPresenter(this, new MonthRepository(db));
     }
 

@@ -20,7 +20,7 @@ import app.billing.LanguageHelper;
 import app.logging.ErrorLogger;
 import app.prefs.AppSettings;
 import app.prefs.PreferenceSettings;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.screens.dialogs.LanguageDialog;
 import app.screens.helpers.PermissionUtils;
@@ -102,7 +102,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
 
     private void createHelpers() {
         settings = new PreferenceSettings(activity);
-        repository = AdCounterFactory.create(activity);
+        repository = EventRepositoryFactory.create(activity);
         notificationHelper = new NotificationHelper(activity, repository);
     }
 
@@ -223,7 +223,7 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
      * loadNotificationHeader).
      */
     private void updateNotificationState() throws Exception {
-        EventRepository repo = AdCounterFactory.create(activity);
+        EventRepository repo = EventRepositoryFactory.create(activity);
         boolean hasPermission = PermissionUtils.hasPermissions(activity, repo.getRequiredPermissions());
         if (hasPermission) {
             if (hasStartTime()) {

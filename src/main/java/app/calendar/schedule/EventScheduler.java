@@ -22,7 +22,7 @@ import app.core.calendar.model.SingleEvent;
 import app.core.calendar.model.StoredDateEvent;
 import app.core.calendar.model.StoredWeeklyEvent;
 import app.core.calendar.model.types.EventKind;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.core.calendar.storage.query.keys.DateEventKey;
 import app.core.calendar.storage.query.keys.SingleEventKey;
@@ -1120,7 +1120,7 @@ public class EventScheduler
             throws Exception
     {
         EventKind kind;
-        EventRepository adapter = AdCounterFactory.create(context);
+        EventRepository adapter = EventRepositoryFactory.create(context);
 
         VRecurrentDateEvent event = adapter.getDateEvent(
                 new DateEventKey(e.getId()));
@@ -1155,7 +1155,7 @@ public class EventScheduler
     {
         EventKind kind;
 
-        EventRepository adapter = AdCounterFactory.create(context);
+        EventRepository adapter = EventRepositoryFactory.create(context);
 
         // The parent's iteration is read here, not the changed event's own.
         VRecurrentDateEvent event = adapter.getDateEvent(
@@ -1396,7 +1396,7 @@ public class EventScheduler
     {
         VBaseEvent event = null;
 
-        EventRepository adapter = AdCounterFactory.create(context);
+        EventRepository adapter = EventRepositoryFactory.create(context);
 
         // Ids are matched by containment, not by prefix, and tested in the order SE, RWE, RDE. The
         // first match wins.

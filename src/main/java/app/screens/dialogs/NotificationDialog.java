@@ -12,7 +12,7 @@ import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.ui.notification.NotificationHelper;
 
 import app.calendar.schedule.DateUtils;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.logging.ErrorLogger;
 import app.prefs.AppSettings;
@@ -33,11 +33,11 @@ public class NotificationDialog extends AlertDialog implements View.OnClickListe
     }
 
     /**
-     * NotificationHelper gets its repository from AdCounterFactory; the schedule time is today's
+     * NotificationHelper gets its repository from EventRepositoryFactory; the schedule time is today's
      * date with the time set to 08:00.
      */
     private void scheduleDailyNotification() {
-        EventRepository repository = AdCounterFactory.create(context);
+        EventRepository repository = EventRepositoryFactory.create(context);
 
         NotificationHelper helper = new NotificationHelper(context, repository);
         // Daily notification at 08:00

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.prefs.PreferenceSettings;
 import app.tiny.calendar.ui.helpers.BackupHelper;
 
@@ -129,7 +129,7 @@ public class FirstStartDialogsTest {
         click(dialog, R.id.btnYes);
         assertFalse(dialog.isShowing());
         Calendar start = Calendar.getInstance();
-        start.setTimeInMillis(new NotificationHelper(activity, AdCounterFactory.create(activity)).getEvent().getStartTime());
+        start.setTimeInMillis(new NotificationHelper(activity, EventRepositoryFactory.create(activity)).getEvent().getStartTime());
         assertEquals(8, start.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, start.get(Calendar.MINUTE));
 
@@ -152,7 +152,7 @@ public class FirstStartDialogsTest {
         click(dialog, R.id.btnNo);
         assertTrue(settings.hasBeenAskedToReceiveNotification());
         assertEquals(1, completed);
-        assertEquals(null, new NotificationHelper(activity, AdCounterFactory.create(activity)).getEvent());
+        assertEquals(null, new NotificationHelper(activity, EventRepositoryFactory.create(activity)).getEvent());
     }
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.prefs.PreferenceSettings;
 
 @RunWith(RobolectricTestRunner.class)
@@ -27,7 +27,7 @@ public class PlayBillingManagerTest {
     @Before
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).create().get();
-        billingManager = new PlayBillingManager(activity, AdCounterFactory.create(activity),
+        billingManager = new PlayBillingManager(activity, EventRepositoryFactory.create(activity),
                 new PreferenceSettings(activity));
         billingManager.connect();
         BillingManager.BillingListener listener = new BillingManager.BillingListener() {

@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentManager;
 
 import app.tiny.calendar.billing.BillingManager;
 import app.tiny.calendar.billing.PlayBillingManager;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.logging.ErrorLogger;
 import app.billing.CalendarRegistry;
@@ -411,7 +411,7 @@ public class MainActivity extends MainActivity2 implements DateSelectedListener,
     }
 
     private void initBilling() {
-        EventRepository repository = AdCounterFactory.create(this);
+        EventRepository repository = EventRepositoryFactory.create(this);
         billingManager = new PlayBillingManager(this, repository, prefs);
         billingManager.connect();
         billingManager.addListener(this);

@@ -24,7 +24,7 @@ import app.data.request.EventUpdateRequest;
 import app.data.request.DayQuery;
 import app.data.request.RangeQuery;
 import app.data.EventRepository;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.billing.CalendarRegistry;
 import app.billing.CountryCalendar;
 import app.billing.LanguageHelper;
@@ -428,7 +428,7 @@ public class NotificationService extends JobIntentService {
      * required permissions it returns silently.
      */
     private void notifyUpcomingEvents() {
-        EventRepository repository = AdCounterFactory.create(getBaseContext());
+        EventRepository repository = EventRepositoryFactory.create(getBaseContext());
         String[] permissions = repository.getRequiredPermissions();
         if (!PermissionUtils.hasPermissions(getBaseContext(), permissions))
             return;
@@ -470,7 +470,7 @@ public class NotificationService extends JobIntentService {
      */
     protected void handleIntent(Intent intent) {
         try {
-            repository = AdCounterFactory.create(getBaseContext());
+            repository = EventRepositoryFactory.create(getBaseContext());
             date = Clock.now();
             String eventId = intent.getStringExtra("EVENT_ID");
             // Without the extra, -1 is used both as the notification id and as the id looked up

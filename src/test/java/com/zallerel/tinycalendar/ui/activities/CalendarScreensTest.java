@@ -34,7 +34,7 @@ import androidx.fragment.app.DialogFragment;
 import app.billing.CalendarRegistry;
 import app.calendar.fragments.DayEventsFragment;
 import app.calendar.fragments.MonthOverviewFragment;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.prefs.PreferenceSettings;
 
 import com.zallerel.no.tinycalendar.R;
@@ -225,7 +225,7 @@ public class CalendarScreensTest {
     public void settingsStoreTheDailyNotificationItsTextAndRemoveItAndTheLanguageRestartsTheApp() throws Exception {
         MainActivity activity = app.throughFirstStart();
         app.tapDrawerItem(activity.getString(R.string.settings));
-        NotificationHelper notification = new NotificationHelper(activity, AdCounterFactory.create(activity));
+        NotificationHelper notification = new NotificationHelper(activity, EventRepositoryFactory.create(activity));
         AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
 
         chooseInMenu(activity.getString(R.string.i_want_notification));

@@ -46,7 +46,7 @@ import app.billing.CalendarRegistry;
 import app.calendar.schedule.DateUtils;
 import app.calendar.schedule.EventScheduler;
 import app.core.calendar.storage.query.keys.WeeklyEventKey;
-import app.data.AdCounterFactory;
+import app.data.EventRepositoryFactory;
 import app.data.EventRepository;
 import app.data.request.WeekEventRequest;
 import app.prefs.Clock;
@@ -133,7 +133,7 @@ public class DailyNotificationTest {
 
     @Test
     public void alarmPostsTheDaysNotificationAndRearmsForTheNextDay() {
-        new NotificationHelper(context, AdCounterFactory.create(context))
+        new NotificationHelper(context, EventRepositoryFactory.create(context))
                 .setStartTime(DateUtils.createDateTime(2028, 5, 17, 8, 0));
 
         // 17 May 2028, Constitution Day: a public holiday and flag day.
@@ -159,7 +159,7 @@ public class DailyNotificationTest {
 
     @Test
     public void bootCompletedRearmsTheStoredDailyAlarm() throws Exception {
-        EventRepository repository = AdCounterFactory.create(context);
+        EventRepository repository = EventRepositoryFactory.create(context);
         NotificationHelper helper = new NotificationHelper(context, repository);
         helper.setStartTime(DateUtils.createDateTime(2028, 5, 17, 8, 0));
         shadowOf(context).grantPermissions(repository.getRequiredPermissions());
@@ -182,7 +182,7 @@ public class DailyNotificationTest {
     /** A weekly event's alarm gives the shown weekday a new notification id and keeps the other weekday's. */
     @Test
     public void weeklyAlarmRenewsOnlyTheShownWeekdaysId() throws Exception {
-        EventRepository repository = AdCounterFactory.create(context);
+        EventRepository repository = EventRepositoryFactory.create(context);
         VRecurrentWeekEvent event = new VRecurrentWeekEvent();
         event.setHeader("Training");
         event.setWeekdays("2:1,4:1");

@@ -14,7 +14,7 @@ import java.util.Date;
 
 import app.prefs.Clock;
 import app.ui.listeners.DateSelectedListener;
-import com.zallerel.tinycalendar.ui.activities.MainActivity2;
+import com.zallerel.tinycalendar.ui.activities.BaseActivity;
 
 /**
  * Base for fragments displaying date-based content. It keeps the selected date and the
@@ -92,9 +92,9 @@ public abstract class BaseDateFragment extends Fragment {
     }
 
     /**
-     * Assumes the host activity is MainActivity2.
+     * Assumes the host activity is BaseActivity.
      */
     protected void showFragment(Fragment fragment) {
-        ((MainActivity2) activity).showFragment(fragment);
+        ((BaseActivity) activity).showFragment(fragment);
     }
 }

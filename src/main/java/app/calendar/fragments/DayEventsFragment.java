@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zallerel.no.tinycalendar.R;
-import com.zallerel.tinycalendar.ui.activities.MainActivity2;
+import com.zallerel.tinycalendar.ui.activities.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -174,12 +174,12 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
         AppSettings settings = new PreferenceSettings(activity);
 
         // Show interstitial.
-        if (((MainActivity2) activity).canShowInterstitial()) {
+        if (((BaseActivity) activity).canShowInterstitial()) {
             Bundle bundle = new Bundle();
             bundle.putString("do_show", "yes");
             FirebaseAnalytics.getInstance(activity).logEvent("show_interstitial_ad", bundle);
 
-            ((MainActivity2) activity).getInterstitialAd()
+            ((BaseActivity) activity).getInterstitialAd()
                     .setAdListener(new AdListener() {
 
                         @Override
@@ -193,11 +193,11 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
                         }
                     });
 
-            ((MainActivity2) activity).showInterstitialAd();
+            ((BaseActivity) activity).showInterstitialAd();
             // The counter restarts after every shown ad.
             settings.setSaveEventActionCounter(0);
 
-        } else if (!((MainActivity2) activity).hasInterstitialLoaded()) { // Interstitial is not loaded.
+        } else if (!((BaseActivity) activity).hasInterstitialLoaded()) { // Interstitial is not loaded.
             Bundle bundle = new Bundle();
             bundle.putString("do_show", "yes");
             FirebaseAnalytics.getInstance(activity).logEvent("interstitial_ad_not_loaded", bundle);
@@ -317,7 +317,7 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
     }
 
     public void openNextScreen() {
-        ((MainActivity2) activity).onInterstitialClosed();
+        ((BaseActivity) activity).onInterstitialClosed();
     }
 
     /**
@@ -406,14 +406,14 @@ public class DayEventsFragment extends BaseDayFragment implements EventsView, Co
         // Navigation is always made visible.
         if (settings.getAppLanguage().toLowerCase().equals("se")
                 || settings.getAppLanguage().toLowerCase().equals("no")) {
-            ((MainActivity2) activity)
+            ((BaseActivity) activity)
                     .setNamesDayVisibility(View.VISIBLE);
         } else {
-            ((MainActivity2) activity)
+            ((BaseActivity) activity)
                     .setNamesDayVisibility(View.GONE);
         }
 
-        ((MainActivity2) activity).setSearchVisibility(LinearLayout.VISIBLE);
+        ((BaseActivity) activity).setSearchVisibility(LinearLayout.VISIBLE);
     }
 
     @Override

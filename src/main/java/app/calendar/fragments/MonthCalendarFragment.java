@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.sl.dto.VCalendarDay;
-import com.zallerel.tinycalendar.ui.activities.MainActivity2;
+import com.zallerel.tinycalendar.ui.activities.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -422,11 +422,11 @@ public class MonthCalendarFragment extends BaseMonthFragment implements EventLoa
         // throws.
         if (settings.getAppLanguage().toLowerCase().equals("se") ||
                 settings.getAppLanguage().toLowerCase().equals("no")) {
-            ((MainActivity2) activity).setNamesDayVisibility(View.VISIBLE);
+            ((BaseActivity) activity).setNamesDayVisibility(View.VISIBLE);
         } else {
-            ((MainActivity2) activity).setNamesDayVisibility(View.GONE);
+            ((BaseActivity) activity).setNamesDayVisibility(View.GONE);
         }
-        ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
+        ((BaseActivity) activity).setSearchVisibility(View.VISIBLE);
     }
 
     @Override

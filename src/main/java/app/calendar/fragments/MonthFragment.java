@@ -23,7 +23,7 @@ import androidx.core.content.res.ResourcesCompat;
 
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.sl.dto.VCalendarDay;
-import com.zallerel.tinycalendar.ui.activities.MainActivity2;
+import com.zallerel.tinycalendar.ui.activities.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -806,14 +806,14 @@ public class MonthFragment extends BaseMonthFragment implements EventLoadListene
     public void setupNavigation() {
         if (settings.getAppLanguage().toLowerCase().equals("se")
                 || settings.getAppLanguage().toLowerCase().equals("no")) {
-            ((MainActivity2) activity)
+            ((BaseActivity) activity)
                     .setNamesDayVisibility(View.VISIBLE);
         } else {
-            ((MainActivity2) activity)
+            ((BaseActivity) activity)
                     .setNamesDayVisibility(View.GONE);
         }
 
-        ((MainActivity2) activity).setSearchVisibility(LinearLayout.VISIBLE);
+        ((BaseActivity) activity).setSearchVisibility(LinearLayout.VISIBLE);
     }
 
     @Override

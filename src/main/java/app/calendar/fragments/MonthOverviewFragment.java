@@ -44,7 +44,7 @@ import app.prefs.PreferenceSettings;
 
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.sl.dto.VCalendarDay;
-import com.zallerel.tinycalendar.ui.activities.MainActivity2;
+import com.zallerel.tinycalendar.ui.activities.BaseActivity;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -732,17 +732,17 @@ public class MonthOverviewFragment extends BaseMonthFragment
 
     /**
      * The navigation bar is shown only for the "se" and "no" languages, while the tabs are always
-     * shown. The host must be MainActivity2.
+     * shown. The host must be BaseActivity.
      */
     @Override
     public void setupNavigation() {
         if (prefs.getAppLanguage().toLowerCase().equals("se")
             || prefs.getAppLanguage().toLowerCase().equals("no")) {
-            ((MainActivity2) activity).setSearchVisibility(View.VISIBLE);
+            ((BaseActivity) activity).setSearchVisibility(View.VISIBLE);
         } else {
-            ((MainActivity2) activity).setSearchVisibility(View.GONE);
+            ((BaseActivity) activity).setSearchVisibility(View.GONE);
         }
-        ((MainActivity2) activity).setNamesDayVisibility(View.VISIBLE);
+        ((BaseActivity) activity).setNamesDayVisibility(View.VISIBLE);
     }
 
     @Override

@@ -33,7 +33,7 @@ import app.calendar.schedule.DateUtils;
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.sl.dto.VBaseEvent;
 import com.zallerel.tinycalendar.sl.dto.VRecurrentDateEvent;
-import com.zallerel.tinycalendar.ui.activities.MainActivity2;
+import com.zallerel.tinycalendar.ui.activities.BaseActivity;
 import com.zallerel.tinycalendar.ui.notification.NotificationHelper;
 
 import java.util.ArrayList;
@@ -418,8 +418,8 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
 
     @Override
     public void setupNavigation() {
-        ((MainActivity2) activity).setNamesDayVisibility(View.INVISIBLE);
-        ((MainActivity2) activity).setSearchVisibility(View.INVISIBLE);
+        ((BaseActivity) activity).setNamesDayVisibility(View.INVISIBLE);
+        ((BaseActivity) activity).setSearchVisibility(View.INVISIBLE);
     }
 
     /**
@@ -437,6 +437,6 @@ public class SettingsFragment extends BaseDateFragment implements View.OnClickLi
     }
 
     public void goBack() {
-        ((MainActivity2) getActivity()).onInterstitialClosed();
+        ((BaseActivity) getActivity()).onInterstitialClosed();
     }
 }

@@ -7,7 +7,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 import com.zallerel.no.tinycalendar.R;
-import com.zallerel.tinycalendar.ui.activities.MainActivity2;
+import com.zallerel.tinycalendar.ui.activities.BaseActivity;
 
 import app.prefs.AppSettings;
 import app.prefs.Clock;
@@ -17,11 +17,11 @@ import app.prefs.Clock;
  */
 public class UnlockAdListener implements RewardedVideoAdListener {
 
-    private final MainActivity2 activity;
+    private final BaseActivity activity;
     private int featureId = 0;
     private final AppSettings settings;
 
-    public UnlockAdListener(MainActivity2 activity, int featureId, AppSettings settings) {
+    public UnlockAdListener(BaseActivity activity, int featureId, AppSettings settings) {
         this.activity = activity;
         this.featureId = featureId;
         this.settings = settings;

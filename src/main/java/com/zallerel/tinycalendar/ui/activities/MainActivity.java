@@ -84,7 +84,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-public class MainActivity extends MainActivity2 implements DateSelectedListener,
+public class MainActivity extends BaseActivity implements DateSelectedListener,
         AdapterView.OnItemClickListener,
         PermissionCallback, BillingManager.BillingListener, CompletionListener, TrialListener, FragmentSwitchListener,
         View.OnClickListener {

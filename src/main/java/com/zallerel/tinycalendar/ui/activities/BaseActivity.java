@@ -8,7 +8,7 @@ import com.google.android.gms.ads.InterstitialAd;
 /**
  * The host activity as the fragments and helpers see it; MainActivity extends it.
  */
-public abstract class MainActivity2 extends AppCompatActivity {
+public abstract class BaseActivity extends AppCompatActivity {
 
     public abstract void setSearchVisibility(int visibility);
 

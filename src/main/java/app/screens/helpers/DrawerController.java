@@ -41,7 +41,7 @@ public class DrawerController {
         drawerToggle.onConfigurationChanged(newConfig);
     }
 
-    public void setLockMode(int gravity)
+    public void openDrawer(int gravity)
     {
         drawerLayout.openDrawer(gravity);
     }

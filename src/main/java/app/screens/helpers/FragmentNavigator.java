@@ -159,7 +159,7 @@ public class FragmentNavigator {
         currentFragment = newFragment;
     }
 
-    public void hideAllFragments() {
+    public void removeAllFragments() {
         removeFragmentIfShown(MonthOverviewFragment.class.getSimpleName());
         removeFragmentIfShown(MonthCalendarFragment.class.getSimpleName());
         removeFragmentIfShown(MonthFragment.class.getSimpleName());
@@ -170,7 +170,7 @@ public class FragmentNavigator {
     /**
      * DayEventsFragment is always removed, even when it is the named fragment.
      */
-    public void hideAllExcept(String name) {
+    public void removeAllFragmentsExcept(String name) {
         if (!name.equals(MonthOverviewFragment.class.getSimpleName())) {
             removeFragmentIfShown(MonthOverviewFragment.class.getSimpleName());
         }
@@ -230,7 +230,7 @@ public class FragmentNavigator {
             if (isDifferentFragment(newFragment)) {
                 replaceFragment(newFragment, existingFragment);
             } else {
-                hideAllFragments();
+                removeAllFragments();
                 addFragment(newFragment);
             }
         }

@@ -15,7 +15,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.data.EventRepositoryFactory;
 import app.prefs.PreferenceSettings;
-import app.tiny.calendar.ui.helpers.BackupHelper;
+import app.tiny.calendar.ui.helpers.AdConsentHelper;
 
 import com.zallerel.no.tinycalendar.R;
 import com.zallerel.tinycalendar.ui.notification.NotificationHelper;
@@ -66,9 +66,9 @@ public class FirstStartDialogsTest {
 
     @Test
     public void relevantAndLessRelevantAdsStoreTheChoiceAndConsent() {
-        BackupHelper helper = new BackupHelper(activity, settings, () -> completed++, () -> purchases++);
+        AdConsentHelper helper = new AdConsentHelper(activity, settings, () -> completed++, () -> purchases++);
 
-        helper.runFirstRun();
+        helper.askOnFirstRun();
         assertTrue(latestDialog() instanceof ConsentDialog);
         click(latestDialog(), R.id.btnChooseShowRelevantAds);
         assertTrue(settings.shouldShowPersonalizedAds());
@@ -76,7 +76,7 @@ public class FirstStartDialogsTest {
         assertEquals(1, completed);
 
         settings.setHasMadeAdConsent(false);
-        helper.runBackup();
+        helper.askAgain();
         click(latestDialog(), R.id.btnChooseShowIrrelevantAds);
         assertFalse(settings.shouldShowPersonalizedAds());
         assertTrue(settings.hasMadeAdConsent());
@@ -86,7 +86,7 @@ public class FirstStartDialogsTest {
 
     @Test
     public void noAdsStartsThePurchaseThenRecordsNonPersonalizedConsent() {
-        new BackupHelper(activity, settings, () -> completed++, () -> purchases++).runFirstRun();
+        new AdConsentHelper(activity, settings, () -> completed++, () -> purchases++).askOnFirstRun();
         AlertDialog consent = latestDialog();
 
         click(consent, R.id.btnChooseShowNoAds);

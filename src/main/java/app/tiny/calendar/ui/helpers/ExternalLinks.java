@@ -19,7 +19,7 @@ public class ExternalLinks {
         openMarket(context, "market://details?id=com.example.no.tinycalendar");
     }
 
-    public static void openAbout(Context context) {
+    public static void openOtherApps(Context context) {
         openMarket(context, "market://search?q=pub:com.example");
     }
 }

@@ -52,7 +52,7 @@ import app.calendar.fragments.MonthCalendarFragment;
 import app.calendar.fragments.MonthFragment;
 import app.calendar.fragments.MonthOverviewFragment;
 import app.calendar.fragments.SettingsFragment;
-import app.tiny.calendar.ui.helpers.BackupHelper;
+import app.tiny.calendar.ui.helpers.AdConsentHelper;
 import app.tiny.calendar.ui.helpers.BannerAdLoader;
 import app.screens.helpers.DrawerController;
 import app.tiny.calendar.ui.helpers.ExternalLinks;
@@ -119,9 +119,9 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
         dialog.show();
     }
 
-    private void runBackupTask() {
-        BackupHelper helper = new BackupHelper(this, prefs, this, this);
-        helper.runBackup();
+    private void askAdConsentAgain() {
+        AdConsentHelper helper = new AdConsentHelper(this, prefs, this, this);
+        helper.askAgain();
     }
 
     private void showTermsDialog() {
@@ -208,9 +208,9 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
         dialog.show();
     }
 
-    private void hideFragmentsExcept(String name) {
+    private void removeFragmentsExcept(String name) {
         ensureNavigator();
-        navigator.hideAllExcept(name);
+        navigator.removeAllFragmentsExcept(name);
     }
 
     private void showNamesDayToast() {
@@ -224,8 +224,8 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
         drawerController.closeDrawer(findDrawerList());
     }
 
-    private void showAboutScreen() {
-        ExternalLinks.openAbout(this);
+    private void showOtherApps() {
+        ExternalLinks.openOtherApps(this);
     }
 
     private void setupDrawer() {
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
     }
 
     private void openDrawer() {
-        drawerController.setLockMode(Gravity.START);
+        drawerController.openDrawer(Gravity.START);
     }
 
     private ImageButton findSearchButton() {
@@ -482,9 +482,9 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
         }
     }
 
-    private void runFirstRunSetup() {
-        BackupHelper helper = new BackupHelper(this, prefs, this, this);
-        helper.runFirstRun();
+    private void askAdConsent() {
+        AdConsentHelper helper = new AdConsentHelper(this, prefs, this, this);
+        helper.askOnFirstRun();
     }
 
     private boolean isBillingReady() {
@@ -663,7 +663,7 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
             // First-run setup comes before everything else, but only for non-premium users who
             // have not given ad consent.
             if (!isPremium() && !prefs.hasMadeAdConsent()) {
-                runFirstRunSetup();
+                askAdConsent();
             } else if (!prefs.isCalendarCountryChoice()) {
                 showCountryIncludesDialog();
             } else if (!prefs.hasBeenAskedToReceiveNotification()) {
@@ -841,7 +841,7 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
     public void replaceFragment(Fragment fragment) {
         // The fragment switch itself is posted until the drawer has closed, while the other
         // fragments are removed at once.
-        hideFragmentsExcept(fragment.getClass().getSimpleName());
+        removeFragmentsExcept(fragment.getClass().getSimpleName());
 
         drawerController.postAfterClose(fragment, this);
 
@@ -952,11 +952,11 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
                 break;
             case 1600:
                 closeDrawer();
-                showAboutScreen();
+                showOtherApps();
                 break;
             case 1500:
                 closeDrawer();
-                runBackupTask();
+                askAdConsentAgain();
                 break;
             case 1100:
                 closeDrawer();

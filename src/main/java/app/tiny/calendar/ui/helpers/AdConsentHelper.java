@@ -12,13 +12,13 @@ import app.ui.listeners.TrialListener;
  * Asks for the ad consent, on first start and again from the drawer's consent item. Choosing no
  * ads starts the purchase and then tells that non-personalized ads will be shown.
  */
-public class BackupHelper {
+public class AdConsentHelper {
     private final Context context;
     private final AppSettings settings;
     private final CompletionListener resultListener;
     private final TrialListener trialListener;
 
-    public BackupHelper(Context context, AppSettings settings, CompletionListener resultListener, TrialListener trialListener) {
+    public AdConsentHelper(Context context, AppSettings settings, CompletionListener resultListener, TrialListener trialListener) {
         this.context = context;
         this.settings = settings;
         this.resultListener = resultListener;
@@ -47,11 +47,11 @@ public class BackupHelper {
         dialog.show();
     }
 
-    public void runFirstRun() {
+    public void askOnFirstRun() {
         showConsentDialog();
     }
 
-    public void runBackup() {
+    public void askAgain() {
         showConsentDialog();
     }
 }

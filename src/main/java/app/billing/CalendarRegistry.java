@@ -8,7 +8,7 @@ public class CalendarRegistry {
     private static NorwayCalendar norway;
 
     /**
-     * "no" gives the Norwegian calendar; any other code, null included, a NoRecurrenceRule.
+     * "no" gives the Norwegian calendar; any other code, null included, an EmptyCountryCalendar.
      */
     public static synchronized CountryCalendar forCountry(String code) {
         if ("no".equalsIgnoreCase(code)) {
@@ -17,6 +17,6 @@ public class CalendarRegistry {
             }
             return norway;
         }
-        return new NoRecurrenceRule();
+        return new EmptyCountryCalendar();
     }
 }

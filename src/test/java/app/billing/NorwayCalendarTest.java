@@ -24,23 +24,23 @@ public class NorwayCalendarTest {
 
     @Test
     public void publicHolidaysAndFlagDaysOf2027() {
-        // Easter Sunday 2027 is 28 March. The month views colour a day red through hasOccurrenceOn
-        // and show the flag through matchesRecurrence.
+        // Easter Sunday 2027 is 28 March. The month views colour a day red through isDayOff
+        // and show the flag through isFlagDay.
         int[][] daysOff = {{1, 1}, {3, 25}, {3, 26}, {3, 28}, {3, 29}, {5, 1}, {5, 6}, {5, 16}, {5, 17},
                 {12, 25}, {12, 26}};
         for (int[] day : daysOff) {
             assertTrue(day[0] + "-" + day[1],
-                    EventScheduler.hasOccurrenceOn(DateUtils.createDateTime(2027, day[0], day[1], 13, 5), "no"));
+                    EventScheduler.isDayOff(DateUtils.createDateTime(2027, day[0], day[1], 13, 5), "no"));
         }
-        assertFalse(EventScheduler.hasOccurrenceOn(DateUtils.createDate(2027, 3, 27), "no"));
-        assertFalse(EventScheduler.hasOccurrenceOn(DateUtils.createDate(2027, 5, 8), "no"));
-        assertFalse(EventScheduler.hasOccurrenceOn(DateUtils.createDate(2026, 3, 29), "no"));
+        assertFalse(EventScheduler.isDayOff(DateUtils.createDate(2027, 3, 27), "no"));
+        assertFalse(EventScheduler.isDayOff(DateUtils.createDate(2027, 5, 8), "no"));
+        assertFalse(EventScheduler.isDayOff(DateUtils.createDate(2026, 3, 29), "no"));
 
-        assertTrue(EventScheduler.matchesRecurrence(DateUtils.createDate(2027, 2, 21), "no"));
-        assertTrue(EventScheduler.matchesRecurrence(DateUtils.createDate(2027, 3, 28), "no"));
-        assertTrue(EventScheduler.matchesRecurrence(DateUtils.createDate(2027, 5, 8), "no"));
-        assertFalse(EventScheduler.matchesRecurrence(DateUtils.createDate(2027, 3, 26), "no"));
-        assertFalse(EventScheduler.matchesRecurrence(DateUtils.createDate(2027, 3, 27), "no"));
+        assertTrue(EventScheduler.isFlagDay(DateUtils.createDate(2027, 2, 21), "no"));
+        assertTrue(EventScheduler.isFlagDay(DateUtils.createDate(2027, 3, 28), "no"));
+        assertTrue(EventScheduler.isFlagDay(DateUtils.createDate(2027, 5, 8), "no"));
+        assertFalse(EventScheduler.isFlagDay(DateUtils.createDate(2027, 3, 26), "no"));
+        assertFalse(EventScheduler.isFlagDay(DateUtils.createDate(2027, 3, 27), "no"));
     }
 
     @Test
@@ -64,11 +64,11 @@ public class NorwayCalendarTest {
 
     @Test
     public void nameDaysOfADate() {
-        assertEquals("Harald, Ragnhild", EventScheduler.getRecurrenceDescription(DateUtils.createDate(2027, 5, 17), "no"));
+        assertEquals("Harald, Ragnhild", EventScheduler.getNameDays(DateUtils.createDate(2027, 5, 17), "no"));
         assertEquals("Harald, Ragnhild", NameDayCalendar.getNamesForDate(DateUtils.createDate(2027, 5, 17), "no"));
         assertEquals("Sylfest, Sylvia, Sylvi", NameDayCalendar.getNamesForDate(DateUtils.createDate(2027, 12, 31), "no"));
         assertNull(norway.getDescription(12, 25));
-        assertEquals("", EventScheduler.getRecurrenceDescription(DateUtils.createDate(2027, 12, 25), "no"));
+        assertEquals("", EventScheduler.getNameDays(DateUtils.createDate(2027, 12, 25), "no"));
         assertEquals("", NameDayCalendar.getNamesForDate(DateUtils.createDate(2027, 12, 25), "no"));
         // A country without data has no names.
         assertEquals("", NameDayCalendar.getNamesForDate(DateUtils.createDate(2027, 5, 17), "xx"));

@@ -102,7 +102,7 @@ public class DayCellBinder {
      * Checks the date against the event scheduler for the current calendar.
      */
     private boolean isDayOff(Date date) {
-        return EventScheduler.hasOccurrenceOn(date, countryIso);
+        return EventScheduler.isDayOff(date, countryIso);
     }
 
     /**

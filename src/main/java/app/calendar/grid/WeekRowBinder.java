@@ -68,7 +68,7 @@ public class WeekRowBinder {
         AppSettings ps = settings;
         String country = ps.getCalendarCountryIso();
         CalendarRegistry.forCountry(country);
-        return EventScheduler.hasOccurrenceOn(date, countryIso);
+        return EventScheduler.isDayOff(date, countryIso);
     }
 
     /**
@@ -152,8 +152,8 @@ public class WeekRowBinder {
         CalendarRegistry.forCountry(country);
         TextView tvDate = new TextView(context);
         tvDate.setTextSize(DayCellViews.pxToDp(context, R.dimen.medium_text));
-        // Text comes from the scheduler's recurrence description for the date in countryIso.
-        tvDate.setText(EventScheduler.getRecurrenceDescription(day.getDate(), countryIso));
+        // Text is the scheduler's name days for the date in countryIso.
+        tvDate.setText(EventScheduler.getNameDays(day.getDate(), countryIso));
         return tvDate;
     }
 
@@ -243,7 +243,7 @@ public class WeekRowBinder {
         CalendarRegistry.forCountry(country);
         // Days with an occurrence never take this branch; a matching recurrence adds name, spacer
         // and flag, otherwise red days get the name only.
-        if (!isDayOff(day.getDate()) && EventScheduler.matchesRecurrence(day.getDate(), countryIso)) {
+        if (!isDayOff(day.getDate()) && EventScheduler.isFlagDay(day.getDate(), countryIso)) {
             rowLayout = (LinearLayout) addSpecialLabel(day, tvDay, rowLayout);
         } else {
             if (isRedDay(day.getDate())) {

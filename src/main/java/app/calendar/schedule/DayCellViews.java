@@ -93,11 +93,11 @@ public class DayCellViews {
 	}
 
 	/**
-	 * A day counts as having a name day when its recurrence description is not empty. addNameText
-	 * fetches the same description again.
+	 * A day counts as having a name day when its name-day text is not empty. addNameText
+	 * fetches the same text again.
 	 */
 	private static boolean hasNameDay(Context context, String countryIso, int selectedYear, int selectedMonth, int dayOfMonth) {
-		return !EventScheduler.getRecurrenceDescription(DateUtils.createDate(selectedYear, selectedMonth, dayOfMonth), countryIso).equals("");
+		return !EventScheduler.getNameDays(DateUtils.createDate(selectedYear, selectedMonth, dayOfMonth), countryIso).equals("");
 	}
 
 	private static boolean isDayOff(VCalendarDay vCalendarDay, String countryIso) {
@@ -157,7 +157,7 @@ public class DayCellViews {
         dummy.setBackgroundColor(Color.TRANSPARENT);
         container.addView(dummy);
 
-        if (EventScheduler.matchesRecurrence(vDate.getDate(), countryIso)) {
+        if (EventScheduler.isFlagDay(vDate.getDate(), countryIso)) {
             container.addView(createFlagView(activity, vDate));
         }
 
@@ -176,7 +176,7 @@ public class DayCellViews {
 		CountryCalendar countryCalendar = CalendarRegistry.forCountry(settings.getCalendarCountryIso());
 		// Red bold wins over gray. The flag-day check uses the country stored in settings, not
 		// countryIso.
-		if (EventScheduler.hasOccurrenceOn(vCalendarDay.getDate(), countryIso)) {
+		if (EventScheduler.isDayOff(vCalendarDay.getDate(), countryIso)) {
 			tvDate.setTextColor(Color.RED);
 			tvDate.setTypeface(tvDate.getTypeface(), Typeface.BOLD);
 		} else if (countryCalendar.isFlagDay(vCalendarDay.getDate())) {
@@ -231,7 +231,7 @@ public class DayCellViews {
 		final ImageView imageView = flagContainer.findViewById(R.id.ivFlag);
 		final AppSettings settings = new PreferenceSettings(context);
 		String countryIso = settings.getCountryIsoForCode(settings.getCalendarCountryForLanguage());
-		if (EventScheduler.matchesRecurrence(vCalendarDay.getDate(), countryIso)) {
+		if (EventScheduler.isFlagDay(vCalendarDay.getDate(), countryIso)) {
 			imageView.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(),
 					getFlagResource(countryIso), null));
 		} else {
@@ -290,7 +290,7 @@ public class DayCellViews {
 	private static void addNameText(Context context, String countryIso, int selectedYear, int selectedMonth, int dayOfMonth, LinearLayout llInfo) {
 		TextView nameDayView = new TextView(context);
 
-		nameDayView.setText(EventScheduler.getRecurrenceDescription(
+		nameDayView.setText(EventScheduler.getNameDays(
 				DateUtils.createDate(selectedYear, selectedMonth,
 						dayOfMonth), countryIso));
 		nameDayView.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -305,7 +305,7 @@ public class DayCellViews {
 		tv.setText(dateString);
 
 		// An occurrence's red takes precedence over the Sunday color.
-		if (EventScheduler.hasOccurrenceOn(date, countryIso)) {
+		if (EventScheduler.isDayOff(date, countryIso)) {
 			tv.setTextColor(Color.RED);
 		} else {
 			if (DateUtils.isSunday(date)) {

@@ -13,7 +13,7 @@ import com.zallerel.tinycalendar.sl.dto.VSingleEvent;
 
 import app.billing.CalendarRegistry;
 import app.billing.CountryCalendar;
-import app.billing.NoRecurrenceRule;
+import app.billing.EmptyCountryCalendar;
 import app.prefs.Clock;
 import app.prefs.PreferenceSettings;
 import app.core.calendar.errors.ValidationException;
@@ -398,7 +398,7 @@ public class EventScheduler
         return nextTime.getTime();
     }
 
-    public static String getRecurrenceDescription(Date date, String countryIso)
+    public static String getNameDays(Date date, String countryIso)
     {
         CountryCalendar countryCalendar = CalendarRegistry.forCountry(countryIso);
         
@@ -426,12 +426,12 @@ public class EventScheduler
         return context.getResources().getStringArray(R.array.months)[month - 1];
     }
 
-    public static boolean hasOccurrenceOn(Date date, String countryIso)
+    public static boolean isDayOff(Date date, String countryIso)
     {
         CountryCalendar countryCalendar = CalendarRegistry.forCountry(countryIso);
         
-        // A NoRecurrenceRule never matches, so it is answered before the rule is asked.
-        if (countryCalendar instanceof NoRecurrenceRule)
+        // An EmptyCountryCalendar never matches, so it is answered before the calendar is asked.
+        if (countryCalendar instanceof EmptyCountryCalendar)
         {
             return false;
         }
@@ -1080,12 +1080,12 @@ public class EventScheduler
         }
     }
 
-    public static boolean matchesRecurrence(Date currentDay, String countryIso)
+    public static boolean isFlagDay(Date currentDay, String countryIso)
     {
         CountryCalendar countryCalendar = CalendarRegistry.forCountry(countryIso);
         
-        // A NoRecurrenceRule never matches, so it is answered before the rule is asked.
-        if (countryCalendar instanceof NoRecurrenceRule)
+        // An EmptyCountryCalendar never matches, so it is answered before the calendar is asked.
+        if (countryCalendar instanceof EmptyCountryCalendar)
         {
             return false;
         }

@@ -109,7 +109,7 @@ public class NotificationService extends JobIntentService {
         // Calendar.MONTH is zero-based; adding 1 gives 1–12 for DateUtils.createDate.
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        String nameDayText = EventScheduler.getRecurrenceDescription(DateUtils.createDate(year, month, day), preferences.getCalendarCountryIso());
+        String nameDayText = EventScheduler.getNameDays(DateUtils.createDate(year, month, day), preferences.getCalendarCountryIso());
         // An empty description means there is no name day.
         return !nameDayText.equals("");
     }
@@ -144,7 +144,7 @@ public class NotificationService extends JobIntentService {
         int year = calendar.get(Calendar.YEAR);
         int month = calendar.get(Calendar.MONTH) + 1;
         int day = calendar.get(Calendar.DAY_OF_MONTH);
-        return EventScheduler.getRecurrenceDescription(DateUtils.createDate(year, month, day), preferences.getCalendarCountryIso());
+        return EventScheduler.getNameDays(DateUtils.createDate(year, month, day), preferences.getCalendarCountryIso());
     }
 
     private boolean isSpecialCalendarDay() {

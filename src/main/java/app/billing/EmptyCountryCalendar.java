@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * The calendar of a country with no data: no day is marked and no day has names.
  */
-public class NoRecurrenceRule implements CountryCalendar {
+public class EmptyCountryCalendar implements CountryCalendar {
 
     @Override
     public boolean isDayOff(Date date) {

@@ -31,7 +31,7 @@ public interface AppSettings {
     Locale getLocale();
     void setDetailedCalendarMonthViewUnlocked(boolean b);
     int getVersionLevel(boolean unlimitedAds);
-    boolean shouldShowLanguagesDialog();
+    boolean hasChosenLanguage();
     void setHasBeenAskedToReceiveNotification(boolean b);
     void setShouldShowPatienceThanksDialog(boolean b);
     void setShouldShowPersonalizedAds(boolean b);
@@ -58,6 +58,6 @@ public interface AppSettings {
     boolean isHourClock();
     int getPreferredView();
     int getCalendarCountryForLanguage();
-    void setShouldShowLanguagesDialog(boolean b);
+    void setHasChosenLanguage(boolean b);
     String getCountryIsoForCode(int calendarCountry);
 }

@@ -185,8 +185,8 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public boolean shouldShowLanguagesDialog() {
-        // Unlike the other shouldShow flags, this one defaults to false when never written.
+    public boolean hasChosenLanguage() {
+        // Stored under the SHOULD_SHOW key; false until a language is chosen.
         return context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).getBoolean("SHOULD_SHOW_LANGUAGES_DIALOG", false);
     }
 
@@ -434,7 +434,7 @@ public class PreferenceSettings implements AppSettings {
     }
 
     @Override
-    public void setShouldShowLanguagesDialog(boolean b) {
+    public void setHasChosenLanguage(boolean b) {
         SharedPreferences.Editor editor = context.getSharedPreferences(preferencesName, Context.MODE_PRIVATE).edit();
         editor.putBoolean("SHOULD_SHOW_LANGUAGES_DIALOG", b);
         editor.commit();

@@ -36,7 +36,7 @@ public class LanguageAdapter extends ArrayAdapter<LanguageItem> {
     private void chooseLanguage(LanguageItem item) {
         AppSettings settings = new PreferenceSettings(getContext());
         settings.setLanguageIso(item.getCode());
-        settings.setShouldShowLanguagesDialog(true);
+        settings.setHasChosenLanguage(true);
         App.getInstance().setLocalizedContext(ContextLocaleWrapper.wrap(App.getInstance(), item.getCode()));
         resultListener.onCompleted();
     }

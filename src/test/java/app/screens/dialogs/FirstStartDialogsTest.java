@@ -171,7 +171,7 @@ public class FirstStartDialogsTest {
 
         list.getAdapter().getView(names.indexOf(norwegian), null, list).performClick();
         assertEquals("no", settings.getLanguageIso());
-        assertTrue(settings.shouldShowLanguagesDialog());
+        assertTrue(settings.hasChosenLanguage());
         assertEquals(1, completed);
     }
 

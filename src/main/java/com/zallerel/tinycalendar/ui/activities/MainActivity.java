@@ -526,7 +526,7 @@ public class MainActivity extends BaseActivity implements DateSelectedListener,
         CountryCalendar cal = CalendarRegistry.forCountry(prefs.getAppLanguage());
         // Shown only when the language's country has more than one calendar and the
         // languages-dialog flag is off.
-        return !prefs.shouldShowLanguagesDialog() && cal.getLanguages().size() > 1;
+        return !prefs.hasChosenLanguage() && cal.getLanguages().size() > 1;
     }
 
     private boolean shouldShowTrialStartDialog() {

@@ -54,7 +54,6 @@ public class App extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        setLocalizedContext(localizedContext);
 
     }
 }
